@@ -249,7 +249,7 @@ public class LeafHttp {
                 httpConn.setDoOutput(true);
                 postWriter = new OutputStreamWriter(httpConn.getOutputStream());
                 postWriter.write(dataPayload);
-                postWriter.flush();
+                postWriter.close();
             } else {
                 httpConn.setDoOutput(false);
             }

@@ -386,6 +386,8 @@ public class ChatHelper {
                         });
                     }
                 });
+            } else {
+                ctx.sv.setEnableScrolling(true);
             }
         }
     }

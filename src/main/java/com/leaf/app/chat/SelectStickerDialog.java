@@ -139,7 +139,7 @@ public class SelectStickerDialog extends LeafDialog {
 							iv.setPadding(dpPadding, dpPadding, dpPadding, dpPadding);
 							iv.setTag("tabtitle");
 							setLayout.addView(iv);
-							iv.setOnClickListener(new OnClickListener() {
+							iv.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									loadStickerSet(v, setmd5);
@@ -242,7 +242,7 @@ public class SelectStickerDialog extends LeafDialog {
 							gifView.setLayoutParams(new LinearLayout.LayoutParams(stickerWidth, stickerWidth));
 							gifView.setPadding(dpPadding, dpPadding, dpPadding, dpPadding);
 							gifView.setMovieFile(ctx, file, stickerServerFolder + fn);
-							gifView.setOnClickListener(new OnClickListener() {
+							gifView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									stickerOnCick(v, file);
@@ -260,7 +260,7 @@ public class SelectStickerDialog extends LeafDialog {
 							iv.setupUrlPhoto_LocalOnly(stickerServerFolder + fn, R.drawable.icon_sticker_grey, file, stickerWidth, stickerWidth);
 							iv.setScaleType(ScaleType.CENTER_INSIDE);
 							iv.setAdjustViewBounds(true);
-							iv.setOnClickListener(new OnClickListener() {
+							iv.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									stickerOnCick(v, file);

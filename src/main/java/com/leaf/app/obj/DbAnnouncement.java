@@ -68,6 +68,7 @@ public class DbAnnouncement {
      */
     public int feedback_can_change_summary = -99, feedback_can_upload_summary_photo = 0;
 
+    public int likecount;
     public ArrayList<Integer> like_id_user = new ArrayList<Integer>();
 
     /**

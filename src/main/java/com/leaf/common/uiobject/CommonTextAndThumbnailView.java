@@ -1,6 +1,6 @@
 package com.leaf.common.uiobject;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,57 +16,63 @@ import com.leaf.common.viewholder.TextAndThumbnailViewHolderItem;
  * the parent yourself.
  */
 public class CommonTextAndThumbnailView {
-	private View rootView;
-	private TextAndThumbnailViewHolderItem holder;
+	protected View rootView;
+	public TextAndThumbnailViewHolderItem viewHolder;
 
-	public CommonTextAndThumbnailView(Activity ctx, ViewGroup parent){
+	public CommonTextAndThumbnailView(Context ctx, ViewGroup parent){
 		rootView = LayoutInflater.from(ctx).inflate(R.layout.infl_text_thumbnail_view, parent, false);
-		holder = new TextAndThumbnailViewHolderItem(rootView);
+		viewHolder = new TextAndThumbnailViewHolderItem(rootView);
+	}
+
+	// Over a row an adapter already inflated and holds.
+	protected CommonTextAndThumbnailView(View convertView, TextAndThumbnailViewHolderItem viewHolder){
+		rootView = convertView;
+		this.viewHolder = viewHolder;
 	}
 
 	// Empty or null lines are hidden.
 	public void setText(String line1, String line2, String line3) {
-		holder.centertext.setVisibility(View.GONE);
-		setLine(holder.text, line1);
-		setLine(holder.text2, line2);
-		setLine(holder.text3, line3);
+		viewHolder.centertext.setVisibility(View.GONE);
+		setLine(viewHolder.text, line1);
+		setLine(viewHolder.text2, line2);
+		setLine(viewHolder.text3, line3);
 	}
 
 	public void setCenterText(String s) {
-		holder.text.setVisibility(View.GONE);
-		holder.text2.setVisibility(View.GONE);
-		holder.text3.setVisibility(View.GONE);
-		holder.centertext.setVisibility(View.VISIBLE);
-		holder.centertext.setText(s);
+		viewHolder.text.setVisibility(View.GONE);
+		viewHolder.text2.setVisibility(View.GONE);
+		viewHolder.text3.setVisibility(View.GONE);
+		viewHolder.centertext.setVisibility(View.VISIBLE);
+		viewHolder.centertext.setText(s);
 	}
 
 	public void showLeftMarker(boolean b) {
-		holder.leftMarker.setVisibility(b ? View.VISIBLE : View.GONE);
+		viewHolder.leftMarker.setVisibility(b ? View.VISIBLE : View.GONE);
 	}
 
 	public void hideLeftImageView() {
-		holder.img.setVisibility(View.GONE);
+		viewHolder.img.setVisibility(View.GONE);
 	}
 
 	public void setTopRightMiniText(String s) {
-		setLine(holder.date, s);
+		setLine(viewHolder.date, s);
 	}
 
 	public MyImageView getLeftImageView() {
-		return holder.img;
+		return viewHolder.img;
 	}
 
 	// The right image is hidden until asked for.
 	public MyImageView getRightImageView() {
-		holder.imgright.setVisibility(View.VISIBLE);
-		return holder.imgright;
+		viewHolder.imgright.setVisibility(View.VISIBLE);
+		return viewHolder.imgright;
 	}
 
 	public View toView() {
 		return rootView;
 	}
 
-	private void setLine(TextView tv, String s) {
+	protected void setLine(TextView tv, String s) {
 		if (s != null && s.length() > 0) {
 			tv.setVisibility(View.VISIBLE);
 			tv.setText(s);

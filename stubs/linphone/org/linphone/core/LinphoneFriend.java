@@ -1,0 +1,6 @@
+// Stand-in for liblinphone's org.linphone.core.LinphoneFriend (3.x Java API). Only named in
+// LinphoneCoreListener; the stand-in core never makes one.
+package org.linphone.core;
+
+public interface LinphoneFriend {
+}

@@ -1,0 +1,6 @@
+// Stand-in for liblinphone's org.linphone.core.PublishState (3.x Java API). Only named in
+// LinphoneCoreListener; the stand-in core never reports one.
+package org.linphone.core;
+
+public final class PublishState {
+}
