@@ -5,10 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.leaf.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,6 +27,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = CloudServer.start(8089);
+		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
+		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}
 
 	@After
