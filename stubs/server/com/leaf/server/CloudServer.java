@@ -47,6 +47,7 @@ public class CloudServer {
 	static {
 		UserApi.register();
 		GroupApi.register();
+		HomeApi.register();
 	}
 
 	public final State state;
