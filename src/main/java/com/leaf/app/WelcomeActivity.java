@@ -198,6 +198,12 @@ public class WelcomeActivity extends LeafActivity implements View.OnClickListene
         return super.__syncGroup(delay);
     }
 
+    @Override
+    public void onNotified(String identifier, JSONObject notData) {
+        // SyncService's reply to __syncGroup
+        if ("sync_group_complete".equals(identifier)) syncGroupSuccess();
+    }
+
     public void syncGroupSuccess() {
         // Delayed and network callbacks can arrive after the activity has finished, so they stop
         // here.

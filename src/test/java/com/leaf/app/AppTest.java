@@ -1,18 +1,27 @@
 package com.leaf.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.leaf.app.database.AddressDB;
+import com.leaf.app.main.GuestActivity;
+import com.leaf.app.main.LoginSyncActivity;
+import com.leaf.app.util.Settings;
+import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +36,12 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = CloudServer.start(8089);
+		// Each test is a fresh start of the app's process: nothing of an earlier test's login is loaded.
+		Settings.clearVariables();
+		// Nor is its address database open: that handle is a static that takes the tables of a file now gone as checked.
+		Field addressDb = AddressDB.class.getDeclaredField("instance");
+		addressDb.setAccessible(true);
+		addressDb.set(null, null);
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}
@@ -66,5 +81,39 @@ public abstract class AppTest {
 
 	public static ArrayList<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** Logs in through the login screen and its group sync; returns the intent that opens the home. */
+	public static Intent logIn(String login, String password) throws Exception {
+		final GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
+		waitFor(() -> guest.findViewById(R.id.loginbtn).hasOnClickListeners());
+		((EditText) guest.findViewById(R.id.emailET)).setText(login);
+		((EditText) guest.findViewById(R.id.pwdET)).setText(password);
+		guest.findViewById(R.id.loginbtn).performClick();
+		waitFor(() -> Shadows.shadowOf(guest).peekNextStartedActivity() != null);
+		final LoginSyncActivity sync = Robolectric.buildActivity(LoginSyncActivity.class, Shadows.shadowOf(guest).getNextStartedActivity()).setup().get();
+		waitFor(() -> Shadows.shadowOf(sync).peekNextStartedActivity() != null);
+		return Shadows.shadowOf(sync).getNextStartedActivity();
+	}
+
+	/**
+	 * Logs in and starts the home that the group sync opens (as home, which may be a WelcomeActivity
+	 * subclass); returns it once the splash is gone and a group is shown.
+	 */
+	public static <T extends WelcomeActivity> T openHome(Class<T> home, String login, String password) throws Exception {
+		Intent intent = logIn(login, password);
+		final T welcome = Robolectric.buildActivity(home, intent.setClassName(intent.getComponent().getPackageName(), home.getName())).setup().get();
+		waitFor(() -> welcome.findViewById(R.id.splashRL) == null && WelcomeActivity.logic.currentGroupId != 0);
+		return welcome;
+	}
+
+	/** Clicks the row under root that shows text (the innermost clickable view around it). */
+	public static void click(View root, String text) {
+		View row = null;
+		for (View v : root.getTouchables()) {
+			if (v.hasOnClickListeners() && texts(v).contains(text)) row = v;
+		}
+		if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
+		row.performClick();
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +41,13 @@ import java.io.OutputStream;
 public class MyActivity extends AppCompatActivity {
 
     protected MyActivity ctx = this;
-    public Handler handler = new Handler(Looper.getMainLooper());
+    /** A Messenger on it (e.g. a service's "done" reply) reaches onNotified under the message's "type". */
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onNotified(msg.getData().getString("type"), null);
+        }
+    };
     /** True once finish() was called or the activity is destroyed; async callbacks check it. */
     public boolean finished = false;
     /** True between onResume and onPause. */
