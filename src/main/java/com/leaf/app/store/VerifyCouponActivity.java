@@ -1,7 +1,5 @@
 package com.leaf.app.store;
 
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -9,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.leaf.app.obj.LeafActivity;
 import com.leaf.app.util.API;
@@ -18,7 +15,6 @@ import com.leaf.app.view.MyImageView;
 import com.leaf.appsdk.R;
 import com.leaf.common.LeafUtility;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,62 +56,18 @@ public class VerifyCouponActivity extends LeafActivity {
 
         try {
             currency = couponObj.optString("currency");
-            __setText(v, R.id.nameTV, couponObj.getString("couponname").trim());
-            __setText(v, R.id.idTV, "#" + couponObj.getInt("id"));
-            __setText(v, R.id.coupontypelabel, getString(R.string.coupon));
-
             String storephotos = couponObj.optString("storephotos");
             if (storephotos.length() > 0) {
                 ((MyImageView) v.findViewById(R.id.couponimg)).setupUrlPhoto_CacheOnly(storephotos.split(",")[0], 0, "store-");
             } else {
                 __hide(v, R.id.couponimg);
             }
+            available = ViewCouponActivity.showCouponDetail(this, v, couponObj);
 
             // One coupon is worth the discounted price when it is lower than the normal price.
             double normalPrice = couponObj.optDouble("normalprice", 0);
             double discountedPrice = couponObj.optDouble("discountedprice", 0);
-            unitPrice = normalPrice;
-            if (normalPrice > 0) {
-                TextView normalTV = (TextView) v.findViewById(R.id.normalpricetv);
-                normalTV.setText(currency + " " + F.formatPrice2DecimalPoint(normalPrice));
-                if (discountedPrice > 0 && discountedPrice < normalPrice) {
-                    unitPrice = discountedPrice;
-                    normalTV.setPaintFlags(normalTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    normalTV.setTextColor(Color.GRAY);
-                    __setText(v, R.id.discountedpricetv, currency + " " + F.formatPrice2DecimalPoint(discountedPrice));
-                    int discountoffpct = 100 - (int) Math.ceil((discountedPrice / normalPrice) * 100);
-                    __setText(v, R.id.discountedperctv, getString(R.string.discount) + "\n" + discountoffpct + "%");
-                } else {
-                    __hide(v, R.id.discountedpricetv);
-                    __hide(v, R.id.discountedperctv);
-                }
-            } else {
-                __hide(v, R.id.priceRL);
-            }
-
-            // Available quantity is the bought quantity minus every use.
-            int initqty = couponObj.getInt("quantity");
-            available = initqty;
-            JSONArray usedhistory = couponObj.getJSONArray("usedhistory");
-            for (int i = 0; i < usedhistory.length(); i++) {
-                available -= usedhistory.getJSONObject(i).getInt("quantity");
-            }
-            __setText(v, R.id.quantityavaillabel, getString(R.string.quantity_avail));
-            __setText(v, R.id.quantityTV, available + "/" + initqty);
-
-            String redemption = couponObj.optString("redemption");
-            if (redemption.length() > 0) {
-                __setText(v, R.id.redemptionTV, redemption);
-            } else {
-                __hide(v, R.id.redemptionTV);
-            }
-
-            String tos = couponObj.optString("tos");
-            if (tos.length() > 0) {
-                __setText(v, R.id.tosTV, tos);
-            } else {
-                __hide(v, R.id.tosarea);
-            }
+            unitPrice = (discountedPrice > 0 && discountedPrice < normalPrice) ? discountedPrice : normalPrice;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -67,9 +67,6 @@ public class ViewCouponActivity extends LeafActivity {
 
         try {
             final String currency = couponObj.optString("currency");
-            __setText(v, R.id.nameTV, couponObj.getString("couponname").trim());
-            __setText(v, R.id.idTV, "#" + couponObj.getInt("id"));
-            __setText(v, R.id.coupontypelabel, getString(R.string.coupon));
 
             MyImageView couponimg = (MyImageView) v.findViewById(R.id.couponimg);
             String qrcode = couponObj.optString("qrcode");
@@ -82,49 +79,7 @@ public class ViewCouponActivity extends LeafActivity {
                 couponimg.setVisibility(View.GONE);
             }
 
-            // Prices as on the product page: a lower discounted price strikes the normal one.
-            double normalPrice = couponObj.optDouble("normalprice", 0);
-            double discountedPrice = couponObj.optDouble("discountedprice", 0);
-            if (normalPrice > 0) {
-                TextView normalTV = (TextView) v.findViewById(R.id.normalpricetv);
-                normalTV.setText(currency + " " + F.formatPrice2DecimalPointOrNone(normalPrice));
-                if (discountedPrice > 0 && discountedPrice < normalPrice) {
-                    normalTV.setPaintFlags(normalTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    normalTV.setTextColor(Color.GRAY);
-                    __setText(v, R.id.discountedpricetv, currency + " " + F.formatPrice2DecimalPointOrNone(discountedPrice));
-                    int discountoffpct = 100 - (int) Math.ceil((discountedPrice / normalPrice) * 100);
-                    __setText(v, R.id.discountedperctv, getString(R.string.discount) + "\n" + discountoffpct + "%");
-                } else {
-                    __hide(v, R.id.discountedpricetv);
-                    __hide(v, R.id.discountedperctv);
-                }
-            } else {
-                __hide(v, R.id.priceRL);
-            }
-
-            // Available quantity is the bought quantity minus every use, as in the purchase list.
-            int initqty = couponObj.getInt("quantity");
-            int qty = initqty;
-            JSONArray usedhistory = couponObj.getJSONArray("usedhistory");
-            for (int i = 0; i < usedhistory.length(); i++) {
-                qty -= usedhistory.getJSONObject(i).getInt("quantity");
-            }
-            __setText(v, R.id.quantityavaillabel, getString(R.string.quantity_avail));
-            __setText(v, R.id.quantityTV, qty + "/" + initqty);
-
-            String redemption = couponObj.optString("redemption");
-            if (redemption.length() > 0) {
-                __setText(v, R.id.redemptionTV, redemption);
-            } else {
-                __hide(v, R.id.redemptionTV);
-            }
-
-            String tos = couponObj.optString("tos");
-            if (tos.length() > 0) {
-                __setText(v, R.id.tosTV, tos);
-            } else {
-                __hide(v, R.id.tosarea);
-            }
+            showCouponDetail(this, v, couponObj);
 
             JSONObject owner = couponObj.optJSONObject("owner");
             if (owner != null && owner.optInt("userid") > 0) {
@@ -158,7 +113,7 @@ public class ViewCouponActivity extends LeafActivity {
                 __hide(v, R.id.storebtn);
             }
 
-            showHistory(v, usedhistory, currency);
+            showHistory(v, couponObj.getJSONArray("usedhistory"), currency);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,5 +216,61 @@ public class ViewCouponActivity extends LeafActivity {
     public void onDestroy() {
         super.onDestroy();
         if (reviewDialog != null) reviewDialog.dismiss();
+    }
+
+    /**
+     * Fills infl_coupon_detail with the coupon's name, prices, quantity left, redemption and terms;
+     * VerifyCouponActivity shows the same details. Returns the quantity left.
+     */
+    static int showCouponDetail(LeafActivity act, View v, JSONObject couponObj) throws JSONException {
+        String currency = couponObj.optString("currency");
+        act.__setText(v, R.id.nameTV, couponObj.getString("couponname").trim());
+        act.__setText(v, R.id.idTV, "#" + couponObj.getInt("id"));
+        act.__setText(v, R.id.coupontypelabel, act.getString(R.string.coupon));
+
+        // Prices as on the product page: a lower discounted price strikes the normal one.
+        double normalPrice = couponObj.optDouble("normalprice", 0);
+        double discountedPrice = couponObj.optDouble("discountedprice", 0);
+        if (normalPrice > 0) {
+            TextView normalTV = (TextView) v.findViewById(R.id.normalpricetv);
+            normalTV.setText(currency + " " + F.formatPrice2DecimalPointOrNone(normalPrice));
+            if (discountedPrice > 0 && discountedPrice < normalPrice) {
+                normalTV.setPaintFlags(normalTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                normalTV.setTextColor(Color.GRAY);
+                act.__setText(v, R.id.discountedpricetv, currency + " " + F.formatPrice2DecimalPointOrNone(discountedPrice));
+                int discountoffpct = 100 - (int) Math.ceil((discountedPrice / normalPrice) * 100);
+                act.__setText(v, R.id.discountedperctv, act.getString(R.string.discount) + "\n" + discountoffpct + "%");
+            } else {
+                act.__hide(v, R.id.discountedpricetv);
+                act.__hide(v, R.id.discountedperctv);
+            }
+        } else {
+            act.__hide(v, R.id.priceRL);
+        }
+
+        // Available quantity is the bought quantity minus every use, as in the purchase list.
+        int initqty = couponObj.getInt("quantity");
+        int qty = initqty;
+        JSONArray usedhistory = couponObj.getJSONArray("usedhistory");
+        for (int i = 0; i < usedhistory.length(); i++) {
+            qty -= usedhistory.getJSONObject(i).getInt("quantity");
+        }
+        act.__setText(v, R.id.quantityavaillabel, act.getString(R.string.quantity_avail));
+        act.__setText(v, R.id.quantityTV, qty + "/" + initqty);
+
+        String redemption = couponObj.optString("redemption");
+        if (redemption.length() > 0) {
+            act.__setText(v, R.id.redemptionTV, redemption);
+        } else {
+            act.__hide(v, R.id.redemptionTV);
+        }
+
+        String tos = couponObj.optString("tos");
+        if (tos.length() > 0) {
+            act.__setText(v, R.id.tosTV, tos);
+        } else {
+            act.__hide(v, R.id.tosarea);
+        }
+        return qty;
     }
 }
