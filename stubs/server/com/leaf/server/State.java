@@ -43,9 +43,11 @@ public class State {
 	public final long startEpoch = System.currentTimeMillis() / 1000;
 
 	private final SecureRandom random = new SecureRandom();
+	private final JSONObject seed;
+	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 
 	public State(String seedPath) throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
 		settings = seed.getJSONObject("settings");
 		latestVersion = seed.getString("latest_version");
 		minVersion = seed.getString("min_version");
@@ -73,6 +75,16 @@ public class State {
 			out.add(arr.getJSONObject(i));
 		}
 		return out;
+	}
+
+	/** any other list of the seed by its key (empty when the seed has none), kept and changed in memory */
+	public List<JSONObject> table(String key) throws JSONException {
+		List<JSONObject> rows = tables.get(key);
+		if (rows == null) {
+			rows = list(seed, key);
+			tables.put(key, rows);
+		}
+		return rows;
 	}
 
 	public static JSONObject find(List<JSONObject> rows, String key, Object value) {
