@@ -567,7 +567,7 @@ public class NotifyManager {
         intent.putExtra("glid", glid);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notfReadableText)
                 .setContentIntent(pI);
@@ -591,7 +591,7 @@ public class NotifyManager {
         intent.putExtra("venue", venue_display);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notfReadableText)
                 .setContentIntent(pI);
@@ -688,7 +688,7 @@ public class NotifyManager {
         Intent intent = new Intent(ctx, RequestForHomeServiceActivity.class);
         intent.putExtra("id_home_service_request", id_home_service_request);
         intent.putExtra("go_to_my_request", 1);
-        intent.putExtra("id_group", id_group);
+        intent.putExtra("groupid", id_group);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1537,7 +1537,7 @@ public class NotifyManager {
 
         Intent intent = new Intent(ctx, ChatListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("showgroup", -1);
+        intent.putExtra("showgroupmember", -1);
 
         PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 

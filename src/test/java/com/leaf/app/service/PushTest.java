@@ -1,0 +1,225 @@
+package com.leaf.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.leaf.app.AppTest;
+import com.leaf.app.WebBrowserActivity;
+import com.leaf.app.iwantto.InOutRecordActivity;
+import com.leaf.app.iwantto.MyAccessCardActivity;
+import com.leaf.app.iwantto.appointment.AppointmentRequestActivity;
+import com.leaf.app.iwantto.appointment.GuestListActivity;
+import com.leaf.app.iwantto.appointment.GuestListInvitedActivity;
+import com.leaf.app.iwantto.facility.ViewFacilityBookingActivity;
+import com.leaf.app.iwantto.house.ApplicationFormActivity;
+import com.leaf.app.iwantto.house.HouseAppointmentsActivity;
+import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
+import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
+import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
+import com.leaf.app.news.NewsActivity;
+import com.leaf.app.util.F;
+import com.leaf.app.wallet.LeafPointsActivity;
+import com.leaf.appsdk.R;
+import com.leaf.server.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J62: FCM data messages through PushManager and NotifyManager to notifications, and the screens their taps open. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends AppTest {
+	private Application app;
+	private MyFirebaseMessagingService fcm;
+
+	@Before
+	public void logInAlice() throws Exception {
+		logIn("alice@northwind.example", "Alice#2024pass");
+		app = RuntimeEnvironment.getApplication();
+		fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+	}
+
+	@Test
+	public void appointmentAndGuestListPushesOpenTheirScreens() throws Exception {
+		push("type", "appointment_change", "status", "1", "appointmentid", "41", "name", "Bob", "randomid", "r1");
+		Intent open = tap(shown("Bob accepted the appointment"));
+		assertScreen(AppointmentRequestActivity.class, open);
+		assertEquals(41, open.getIntExtra("appointmentid", 0));
+
+		// The same push again (from the other channel) is dropped; a new change of it is not.
+		nm().cancelAll();
+		push("type", "appointment_change", "status", "1", "appointmentid", "41", "name", "Bob", "randomid", "r1");
+		assertEquals(0, notifications().size());
+		push("type", "appointment_change", "status", "-1", "appointmentid", "41", "name", "Bob", "randomid", "r2");
+		shown("Bob canceled the appointment");
+
+		push("type", "guestlist_reach", "glid", "12", "guestname", "Dan", "eventname", "Northwind Homes", "randomid", "r3", "mode", "guest");
+		open = tap(shown("Your guest Dan has arrived"));
+		assertScreen(GuestListActivity.class, open);
+		assertEquals(12, open.getIntExtra("glid", 0));
+		assertTrue(open.getBooleanExtra("guestreach", false));
+		assertEquals("guest", open.getStringExtra("mode"));
+
+		push("type", "guestlist_invite", "glid", "13", "eventname", "BBQ night", "changes", "");
+		assertScreen(GuestListInvitedActivity.class, tap(shown("BBQ night")));
+		// Its cancellation takes the invitation's place.
+		push("type", "guestlist_cancel", "glid", "13", "eventname", "BBQ night", "datetime", "2024-06-01 19:00:00", "venue", "Hall");
+		open = tap(shown("BBQ night"));
+		assertTrue(open.getBooleanExtra("cancel", false));
+		assertEquals(13, open.getIntExtra("glid", 0));
+		assertEquals("Hall", open.getStringExtra("venue"));
+	}
+
+	@Test
+	public void houseFormAndBookingPushesOpenTheirScreens() throws Exception {
+		push("type", "noetic_appointment_update", "id_house", "5", "unitid", "A-12-3", "appointment_type", "Key collection", "change_type", "status",
+				"change_value", "confirmed", "randomid", "r1", "type_key", "keycollection", "date_time", "");
+		Intent open = tap(shown("Key collection"));
+		assertScreen(HouseAppointmentsActivity.class, open);
+		assertEquals(5, open.getIntExtra("id_house", 0));
+		assertEquals("keycollection", open.getStringExtra("type"));
+
+		push("type", "digital_form_update", "id_digital_form", "8", "form_name", "Renovation permit", "url", "http://localhost:8089/forms/8", "status", "approved", "randomid", "r2");
+		open = tap(shown("Renovation permit"));
+		assertScreen(ApplicationFormActivity.class, open);
+		assertEquals(8, open.getIntExtra("id_digital_form", 0));
+		assertEquals("http://localhost:8089/forms/8", open.getStringExtra("theurl"));
+
+		push("type", "home_service_request_update", "id_home_service_request", "9", "id_group", "1", "group_name", "Northwind Homes",
+				"service_name", "Aircon service", "status", "completed", "comment", "Done at 3pm", "randomid", "r3");
+		open = tap(shown("Aircon service"));
+		assertScreen(RequestForHomeServiceActivity.class, open);
+		assertEquals(1, open.getIntExtra("groupid", 0));
+		assertEquals(1, open.getIntExtra("go_to_my_request", 0));
+
+		push("type", "confirmed_facility_booking", "bookingid", "21", "facility_name", "Tennis court", "date", "2024-06-01 08:00:00", "group_name", "Northwind Homes");
+		open = tap(shown("Tennis court"));
+		assertScreen(ViewFacilityBookingActivity.class, open);
+		assertEquals(21, open.getIntExtra("bookingid", 0));
+	}
+
+	@Test
+	public void accessCardVisitorAndSeasonPassPushesOpenTheirScreens() throws Exception {
+		push("type", "access_card_use", "num1", "0012", "num2", "AB34", "cardname", "Alice's card", "usedate", F.getSqlDateTimeString(),
+				"groupname", "Northwind Homes", "direction", "in");
+		assertScreen(InOutRecordActivity.class, tap(shown("Alice's card")));
+		// A use more than a day old is not news.
+		push("type", "access_card_use", "num1", "0012", "num2", "AB34", "cardname", "Old card", "usedate", "2020-01-01 08:00:00",
+				"groupname", "Northwind Homes", "direction", "in");
+		assertEquals(1, notifications().size());
+
+		push("type", "visitor_in", "visitorname", "Eve", "entrydate", F.getSqlDateTimeString(), "groupname", "Northwind Homes");
+		assertScreen(InOutRecordActivity.class, tap(shown("Eve")));
+
+		push("type", "new_access_card", "id_group", "1", "group_name", "Northwind Homes");
+		Intent open = tap(shown("new access card"));
+		assertScreen(MyAccessCardActivity.class, open);
+		assertEquals(1, open.getIntExtra("groupid", 0));
+
+		push("type", "season_pass_status", "group_name", "Northwind Homes", "id_season_pass", "31", "is_approved", "1", "randomid", "r1");
+		open = tap(shown("Season pass Approved"));
+		assertScreen(RequestSeasonPassActivity.class, open);
+		assertEquals(31, open.getIntExtra("id_season_pass", 0));
+		push("type", "season_pass_barcode", "groupname", "Northwind Homes", "id_season_pass_member", "32");
+		open = tap(shown("new season pass -"));
+		assertScreen(ViewSeasonPassActivity.class, open);
+		assertEquals(32, open.getIntExtra("id_season_pass_member", 0));
+	}
+
+	@Test
+	public void webAppAndPointsPushes() throws Exception {
+		push("type", "internal_web_url", "title", "Your bill is ready", "theurl", "http://localhost:8089/bill/7", "use_app_session", "0", "randomid", "r1");
+		Intent open = tap(shown("Your bill is ready"));
+		assertScreen(WebBrowserActivity.class, open);
+		assertEquals("http://localhost:8089/bill/7", open.getStringExtra("theurl"));
+
+		// The billing push opens the bill in the user's session.
+		push("type", "billing_notify", "title", "March bill", "theurl", "http://localhost:8089/bill/8", "randomid", "r2");
+		open = tap(shown("March bill"));
+		assertScreen(WebBrowserActivity.class, open);
+		assertTrue(open.getStringExtra("theurl").contains("next=" + F.urlEncode("http://localhost:8089/bill/8")));
+		assertEquals("notify", F.getDefaultSharedPreferences(app).getString("notification_bill", ""));
+
+		push("type", "open_app", "content", "Read the new notice", "extraIdentifier", "n7", "android_activity", NewsActivity.class.getName(),
+				"android_intent", "[{\"key\":\"announcementid\",\"value\":\"7\",\"type\":\"int\"}]");
+		open = tap(shown("Read the new notice"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(7, open.getIntExtra("announcementid", 0));
+
+		push("type", "app_new_version_update", "version", "999.0", "appdevice", "android", "randomid", "r3");
+		open = tap(shown(app.getString(R.string.new_version_out)));
+		assertEquals("market://details?id=" + app.getPackageName(), open.getDataString());
+
+		push("type", "leafpoints", "activitytype", "Attended the AGM", "leafpointsreward", "50");
+		assertScreen(LeafPointsActivity.class, tap(shown("Attended the AGM")));
+
+		// A test push is answered to the server, once.
+		push("type", "test-push", "testid", "77");
+		push("type", "test-push", "testid", "77");
+		waitFor(() -> requests("user/respond-test-push").size() == 1);
+		assertEquals("77", requests("user/respond-test-push").get(0).getString("testid"));
+	}
+
+	private void push(String... keysAndValues) {
+		Map<String, String> data = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+		fcm.onMessageReceived(new RemoteMessage.Builder("leaf@fcm.googleapis.com").setData(data).build());
+	}
+
+	private NotificationManager nm() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf(nm()).getAllNotifications();
+	}
+
+	private static void assertScreen(Class<?> screen, Intent started) {
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+	}
+
+	/** the parameters of each request to endpoint that reached the server */
+	private static List<JSONObject> requests(String endpoint) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject r : new ArrayList<JSONObject>(CloudServer.state().requests)) {
+			if (r.getString("endpoint").equals(endpoint)) out.add(r.getJSONObject("params"));
+		}
+		return out;
+	}
+
+	/** the one notification whose title or text holds text */
+	private Notification shown(String text) {
+		List<Notification> found = new ArrayList<Notification>();
+		List<String> all = new ArrayList<String>();
+		for (Notification n : notifications()) {
+			String s = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+			all.add(s);
+			if (s.contains(text)) found.add(n);
+		}
+		assertEquals("notifications with " + text + " in " + all, 1, found.size());
+		return found.get(0);
+	}
+
+	/** taps the notification: the screen its intent starts */
+	private Intent tap(Notification n) throws Exception {
+		n.contentIntent.send();
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
