@@ -19,6 +19,8 @@ public class LeafApplication extends Application {
 		super.onCreate();
 		// The storage folder ends with "/" and holds the app's photo, sound and temp folders.
 		LeafAppSDKManager.init(this, "internal_use", getExternalFilesDir(null).getAbsolutePath() + "/");
+		// In the foreground only while one of its screens is resumed (LeafActivity), which none is yet.
+		LeafAppSDKManager.isAppInForeground = false;
 	}
 
 	/**

@@ -848,6 +848,7 @@ public abstract class LeafActivity extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LeafAppSDKManager.isAppInForeground = true;
         if (this.resumeCount > 1) {
             UI.regenImageViewOnResume(this);
             if (sidemenu != null) {
@@ -877,6 +878,7 @@ public abstract class LeafActivity extends MyActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        LeafAppSDKManager.isAppInForeground = false;
         UI.recycleImageViewOnPause(this);
         if (sidemenu != null)
             sidemenu.saveLandscapeScrollPosition();

@@ -92,6 +92,12 @@ public class PanicRingService extends Service
 		if(name != null && userid != 0 && msg != null && eventid != 0 && time != null)
 		{
 			Notification panicNotification = NotifyManager.getPanicNotification(this, name, userid, msg, eventid, time);
+			// There is none in SDK mode or with emergency receiving off: nothing to ring for.
+			if(panicNotification == null)
+			{
+				stopSelf();
+				return;
+			}
 			// The notification id comes from the event id, so the same event always maps to the
 			// same id.
 			startForeground(("panic" + eventid).hashCode(), panicNotification);

@@ -261,6 +261,7 @@ public class NotifyManager {
 
         final SharedPreferences pref = F.getDefaultSharedPreferences(ctx);
         String channelId = pref.getString(PREFKEY_NOTF_CHANNEL_ID, "default");
+        initDefaultNotificationChannel(ctx);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, channelId)
                 .setContentTitle(ctx.getString(R.string.emergency))

@@ -343,7 +343,7 @@ public class PushManager {
 						F.log("android 10 or above, app in background, and Settings.canDrawOverlays = false, show notification");
 						int flags;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-							flags = PendingIntent.FLAG_IMMUTABLE;
+							flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 						} else {
 							flags = PendingIntent.FLAG_UPDATE_CURRENT;
 						}

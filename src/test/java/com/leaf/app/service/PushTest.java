@@ -1,6 +1,8 @@
 package com.leaf.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
+import com.leaf.app.AboutUsActivity;
 import com.leaf.app.WebBrowserActivity;
+import com.leaf.app.database.DB;
+import com.leaf.app.emergency.EmergencyEventActivity;
 import com.leaf.app.iwantto.InOutRecordActivity;
 import com.leaf.app.iwantto.MyAccessCardActivity;
 import com.leaf.app.iwantto.appointment.AppointmentRequestActivity;
@@ -25,7 +31,9 @@ import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
 import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
 import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
 import com.leaf.app.news.NewsActivity;
+import com.leaf.app.sip.SIPInActivity;
 import com.leaf.app.util.F;
+import com.leaf.app.util.Settings;
 import com.leaf.app.wallet.LeafPointsActivity;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -37,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,6 +185,71 @@ public class PushTest extends AppTest {
 		push("type", "test-push", "testid", "77");
 		waitFor(() -> requests("user/respond-test-push").size() == 1);
 		assertEquals("77", requests("user/respond-test-push").get(0).getString("testid"));
+	}
+
+	@Test
+	public void panicRingsAndOpensItsEvent() throws Exception {
+		push("type", "panic", "pushtouserids", "3,5", "fromuserid", "4", "fromname", "Bob", "fromemail", "bob@northwind.example",
+				"eventid", "51", "time", F.getSqlDateTimeString(), "eventmsg", "Fire", "image_filename", "");
+		assertEquals("Fire", DB.getInstance(app).queryDBFor1Item("SELECT msg FROM emergency_histories WHERE eventid = 51"));
+		// The ring service goes foreground with the event's notification, on a channel that exists.
+		Intent ring = shadowOf(app).getNextStartedService();
+		assertScreen(PanicRingService.class, ring);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		PanicRingService service = Robolectric.buildService(PanicRingService.class, ring).create().startCommand(0, 1).get();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(nm().getNotificationChannel(n.getChannelId()));
+		Intent open = tap(n);
+		assertScreen(EmergencyEventActivity.class, open);
+		assertEquals(51, open.getIntExtra("eventid", 0));
+
+		// Neither the same panic again nor one for other users rings.
+		push("type", "panic", "pushtouserids", "3,5", "fromuserid", "4", "fromname", "Bob", "fromemail", "bob@northwind.example",
+				"eventid", "51", "time", F.getSqlDateTimeString(), "eventmsg", "Fire", "image_filename", "");
+		push("type", "panic", "pushtouserids", "5", "fromuserid", "4", "fromname", "Bob", "fromemail", "bob@northwind.example",
+				"eventid", "52", "time", F.getSqlDateTimeString(), "eventmsg", "Flood", "image_filename", "");
+		assertNull(shadowOf(app).getNextStartedService());
+
+		push("type", "share-event", "nickname", "Carol", "eventid", "51");
+		open = tap(shown("Carol"));
+		assertScreen(EmergencyEventActivity.class, open);
+		assertEquals(51, open.getIntExtra("eventid", 0));
+
+		// With emergency receiving turned off meanwhile, a ring asked for stops without a notification.
+		Settings.enable_emergency_receive = 0;
+		service = Robolectric.buildService(PanicRingService.class, ring).create().startCommand(0, 2).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(shadowOf(service).getLastForegroundNotification());
+	}
+
+	@Test
+	public void sipCallOpensInFrontOrRingsByFullScreenNotification() throws Exception {
+		// A screen of the app is in front: the call screen opens at once.
+		ActivityController<AboutUsActivity> front = Robolectric.buildActivity(AboutUsActivity.class).setup();
+		push("type", "sipcall", "cid", "c1", "name", "Guard House", "fromuserid", "2");
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertScreen(SIPInActivity.class, call);
+		assertEquals("c1", call.getStringExtra("cid"));
+		assertEquals(2, call.getIntExtra("userid", 0));
+
+		// In the background it rings by a full-screen notification, which the caller's hangup takes back.
+		front.pause().stop();
+		push("type", "sipcall", "cid", "c2", "name", "Guard House", "fromuserid", "2");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Notification ringing = shown("Guard House");
+		assertEquals("sipcall", ringing.getChannelId());
+		push("type", "sipresp", "cid", "c2", "action", "hangup", "reason", "");
+		assertEquals(0, notifications().size());
+		push("type", "sipcall", "cid", "c2", "name", "Guard House", "fromuserid", "2");
+		assertEquals(0, notifications().size());
+
+		push("type", "sipcall", "cid", "c3", "name", "Bob", "fromuserid", "4");
+		shown("Bob").fullScreenIntent.send();
+		call = shadowOf(app).getNextStartedActivity();
+		assertScreen(SIPInActivity.class, call);
+		assertEquals("c3", call.getStringExtra("cid"));
 	}
 
 	private void push(String... keysAndValues) {
