@@ -48,6 +48,7 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		PushApi.register();
 	}
 
 	public final State state;
@@ -137,6 +138,11 @@ public class CloudServer {
 		}
 	}
 
+	/** answers a request that came inside another one (user/refresh-all carries several) */
+	static JSONObject forward(Request r) throws Exception {
+		return current.answer(r);
+	}
+
 	private JSONObject answer(Request r) throws Exception {
 		state.requests.add(new JSONObject().put("endpoint", r.endpoint).put("params", new JSONObject(r.params)));
 
@@ -156,7 +162,7 @@ public class CloudServer {
 		return route.endpoint.call(state, r);
 	}
 
-	private static void parseForm(Map<String, String> params, String form) {
+	static void parseForm(Map<String, String> params, String form) {
 		for (String pair : form.split("&")) {
 			if (pair.length() == 0) continue;
 			int eq = pair.indexOf('=');

@@ -7,10 +7,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.JobIntentService;
+
 import com.leaf.app.database.DB;
 import com.leaf.app.main.WelcomeActivityLogic;
 import com.leaf.app.obj.LeafActivity;
 import com.leaf.app.service.MyFirebaseMessagingService;
+import com.leaf.app.service.RefreshAllService;
 import com.leaf.app.service.SyncService;
 import com.leaf.app.util.API;
 import com.leaf.app.util.F;
@@ -164,6 +167,8 @@ public class WelcomeActivity extends LeafActivity implements View.OnClickListene
         super.onResume();
 
         logic.onResume();
+        // What came while away (chats, news, calendar, settings) in one request, at most once a minute.
+        JobIntentService.enqueueWork(this, RefreshAllService.class, 6703, new Intent(this, RefreshAllService.class));
     }
 
     @Override

@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.leaf.app.database.AddressDB;
 import com.leaf.app.main.GuestActivity;
 import com.leaf.app.main.LoginSyncActivity;
+import com.leaf.app.util.PushManager;
 import com.leaf.app.util.Settings;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +46,17 @@ public abstract class AppTest {
 		Field addressDb = AddressDB.class.getDeclaredField("instance");
 		addressDb.setAccessible(true);
 		addressDb.set(null, null);
+		// Nor does a job queue kept from it hold its job scheduler.
+		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((Map<?, ?>) enqueuers.get(null)).clear();
+		// Nor do the push throttles (the time of each type's last push) hold back this one's pushes.
+		for (Field last : PushManager.class.getDeclaredFields()) {
+			if (last.getName().startsWith("lastRcv")) {
+				last.setAccessible(true);
+				last.setLong(null, 0);
+			}
+		}
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}

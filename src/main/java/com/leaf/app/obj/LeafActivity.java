@@ -36,6 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 
 import com.akexorcist.screenshotdetection.ScreenshotDetectionDelegate;
 import com.leaf.app.WelcomeActivity;
@@ -164,6 +165,8 @@ public abstract class LeafActivity extends MyActivity {
         if (!LeafUI.isTablet(this) && !this.dontForcePortrait && !testLandscapeMode())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+        // Photos fetched by GetPhotoIntentService show at once on the screen's views (onDestroy unregisters it)
+        registerThumbnailUpdateReceiver();
         applyEdgeToEdge();
     }
 
@@ -994,8 +997,8 @@ public abstract class LeafActivity extends MyActivity {
         IntentFilter statusIntentFilter = new IntentFilter(ACTION_RESP_NEW_USERTHUMB);
         statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        // Registers the thumbnail receiver and its intent filter
-        registerReceiver(newthumb_receiver, statusIntentFilter);
+        // Registers the thumbnail receiver and its intent filter; only the app's own broadcasts reach it
+        ContextCompat.registerReceiver(this, newthumb_receiver, statusIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private boolean testLandscapeMode() {

@@ -10,7 +10,6 @@ import android.os.Build;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
-import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.leaf.app.database.DB;
 import com.leaf.app.iwantto.MyBookingAndAppointmentActivity;
@@ -642,9 +641,9 @@ public class PushManager {
         lastRcvGetLocation = System.currentTimeMillis();
 		Intent service = new Intent(ctx, GetLocationService.class);
 		{
-			// startWakefulService holds a wake lock until GetLocationService passes the intent to
-			// WakefulBroadcastReceiver.completeWakefulIntent.
-			WakefulBroadcastReceiver.startWakefulService(ctx, service);
+			// As its timer does (F.AlarmReceiver): a job may start from the background, where a
+			// service may not.
+			JobIntentService.enqueueWork(ctx, GetLocationService.class, 6702, service);
 		}
 	}
 

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import java.util.Map;
 
 /** J62: FCM data messages through PushManager and NotifyManager to notifications, and the screens their taps open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundTest.JobKeepingScheduler.class)
 public class PushTest extends AppTest {
 	private Application app;
 	private MyFirebaseMessagingService fcm;
@@ -183,8 +185,10 @@ public class PushTest extends AppTest {
 		// A test push is answered to the server, once.
 		push("type", "test-push", "testid", "77");
 		push("type", "test-push", "testid", "77");
-		waitFor(() -> requests("user/respond-test-push").size() == 1);
-		assertEquals("77", requests("user/respond-test-push").get(0).getString("testid"));
+		List<JSONObject> answered = CloudServer.state().table("test_push_responses");
+		waitFor(() -> answered.size() == 1);
+		assertEquals(77, answered.get(0).getInt("testid"));
+		assertEquals(1, requests("user/respond-test-push").size());
 	}
 
 	@Test
@@ -250,6 +254,27 @@ public class PushTest extends AppTest {
 		call = shadowOf(app).getNextStartedActivity();
 		assertScreen(SIPInActivity.class, call);
 		assertEquals("c3", call.getStringExtra("cid"));
+	}
+
+	@Test
+	public void settingsAndGroupPushesRefreshFromTheServer() throws Exception {
+		// Someone asked Alice for an appointment, then a store awaits her review: each push refreshes her settings.
+		JSONObject settings = CloudServer.state().user(3).getJSONObject("settings");
+		settings.put("pending_appointment", 1);
+		push("type", "appointment");
+		waitFor(() -> notifications().size() == 1);
+		assertScreen(AppointmentRequestActivity.class, tap(shown("1 pending appointment")));
+		settings.put("pending_review", 2);
+		push("type", "review");
+		waitFor(() -> notifications().size() == 2);
+		assertTrue(tap(shown("2 transaction")).getBooleanExtra("pendingreview", false));
+
+		// Alice left a group on another device: the group sync push takes it away here.
+		CloudServer.state().groupusers.removeIf(gu -> gu.optInt("gid") == 2 && gu.optInt("id_user") == 3);
+		BackgroundTest.JobKeepingScheduler.clear();
+		push("type", "syncgroup2");
+		Robolectric.buildService(SyncService.class, BackgroundTest.work(SyncService.class).get(0)).create().startCommand(0, 1);
+		waitFor(() -> DB.getInstance(app).queryDBFor1Item("SELECT COUNT(*) FROM groups WHERE groupid = 2").equals("0"));
 	}
 
 	private void push(String... keysAndValues) {

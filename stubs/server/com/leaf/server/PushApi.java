@@ -1,0 +1,71 @@
+package com.leaf.server;
+
+import static com.leaf.server.CloudServer.error;
+import static com.leaf.server.CloudServer.route;
+import static com.leaf.server.CloudServer.status;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Endpoints of the app's background work: test push answers, location reports, the batched refresh. */
+class PushApi {
+
+	/** the parts of user/refresh-all: param_<part> carries the query of the endpoint, <part>_response its answer */
+	private static final String[][] REFRESH_PARTS = {
+			{"refreshchat", "chat/get-chat-v3"},
+			{"refreshsmartlock", "resident/smart-card"},
+			{"refreshemergencychat", "emergency/get-emergency-chat-v2"},
+			{"refreshsetting", "user/refresh-settings"},
+			{"refreshannouncement", "announcement/get-announcement-and-chat-v2"},
+			{"refreshcalendar", "calendarevent/get-calendar-event-and-chat"}};
+
+	static void register() {
+		route("user/respond-test-push", true, PushApi::respondTestPush);
+		route("user/save-location", true, PushApi::saveLocation);
+		route("user/refresh-all", true, PushApi::refreshAll);
+	}
+
+	/** PushManager.receivedTestPush: the device got test push testid; kept in test_push_responses */
+	static JSONObject respondTestPush(State s, Request r) throws Exception {
+		if (r.intParam("testid") <= 0) return error(-1, "No test push.");
+		s.table("test_push_responses").add(new JSONObject().put("testid", r.intParam("testid")).put("userid", r.userid()).put("date", now()));
+		return status(1);
+	}
+
+	/** GetLocationService: lat, long, acc become the user's location; nudge=1 says the device has no fix */
+	static JSONObject saveLocation(State s, Request r) throws Exception {
+		JSONObject report = new JSONObject().put("userid", r.userid()).put("date", now());
+		if (r.param("nudge").equals("1")) {
+			report.put("nudge", 1);
+		} else {
+			if (r.param("lat").length() == 0 || r.param("long").length() == 0) return error(-1, "No location.");
+			report.put("lat", Double.parseDouble(r.param("lat"))).put("long", Double.parseDouble(r.param("long")))
+					.put("acc", Double.parseDouble(r.param("acc")));
+			r.user.put("location", report);
+		}
+		s.table("location_reports").add(report);
+		return status(1);
+	}
+
+	/** RefreshAllService: each part is answered as its own endpoint would answer it, in the same session */
+	static JSONObject refreshAll(State s, Request r) throws Exception {
+		JSONObject out = status(1);
+		for (String[] part : REFRESH_PARTS) {
+			if (!r.params.containsKey("param_" + part[0])) continue;
+			Request one = new Request(part[1]);
+			one.host = r.host;
+			for (String key : r.params.keySet()) {
+				if (!key.startsWith("param_")) one.params.put(key, r.params.get(key));
+			}
+			CloudServer.parseForm(one.params, r.param("param_" + part[0]));
+			out.put(part[0] + "_response", CloudServer.forward(one).toString());
+		}
+		return out;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}
