@@ -149,10 +149,34 @@ public class PushTest extends AppTest {
 		open = tap(shown("Season pass Approved"));
 		assertScreen(RequestSeasonPassActivity.class, open);
 		assertEquals(31, open.getIntExtra("id_season_pass", 0));
+		push("type", "season_pass_request", "groupname", "Northwind Homes", "id_season_pass", "33");
+		open = tap(shown("new season pass request"));
+		assertScreen(RequestSeasonPassActivity.class, open);
+		assertEquals(33, open.getIntExtra("id_season_pass", 0));
 		push("type", "season_pass_barcode", "groupname", "Northwind Homes", "id_season_pass_member", "32");
 		open = tap(shown("new season pass -"));
 		assertScreen(ViewSeasonPassActivity.class, open);
 		assertEquals(32, open.getIntExtra("id_season_pass_member", 0));
+	}
+
+	@Test
+	public void feedbackUpdateOpensItsFeedback() throws Exception {
+		// Alice's feedback, as the news sync stores it.
+		DB.getInstance(app).executeWithTransaction("INSERT INTO announcements (announcementid, byuserid, togroupid, title, content, date, newstype, read, sent, deleted)"
+				+ " VALUES (61, 3, 1, 'Broken lamp', 'Block B lobby', '2024-05-02 10:00:00', 'feedback', 1, 1, 0)");
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "0");
+		Intent open = tap(shown("Broken lamp (Completed)"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(61, open.getIntExtra("announcementid", 0));
+		// Reopened, the same status is news again.
+		nm().cancelAll();
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "0");
+		assertEquals(0, notifications().size());
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "1");
+		shown("Broken lamp");
 	}
 
 	@Test
