@@ -40,6 +40,8 @@ public class CloudServer {
 	}
 
 	public static final String SEED_PATH = "stubs/server/seed.json";
+	/** an answer holding this key (byte[]) is sent as that file instead of JSON */
+	static final String FILE = "file_bytes";
 
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static CloudServer current;
@@ -48,6 +50,7 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		ChatApi.register();
 	}
 
 	public final State state;
@@ -127,7 +130,8 @@ public class CloudServer {
 				synchronized (state) {
 					out = answer(r);
 				}
-				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+				if (out.opt(FILE) instanceof byte[]) send(ex, 200, "application/octet-stream", (byte[]) out.opt(FILE));
+				else send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

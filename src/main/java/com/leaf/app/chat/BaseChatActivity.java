@@ -264,8 +264,7 @@ public abstract class BaseChatActivity extends LeafActivity {
     public void addLatestDateViewIfNeeded() {
         String today = LeafUtility.convertSqlDateTimeToDateString(ctx, LeafUtility.getSqlDateTimeString());
         if (!today.equals(newestDate)) {
-            if (newestDate != null)
-                chatContent.addView(ChatItem.getCenterDateView(ctx, chatContent, newestDate));
+            chatContent.addView(ChatItem.getCenterDateView(ctx, chatContent, today));
             newestDate = today;
             if (oldestDate == null)
                 oldestDate = today;

@@ -371,7 +371,7 @@ public class SelectStickerDialog extends LeafDialog {
 									db.execute("DELETE FROM sticker WHERE sticker_setid = " + setid);
 									// Remove files folder
 									final String md5 = c.getString(c.getColumnIndex("md5"));
-									LeafUtility.deleteFolderRecursive(new File(F.STICKER_FOLDER_PATH + setid +"/" + md5));
+									LeafUtility.deleteFolderRecursive(new File(F.STICKER_FOLDER_PATH + md5));
 								}
 							}
 							c.close();
