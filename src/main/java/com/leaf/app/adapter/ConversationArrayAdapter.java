@@ -283,7 +283,7 @@ public class ConversationArrayAdapter extends MyArrayAdapter<DbConversation> {
 							}
 						} });
 
-				return false;
+				return true;
 			}
 		});
 

@@ -877,7 +877,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 		SVGroupMember.setAlmostScrolledBottomRunnable(new Runnable() {
 			@Override
 			public void run() {
-				SVGroupMember.setScrolledTopRunnableEnabled(false);
+				SVGroupMember.setScrolledBottomRunnableEnabled(false);
 				loadGroupMembers(gid);
 			}
 		});
@@ -952,7 +952,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			currGroupMemberPage++;
 
 			C =
-					db.rawQuery("SELECT COUNT(u.userid) " + "FROM users u " + "WHERE u.userid <> " + Settings.userid
+					db.rawQuery("SELECT u.userid " + "FROM users u " + "WHERE u.userid <> " + Settings.userid
 							+ " AND u.userid IN (SELECT userid FROM groupusers WHERE groupid = " + gid + ") " + temps + " ORDER BY " + orderby
 							+ " LOWER(u.name) ASC LIMIT " + (currGroupMemberPage * itemsPerPage) + ", " + itemsPerPage);
 
@@ -970,7 +970,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			db.endTransaction();
 		}
 
-		SVGroupMember.setScrolledTopRunnableEnabled(true);
+		SVGroupMember.setScrolledBottomRunnableEnabled(true);
 
 		// Header rows are added only on the first page. Each is inserted at index 0, so the last
 		// one added ends on top: invite, then intercom, then feedback.
