@@ -303,7 +303,7 @@ public class EventListActivity extends LeafActivity {
         // Notifications are ignored while the window is inactive. The next onResume picks up the
         // missed events through update_events.
         if (!windowActive) return;
-        if (key.equals("newemergencychat") || key.equals("newemergencychat")) {
+        if (key.equals("newemergencychat") || key.equals("newemergencyevent")) {
             update_events();
         }
     }

@@ -105,8 +105,9 @@ public class PanicRingService extends Service
 
 		int key = intent.getIntExtra("key", 0);
 		
-		mMediaPlayer = new MediaPlayer();
-		try {
+		// Later commands act on the player that is already ringing.
+		if(mMediaPlayer == null) try {
+			mMediaPlayer = new MediaPlayer();
 			AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.alarm);
 			
 			mMediaPlayer.setAudioStreamType(audioStreamType);
