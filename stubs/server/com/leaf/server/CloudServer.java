@@ -80,13 +80,17 @@ public class CloudServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
 		http.start();
+		XmppServer.start(state);
 	}
 
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
 		synchronized (CloudServer.class) {
-			if (current == this) current = null;
+			if (current == this) {
+				current = null;
+				XmppServer.stop();
+			}
 		}
 	}
 
