@@ -51,6 +51,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		ChatApi.register();
+		EmergencyApi.register();
 	}
 
 	public final State state;
@@ -82,13 +83,17 @@ public class CloudServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
 		http.start();
+		XmppServer.start(state);
 	}
 
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
 		synchronized (CloudServer.class) {
-			if (current == this) current = null;
+			if (current == this) {
+				current = null;
+				XmppServer.stop();
+			}
 		}
 	}
 
