@@ -186,8 +186,8 @@ public class IwanttoWebviewItem {
 	public String getTitle(Context context) {
 		if (titles.size()==0)
 			return "";
-		String s = titles.get(0);
-		// Prefer the title whose langid matches the current languageid resource.
+		String s = titles.values().iterator().next();
+		// Prefer the title whose langid matches the current languageid resource; else the first.
 		if ( titles.containsKey(  context.getString(R.string.languageid) ) )
 			s = titles.get(context.getString(R.string.languageid));
 		

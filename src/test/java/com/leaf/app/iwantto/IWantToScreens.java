@@ -1,0 +1,46 @@
+package com.leaf.app.iwantto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.leaf.app.AppTest;
+import com.leaf.app.WelcomeActivity;
+import com.leaf.app.util.API;
+import com.leaf.appsdk.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The way into this area's screens: Alice's home, its side menu's "I want to", a row of that menu. */
+public abstract class IWantToScreens extends AppTest {
+
+	/** Logs Alice in, lets the app's settings refresh store the server's web items, opens the menu from the home. */
+	protected static IWantToActivity openMenu() throws Exception {
+		final boolean[] refreshed = {false};
+		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
+		API.refreshSettingsAsync(RuntimeEnvironment.getApplication(), () -> refreshed[0] = true, null);
+		waitFor(() -> refreshed[0]);
+		home.findViewById(R.id.menubtn).performClick();
+		click(home.findViewById(R.id.sidemenuLL), "I want to");
+		final IWantToActivity menu = Robolectric.buildActivity(IWantToActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((ViewGroup) menu.findViewById(R.id.mainContent)).getChildCount() > 0);
+		return menu;
+	}
+
+	/** Opens the I-want-to row and starts the screen that it opens. */
+	protected static <T extends Activity> T openRow(String row, Class<T> screen) throws Exception {
+		return open(openMenu(), row, screen);
+	}
+
+	/** Taps the row on from and starts the screen that it opens, which must be screen. */
+	protected static <T extends Activity> T open(Activity from, String row, Class<T> screen) {
+		click(from.getWindow().getDecorView(), row);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+}
