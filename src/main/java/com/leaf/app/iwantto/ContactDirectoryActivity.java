@@ -191,6 +191,8 @@ public class ContactDirectoryActivity extends LeafActivity {
 			});
 		}
 		
+		// Choosing the only group above has listed the rows already: they are listed once, here.
+		mainContent.removeAllViews();
 		int pad10 = UI.convertDpToPx(ctx, 10);
 		for(int i = 0; i < contactArray.size(); i++) {
 			final DbContactDirectory cd = contactArray.get(i);

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.leaf.app.AppTest;
+import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.WelcomeActivity;
+import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.util.API;
 import com.leaf.appsdk.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /** The way into this area's screens: Alice's home, its side menu's "I want to", a row of that menu. */
 public abstract class IWantToScreens extends AppTest {
@@ -42,5 +49,20 @@ public abstract class IWantToScreens extends AppTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/**
+	 * Logs Alice in; the server's open_app push names screen (with androidIntent, the push's extras) and its
+	 * notification is tapped.
+	 */
+	protected static <T extends Activity> T openFromPush(String content, Class<T> screen, String androidIntent) throws Exception {
+		logIn("alice@northwind.example", "Alice#2024pass");
+		RemoteMessage push = new RemoteMessage.Builder("app").addData("type", "open_app").addData("content", content)
+				.addData("android_activity", screen.getName()).addData("android_intent", androidIntent).build();
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+		return Robolectric.buildActivity(screen, tap).setup().get();
 	}
 }
