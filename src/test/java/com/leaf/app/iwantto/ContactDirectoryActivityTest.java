@@ -12,7 +12,6 @@ import com.leaf.appsdk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -32,7 +31,7 @@ public class ContactDirectoryActivityTest extends IWantToScreens {
 		assertEquals("3", DB.getInstance(directory).queryDBFor1Item("SELECT COUNT(*) FROM contact_directory"));
 
 		click(list, "Guard house");
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Copy +60320001001");
+		click(dialog(), "Copy +60320001001");
 		ClipboardManager clipboard = (ClipboardManager) directory.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("+60320001001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}

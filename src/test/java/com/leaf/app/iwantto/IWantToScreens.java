@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.leaf.app.AppTest;
@@ -19,6 +20,7 @@ import com.leaf.appsdk.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -64,5 +66,10 @@ public abstract class IWantToScreens extends AppTest {
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
 		return Robolectric.buildActivity(screen, tap).setup().get();
+	}
+
+	/** The dialog on top. */
+	protected static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 }
