@@ -49,6 +49,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		ResidentApi.register();
+		BarcodeApi.register();
 	}
 
 	public final State state;

@@ -659,7 +659,9 @@ public class LeafIDCardActivity extends LeafActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Only scannow is read from a new intent.
+        // Senders of "defaulttab" bring an existing screen forward: it switches to that tab.
+        if ("scanner".equals(intent.getStringExtra("defaulttab")))
+            findViewById(R.id.scantab).performClick();
         if (intent.getBooleanExtra("scannow", false))
             findViewById(R.id.scanbtn).performClick();
     }

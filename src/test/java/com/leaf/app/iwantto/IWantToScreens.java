@@ -3,6 +3,7 @@ package com.leaf.app.iwantto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.leaf.app.AppTest;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.client.android.CaptureActivity;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.util.API;
@@ -20,6 +22,7 @@ import com.leaf.appsdk.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -71,5 +74,15 @@ public abstract class IWantToScreens extends AppTest {
 	/** The dialog on top. */
 	protected static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Holds code in front of the camera and taps screen's scan button: the scanner hands its reading back. */
+	protected static void scan(Activity screen, String code) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		CaptureActivity.IN_VIEW = code;
+		screen.findViewById(R.id.scanbtn).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, request.intent).create().get();
+		shadowOf(screen).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 	}
 }
