@@ -50,6 +50,7 @@ public class CloudServer {
 		HomeApi.register();
 		ResidentApi.register();
 		BarcodeApi.register();
+		PlaceApi.register();
 	}
 
 	public final State state;
