@@ -7,15 +7,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The resident's I-want-to lists: contact directory, in/out records. */
+/** The resident's I-want-to lists: contact directory, in/out records, management fees. */
 class ResidentApi {
 
 	static void register() {
 		route("iwantto/contact-directory", true, ResidentApi::contactDirectory);
 		route("resident/in-out-records", true, ResidentApi::inOutRecords);
+		route("resident/management-fee", true, ResidentApi::managementFee);
 	}
 
 	/** the rows of the seed table whose id_group (or, with groupKey, other key) is one of the user's groups */
@@ -75,5 +77,41 @@ class ResidentApi {
 				.put("type", new JSONObject().put("field", "row_type").put("title", "Type").put("filters", types));
 		return status(1).put("records", page).put("lasttimestamp", before).put("hasmore", rows.size() > perPage)
 				.put("available_filters", filters).put("enable_date_filter", 1).put("date_filter_max_days", 31);
+	}
+
+	/** the user's houses (owner or resident) */
+	static List<JSONObject> housesOf(State s, int userid) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject h : s.houses) {
+			String people = "," + h.optJSONArray("owners").join(",") + "," + h.optJSONArray("residents").join(",") + ",";
+			if (people.contains("," + userid + ",")) out.add(h);
+		}
+		return out;
+	}
+
+	/**
+	 * ManagementFeeListActivity (action=get): the invoices of the user's houses, unpaid ones in pending (due once
+	 * their due_date has passed), paid ones in history; each with its house and group, and its total.
+	 */
+	static JSONObject managementFee(State s, Request r) throws Exception {
+		if (!r.param("action").equals("get")) return CloudServer.error(-1, "Invalid request.");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		JSONArray pending = new JSONArray(), history = new JSONArray();
+		for (JSONObject house : housesOf(s, r.userid())) {
+			for (JSONObject fee : s.table("management_fees")) {
+				if (fee.getInt("id_house") != house.getInt("houseid")) continue;
+				JSONObject o = new JSONObject(fee.toString()).put("type", "managementfee")
+						.put("id_group", house.getInt("groupid")).put("group_name", house.getString("groupname"))
+						.put("unitid", house.getString("unitid")).put("lot_number", house.optString("lot_number"));
+				double total = 0;
+				JSONArray items = fee.getJSONArray("items");
+				for (int i = 0; i < items.length(); i++) total += items.getJSONObject(i).getDouble("amount");
+				o.put("total", total);
+				boolean paid = fee.optString("paid_date").length() > 0;
+				o.put("paid_date", fee.optString("paid_date")).put("due", !paid && fee.getString("due_date").compareTo(today) < 0);
+				(paid ? history : pending).put(o);
+			}
+		}
+		return status(1).put("pending", pending).put("history", history);
 	}
 }
