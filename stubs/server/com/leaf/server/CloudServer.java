@@ -52,6 +52,9 @@ public class CloudServer {
 		HomeApi.register();
 		ChatApi.register();
 		EmergencyApi.register();
+		ResidentApi.register();
+		BarcodeApi.register();
+		PlaceApi.register();
 	}
 
 	public final State state;
