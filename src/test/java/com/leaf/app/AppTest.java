@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.leaf.app.database.AddressDB;
+import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.app.main.GuestActivity;
 import com.leaf.app.main.LoginSyncActivity;
 import com.leaf.app.util.Settings;
@@ -115,5 +116,20 @@ public abstract class AppTest {
 		}
 		if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
 		row.performClick();
+	}
+
+	/** Logs in, opens the classic home and taps its "I want to" tile; returns that screen. */
+	public static IWantToActivity openIWantTo(String login, String password) throws Exception {
+		WelcomeActivity home = openHome(WelcomeActivity.class, login, password);
+		home.findViewById(R.id.main_iwantto_img).performClick();
+		return startNext(home);
+	}
+
+	/** Starts, as the system would, the screen that from started last; returns it once set up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("nothing started from " + from.getClass().getName());
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 }

@@ -419,9 +419,7 @@ public class PreAppointmentActionActivity extends LeafActivity {
                             eventmsg = getString(R.string.visit_x, fromName);
                             view.setTopRightMiniText(R.string.appointment);
                             view.getLeftImageView().setupProfilePhoto(owneruserid);
-                        }
-
-                        if (is_single_guest == 2) {
+                        } else if (is_single_guest == 2) {
                             eventmsg = getString(R.string.visit_x, fromName);
                             view.setTopRightMiniText(R.string.appointment);
                             view.getLeftImageView().setupProfilePhoto(owneruserid);
