@@ -55,6 +55,7 @@ public class CloudServer {
 		ResidentApi.register();
 		BarcodeApi.register();
 		PlaceApi.register();
+		GuestListApi.register();
 	}
 
 	public final State state;
