@@ -27,6 +27,7 @@ class UserApi {
 		route("user/set-pushid", true, UserApi::setPushid);
 		route("user/check-pushid", true, UserApi::checkPushid);
 		route("address/get", false, UserApi::addressGet);
+		route("user/logout", true, UserApi::logout);
 	}
 
 	/**
@@ -280,6 +281,13 @@ class UserApi {
 		String mine = r.param("pushid"), stored = r.user.optString("pushid");
 		if (mine.length() == 0 || stored.length() == 0) return status(-2);
 		if (!mine.equals(stored)) return status(-3);
+		return status(1);
+	}
+
+	/** F.forceLogout: the session ends and the device's push id is dropped */
+	static JSONObject logout(State s, Request r) throws Exception {
+		s.sessions.remove(r.param("sessionid"));
+		r.user.put("pushid", "");
 		return status(1);
 	}
 

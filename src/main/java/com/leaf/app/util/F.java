@@ -237,6 +237,10 @@ public class F extends LeafUtility {
      */
     public static void forceLogout(Context ctx, boolean showLoginScreen) {
         log("forceLogout() showLoginScreen=" + showLoginScreen);
+        // The server is told, with the session that ends, so it stops pushing to this device.
+        if (Settings.isLoggedIn()) {
+            API.postAsync(ctx, "user/logout.php", "sessionid=" + Settings.sessionid + "&userid=" + Settings.userid, null);
+        }
         Settings.clearVariables();
         DB.saveMySettings(ctx, "sessionid", "");
         DB.saveMySettings(ctx, "userid", "0");
