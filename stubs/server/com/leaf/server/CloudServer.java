@@ -48,6 +48,7 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		ProfileApi.register();
 	}
 
 	public final State state;

@@ -28,6 +28,7 @@ class UserApi {
 		route("user/check-pushid", true, UserApi::checkPushid);
 		route("address/get", false, UserApi::addressGet);
 		route("user/logout", true, UserApi::logout);
+		route("user/change-password", true, UserApi::changePassword);
 	}
 
 	/**
@@ -288,6 +289,18 @@ class UserApi {
 	static JSONObject logout(State s, Request r) throws Exception {
 		s.sessions.remove(r.param("sessionid"));
 		r.user.put("pushid", "");
+		return status(1);
+	}
+
+	/**
+	 * ChangePasswordActivity: the passwords come encrypted (F.sslGather). -2 when the current one
+	 * is wrong.
+	 */
+	static JSONObject changePassword(State s, Request r) throws Exception {
+		String old = Ssl.dismiss(r.param("oldpwd")), pwd = Ssl.dismiss(r.param("newpwd"));
+		if (!old.equals(r.user.optString("password"))) return status(-2);
+		if (pwd.length() == 0 || !pwd.equals(Ssl.dismiss(r.param("newpwd2")))) return error(-1, "The new passwords do not match.");
+		r.user.put("password", pwd);
 		return status(1);
 	}
 

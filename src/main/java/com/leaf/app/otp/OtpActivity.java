@@ -225,8 +225,8 @@ public class OtpActivity extends LeafActivity {
         __showTopTextButton(1, false);
 
         String phonenumber = phoneET.getText().toString();
-        int phonenumberInt = F.parseIntOrZero(phonenumber);
-        // Input that F.parseIntOrZero turns into 0, or that is shorter than the selected country's
+        long phonenumberInt = F.parseLongOrDefault(phonenumber, 0);
+        // Input that F.parseLongOrDefault turns into 0, or that is shorter than the selected country's
         // minimum, sends no request.
         if (phonenumberInt == 0 || phonenumber.length() < getMinPhoneLength()) {
             return;
@@ -321,7 +321,7 @@ public class OtpActivity extends LeafActivity {
 
     private void stepVerifyOtp(String enteredOtp) {
         String phonenumber = phoneET.getText().toString();
-        int phonenumberInt = F.parseIntOrZero(phonenumber);
+        long phonenumberInt = F.parseLongOrDefault(phonenumber, 0);
         if (phonenumberInt == 0 || phonenumber.length() < getMinPhoneLength()) {
             return;
         }

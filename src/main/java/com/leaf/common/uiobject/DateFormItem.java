@@ -64,10 +64,10 @@ public class DateFormItem {
 		return withTime ? LeafUtility.dateformatter_sqldatetime.format(date) : LeafUtility.dateformatter_sqldate.format(date);
 	}
 
-	// Takes "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null or "" clears the date.
+	// Takes "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null, "" or the zero date "0000-00-00" clears the date.
 	public void setValue(String value) {
 		Date d = null;
-		if (value != null && value.length() > 0) {
+		if (value != null && value.length() > 0 && !value.startsWith("0000-00-00")) {
 			d = LeafUtility.convertSqlDateTimeToDate(value);
 			if (d == null) d = LeafUtility.convertStringToDate(value, "yyyy-MM-dd");
 		}

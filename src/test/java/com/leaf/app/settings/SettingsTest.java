@@ -3,7 +3,13 @@ package com.leaf.app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
@@ -49,6 +55,54 @@ public class SettingsTest extends AppTest {
 		final WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor(() -> Shadows.shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(GuestActivity.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** logs in, opens the home and from its side menu the settings */
+	static SettingsActivity openSettings(String login, String password) throws Exception {
+		return openSettings(Robolectric.buildActivity(WelcomeActivity.class, logIn(login, password)).setup().get());
+	}
+
+	/** taps the row that shows text and starts the screen it opens */
+	static <T extends Activity> T open(Activity from, String text, Class<T> screen) throws Exception {
+		click(from.getWindow().getDecorView(), text);
+		return start(from, screen);
+	}
+
+	/** starts the screen that from has just opened, as its intent asks */
+	static <T extends Activity> T start(Activity from, Class<T> screen) throws Exception {
+		runFor(100);
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** the text field of the form item titled title */
+	static EditText field(Activity a, String title) {
+		EditText found = field(a.getWindow().getDecorView(), title);
+		if (found == null) throw new AssertionError("no field " + title + " in " + texts(a));
+		return found;
+	}
+
+	private static EditText field(View v, String title) {
+		TextView t = v.findViewById(R.id.titleTV);
+		if (v instanceof ViewGroup && t != null && t.getText().toString().startsWith(title) && v.findViewById(R.id.edittext) != null) {
+			return v.findViewById(R.id.edittext);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = field(((ViewGroup) v).getChildAt(i), title);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** the message of the dialog that shows (once it does), which is then closed with its positive button */
+	static String answer() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String message = Shadows.shadowOf(d).getMessage().toString();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runFor(100);
+		return message;
 	}
 
 	/** the side menu's Settings row */
