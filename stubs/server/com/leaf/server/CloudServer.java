@@ -56,6 +56,7 @@ public class CloudServer {
 		BarcodeApi.register();
 		PlaceApi.register();
 		GuestListApi.register();
+		ProfileApi.register();
 	}
 
 	public final State state;

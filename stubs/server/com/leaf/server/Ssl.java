@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The server's side of the app's F.sslDismiss (the partner of F.sslGather): AES-128-CBC with the key of the
+ * The server's side of the app's shared encryption, F.sslGather and F.sslDismiss: AES-128-CBC with the key of the
  * app's appspecific_ssl_key string (read from src/main/res/values), the UTF-8 text padded with
  * 1 to 16 '\0' bytes, sent as hex of a random 16-byte IV followed by the cipher text.
  */
@@ -30,6 +30,23 @@ public class Ssl {
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
 		return hex(iv) + hex(cipher.doFinal(padded));
+	}
+
+	/** the plain text, or "" when it can't be read */
+	static String dismiss(String encrypted) {
+		try {
+			byte[] all = new byte[encrypted.length() / 2];
+			for (int i = 0; i < all.length; i++) {
+				all[i] = (byte) Integer.parseInt(encrypted.substring(i * 2, i * 2 + 2), 16);
+			}
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(all, 0, 16));
+			String plain = new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+			int end = plain.indexOf('\0');
+			return end >= 0 ? plain.substring(0, end) : plain;
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	private static synchronized SecretKeySpec key() throws Exception {
