@@ -48,9 +48,12 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		NfcApi.register();
 	}
 
 	public final State state;
+	/** while true, every connection is dropped unanswered, as when the server can't be reached */
+	public volatile boolean unreachable;
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -98,6 +101,10 @@ public class CloudServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (unreachable) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			byte[] body = readAll(ex.getRequestBody());

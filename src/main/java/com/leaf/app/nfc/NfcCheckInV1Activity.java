@@ -69,6 +69,10 @@ public class NfcCheckInV1Activity extends LeafActivity {
     private static final String MIME_TEXT_PLAIN = "text/plain";
     private JSONArray jobsArray;
     private String jobsForOldDateTime;
+    /**
+     * The group NfcActivity routed the last tag for, 0 when the tag came some other way.
+     */
+    private int intentIdGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -481,6 +485,8 @@ public class NfcCheckInV1Activity extends LeafActivity {
             tag_uid = intent.getStringExtra("tag_uid");
         }
         
+        intentIdGroup = intent.getIntExtra("id_group", 0);
+
         // Intents without any tag uid, such as a plain launch, end here.
         if (tag_uid == null || tag_uid.length() == 0) {
             F.log("NfcCheckInV1Activity: handleIntent() no nfc tag uid");
@@ -848,6 +854,11 @@ public class NfcCheckInV1Activity extends LeafActivity {
     private void select_group_to_setup(final String tag_uid, final int typeResId) {
         ArrayList<Integer> idgroups = Settings.getIdGroupsWithRolePermission("can_manage_nfc_tag");
         int total_group_manageable = idgroups.size();
+        // A tag routed for a group that the user manages is set up there without asking again.
+        if (idgroups.contains(intentIdGroup) && DB.getNfcCheckInEnabledGroupIDs(ctx).contains(intentIdGroup)) {
+            ask_tagname(tag_uid, intentIdGroup, typeResId);
+            return;
+        }
         if (total_group_manageable == 1) {
             int idgroup = idgroups.get(0);
             List<Integer> mgroupids = DB.getNfcCheckInEnabledGroupIDs(ctx);
@@ -963,7 +974,7 @@ public class NfcCheckInV1Activity extends LeafActivity {
         
         // The tag type comes from typeResId: patrol_checkpoint sends checkpoint, anything else
         // sends securitygate.
-        String params = "tagid=" + tag_uid + "&type=" + (typeResId == R.string.patrol_checkpoint ? "checkpoint" : "securitygate") + "&groupid=" + groupid + "&tagname=" + F.urlEncode(tagname);
+        String params = "tag_uid=" + tag_uid + "&type=" + (typeResId == R.string.patrol_checkpoint ? "checkpoint" : "securitygate") + "&groupid=" + groupid + "&tagname=" + F.urlEncode(tagname);
         API.postAsync(ctx, "nfc/setup-tag.php", params, new API.APIResponseHandler() {
             @Override
             public void processResponse(API.APIResponse ar) {
