@@ -75,7 +75,7 @@ public class NfcPatrolCheckpoint {
 
             r.is_faulty = jo.getInt("is_faulty");
             r.faulty_date = jo.getString("faulty_date");
-            r.is_possible_faulty = jo.getInt("is_faulty");
+            r.is_possible_faulty = jo.getInt("is_possible_faulty");
             r.possible_faulty_date = jo.getString("possible_faulty_date");
 
             r.epoch = jo.getLong("epoch");

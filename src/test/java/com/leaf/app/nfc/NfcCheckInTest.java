@@ -43,7 +43,11 @@ public class NfcCheckInTest extends AppTest {
 	static final String GUARD_POST = "0x04a1b2c3d4e5f6", CAR_PARK = "0x04a1b2c3d4e5f7", NEW_TAG = "0x04ffee0011223344";
 
 	@Before
-	public void nfcOn() {
+	public void switchNfcOn() {
+		nfcOn();
+	}
+
+	static void nfcOn() {
 		// a phone with NFC, switched on
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
