@@ -1,5 +1,5 @@
 // Stand-in for com.otaliastudios.cameraview.PictureResult (CameraView 2.x picture). The stand-in
-// CameraView takes no pictures, so nothing here makes one.
+// CameraView makes one of the frame on show.
 package com.otaliastudios.cameraview;
 
 public interface PictureResult {

@@ -49,6 +49,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		NfcApi.register();
+		CctvApi.register();
 	}
 
 	public final State state;
@@ -119,6 +120,8 @@ public class CloudServer {
 					String type = URLConnection.guessContentTypeFromName(path);
 					send(ex, 200, type == null ? "application/octet-stream" : type, file);
 				}
+			} else if (path.startsWith("/cctv/")) {
+				CctvApi.serve(state, ex, path);
 			} else if (path.startsWith("/api/") && path.endsWith(".php")) {
 				String endpoint = path.substring("/api/".length(), path.length() - ".php".length());
 				Request r = new Request(endpoint);

@@ -50,8 +50,8 @@ public class CctvViewTest {
 	 */
 	@Implements(SurfaceView.class)
 	public static class ShadowScreenSurfaceView extends ShadowSurfaceView {
-		final Bitmap screen = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+		public final Bitmap screen = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		public final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
 				return new Canvas(screen);

@@ -1,5 +1,5 @@
 // Stand-in for com.otaliastudios.cameraview.frame.Frame (CameraView 2.x preview frame). The
-// stand-in CameraView delivers no frames, so nothing here makes one.
+// stand-in CameraView makes them from the frames put for it.
 package com.otaliastudios.cameraview.frame;
 
 import com.otaliastudios.cameraview.size.Size;
