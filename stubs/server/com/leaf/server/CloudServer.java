@@ -57,9 +57,13 @@ public class CloudServer {
 		PlaceApi.register();
 		GuestListApi.register();
 		ProfileApi.register();
+		NfcApi.register();
+		CctvApi.register();
 	}
 
 	public final State state;
+	/** while true, every connection is dropped unanswered, as when the server can't be reached */
+	public volatile boolean unreachable;
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -111,6 +115,10 @@ public class CloudServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (unreachable) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			byte[] body = readAll(ex.getRequestBody());
@@ -125,6 +133,8 @@ public class CloudServer {
 					String type = URLConnection.guessContentTypeFromName(path);
 					send(ex, 200, type == null ? "application/octet-stream" : type, file);
 				}
+			} else if (path.startsWith("/cctv/")) {
+				CctvApi.serve(state, ex, path);
 			} else if (path.startsWith("/api/") && path.endsWith(".php")) {
 				String endpoint = path.substring("/api/".length(), path.length() - ".php".length());
 				Request r = new Request(endpoint);
