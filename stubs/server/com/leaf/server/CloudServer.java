@@ -50,6 +50,7 @@ public class CloudServer {
 		HomeApi.register();
 		NfcApi.register();
 		CctvApi.register();
+		BeaconApi.register();
 	}
 
 	public final State state;

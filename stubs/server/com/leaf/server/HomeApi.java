@@ -47,7 +47,7 @@ class HomeApi {
 		o.put("iwantto_show_webview_items", new JSONArray(s.webviewItems));
 		JSONArray beacons = new JSONArray();
 		for (JSONObject b : s.beacons) {
-			if (gids.contains(b.optInt("groupid"))) beacons.put(b);
+			if (gids.contains(b.optInt("groupid"))) beacons.put(BeaconApi.beaconJson(b, r));
 		}
 		o.put("beacons", beacons);
 		return o;

@@ -74,6 +74,7 @@ public class WelcomeActivity extends LeafActivity implements View.OnClickListene
         F.createRequiredFolders();
 
         __syncGroup(5000);
+        API.syncBeaconsAsync(ctx);
 
         logic.setupPage();
 

@@ -388,6 +388,7 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 									+ "lanetype = '" + DB.escapeSql(lanetype) + "', "
 									+ "type = '" + DB.escapeSql(type) + "', "
 									+ "btoken = '" + DB.escapeSql(btoken) + "', "
+									+ "url = '" + DB.escapeSql(url) + "', "
 									+ "uuid = '" + DB.escapeSql(uuid) + "', "
 									+ "major = " + major + ", minor = " + minor + ", "
 									+ "guarduserid = " + guarduserid + ", "
@@ -405,7 +406,7 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 						mb.groupid = groupid;
 						mb.guardid = guardid;
 						mb.url = url;
-						
+						mb.lanetype = lanetype;
 						mb.direction = direction;
 						
 						ret_beacons.add(mb);

@@ -91,6 +91,9 @@ public class SettingsActivity extends LeafActivity
 			arraylist.add(new SettingsPage(getString(R.string.notification_settings), com.leaf.app.settings.NotificationSettingsActivity.class));
 		}
 
+		//-------- beacons: the open-gate popup and store promotions ---------
+		arraylist.add(new SettingsPage(getString(R.string.bluetooth_settings), com.leaf.app.beacon.BeaconSettingsActivity.class));
+
 		//--------  show qrcode auto increase brightness
 		{
 			arraylist.add(new SettingsPage(getString(R.string.auto_increase_brightness_display_qrcode), new Toggled() {

@@ -26,6 +26,7 @@ import com.leaf.app.database.DB;
 import com.leaf.app.emergency.EventPopupActivity;
 import com.leaf.app.iwantto.SmartLockActivity;
 import com.leaf.app.main.LeafApplication;
+import com.leaf.app.beacon.BluetoothService;
 import com.leaf.app.nfc.NfcCheckInV1Activity;
 import com.leaf.app.obj.CloudAndroidIntent;
 import com.leaf.app.obj.DbAnnouncement;
@@ -1416,6 +1417,8 @@ public class API {
 								JSONArray beacons = obj.getJSONArray("beacons");
 
 								DB.saveBeaconsArray(ctx, beacons, true);
+								// the groups have beacons: scan for them in the background
+								if (beacons.length() > 0) ctx.startService(new Intent(ctx, BluetoothService.class));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
