@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.leaf.app.database.AddressDB;
 import com.leaf.app.main.GuestActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +45,10 @@ public abstract class AppTest {
 		Field addressDb = AddressDB.class.getDeclaredField("instance");
 		addressDb.setAccessible(true);
 		addressDb.set(null, null);
+		// Nor the work queues that JobIntentService keeps per service, bound to a former process's job scheduler.
+		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((Map<?, ?>) enqueuers.get(null)).clear();
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}

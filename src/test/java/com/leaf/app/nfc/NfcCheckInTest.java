@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** J58: NFC check-in of the guard, from the home's NFC tile and from tags the phone touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,11 @@ public class NfcCheckInTest extends AppTest {
 		screen.newIntent(shadowOf(router).getNextStartedActivity());
 		waitFor(() -> shadowOf(dialog()).getTitle().toString().equals("New tag found"));
 		press(AlertDialog.BUTTON_POSITIVE);
+		// A tag needs a name: without one the prompt comes again.
+		AlertDialog nameless = dialog();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("All fields are required.", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog() != nameless && dialog().isShowing());
 		field(dialog().getWindow().getDecorView()).setText("Lobby door");
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> message().equals("The NFC tag was set up successfully."));
