@@ -1,6 +1,7 @@
 package com.leaf.app.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class NfcCheckInTest extends AppTest {
 		click(home.findViewById(R.id.gridLayout), "NFC check-in");
 		ActivityController<NfcCheckInV1Activity> screen = Robolectric.buildActivity(NfcCheckInV1Activity.class, shadowOf(home).getNextStartedActivity()).setup();
 		final NfcCheckInV1Activity v1 = screen.get();
+
+		assertTrue(texts(v1).contains("Hold your phone to an NFC tag."));
+		assertFalse(texts(v1).contains("Go to Settings"));
 
 		// Today's schedule: one round of Northwind Homes, shown from the job count on top.
 		final TextView jobs = v1.findViewById(R.id.topTextBtn2);
