@@ -59,6 +59,7 @@ public class CloudServer {
 		ProfileApi.register();
 		NfcApi.register();
 		CctvApi.register();
+		BeaconApi.register();
 	}
 
 	public final State state;

@@ -33,7 +33,7 @@ public class Ssl {
 	}
 
 	/** the plain text, or "" when it can't be read */
-	static String dismiss(String encrypted) {
+	public static String dismiss(String encrypted) {
 		try {
 			byte[] all = new byte[encrypted.length() / 2];
 			for (int i = 0; i < all.length; i++) {

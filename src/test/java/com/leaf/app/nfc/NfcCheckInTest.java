@@ -1,6 +1,7 @@
 package com.leaf.app.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** J58: NFC check-in of the guard, from the home's NFC tile and from tags the phone touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,9 @@ public class NfcCheckInTest extends AppTest {
 		ActivityController<NfcCheckInV1Activity> screen = Robolectric.buildActivity(NfcCheckInV1Activity.class, shadowOf(home).getNextStartedActivity()).setup();
 		final NfcCheckInV1Activity v1 = screen.get();
 
+		assertTrue(texts(v1).contains("Hold your phone to an NFC tag."));
+		assertFalse(texts(v1).contains("Go to Settings"));
+
 		// Today's schedule: one round of Northwind Homes, shown from the job count on top.
 		final TextView jobs = v1.findViewById(R.id.topTextBtn2);
 		waitFor(() -> jobs.getText().toString().equals("1"));
@@ -126,6 +131,11 @@ public class NfcCheckInTest extends AppTest {
 		screen.newIntent(shadowOf(router).getNextStartedActivity());
 		waitFor(() -> shadowOf(dialog()).getTitle().toString().equals("New tag found"));
 		press(AlertDialog.BUTTON_POSITIVE);
+		// A tag needs a name: without one the prompt comes again.
+		AlertDialog nameless = dialog();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("All fields are required.", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog() != nameless && dialog().isShowing());
 		field(dialog().getWindow().getDecorView()).setText("Lobby door");
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> message().equals("The NFC tag was set up successfully."));
