@@ -40,6 +40,8 @@ public class CloudServer {
 	}
 
 	public static final String SEED_PATH = "stubs/server/seed.json";
+	/** an answer holding this key (byte[]) is sent as that file instead of JSON */
+	static final String FILE = "file_bytes";
 
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static CloudServer current;
@@ -48,10 +50,22 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		ChatApi.register();
+		EmergencyApi.register();
+		ResidentApi.register();
+		BarcodeApi.register();
+		PlaceApi.register();
+		GuestListApi.register();
+		ProfileApi.register();
+		NfcApi.register();
+		CctvApi.register();
+		BeaconApi.register();
 		PushApi.register();
 	}
 
 	public final State state;
+	/** while true, every connection is dropped unanswered, as when the server can't be reached */
+	public volatile boolean unreachable;
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -80,13 +94,17 @@ public class CloudServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
 		http.start();
+		XmppServer.start(state);
 	}
 
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
 		synchronized (CloudServer.class) {
-			if (current == this) current = null;
+			if (current == this) {
+				current = null;
+				XmppServer.stop();
+			}
 		}
 	}
 
@@ -99,6 +117,10 @@ public class CloudServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (unreachable) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			byte[] body = readAll(ex.getRequestBody());
@@ -113,6 +135,8 @@ public class CloudServer {
 					String type = URLConnection.guessContentTypeFromName(path);
 					send(ex, 200, type == null ? "application/octet-stream" : type, file);
 				}
+			} else if (path.startsWith("/cctv/")) {
+				CctvApi.serve(state, ex, path);
 			} else if (path.startsWith("/api/") && path.endsWith(".php")) {
 				String endpoint = path.substring("/api/".length(), path.length() - ".php".length());
 				Request r = new Request(endpoint);
@@ -128,7 +152,8 @@ public class CloudServer {
 				synchronized (state) {
 					out = answer(r);
 				}
-				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+				if (out.opt(FILE) instanceof byte[]) send(ex, 200, "application/octet-stream", (byte[]) out.opt(FILE));
+				else send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Endpoints of the app's background work: test push answers, location reports, the batched refresh. */
+/** Endpoints of the app's background work: test push answers, the batched refresh. */
 class PushApi {
 
 	/** the parts of user/refresh-all: param_<part> carries the query of the endpoint, <part>_response its answer */
@@ -23,7 +23,6 @@ class PushApi {
 
 	static void register() {
 		route("user/respond-test-push", true, PushApi::respondTestPush);
-		route("user/save-location", true, PushApi::saveLocation);
 		route("user/refresh-all", true, PushApi::refreshAll);
 	}
 
@@ -31,21 +30,6 @@ class PushApi {
 	static JSONObject respondTestPush(State s, Request r) throws Exception {
 		if (r.intParam("testid") <= 0) return error(-1, "No test push.");
 		s.table("test_push_responses").add(new JSONObject().put("testid", r.intParam("testid")).put("userid", r.userid()).put("date", now()));
-		return status(1);
-	}
-
-	/** GetLocationService: lat, long, acc become the user's location; nudge=1 says the device has no fix */
-	static JSONObject saveLocation(State s, Request r) throws Exception {
-		JSONObject report = new JSONObject().put("userid", r.userid()).put("date", now());
-		if (r.param("nudge").equals("1")) {
-			report.put("nudge", 1);
-		} else {
-			if (r.param("lat").length() == 0 || r.param("long").length() == 0) return error(-1, "No location.");
-			report.put("lat", Double.parseDouble(r.param("lat"))).put("long", Double.parseDouble(r.param("long")))
-					.put("acc", Double.parseDouble(r.param("acc")));
-			r.user.put("location", report);
-		}
-		s.table("location_reports").add(report);
 		return status(1);
 	}
 

@@ -27,6 +27,8 @@ class UserApi {
 		route("user/set-pushid", true, UserApi::setPushid);
 		route("user/check-pushid", true, UserApi::checkPushid);
 		route("address/get", false, UserApi::addressGet);
+		route("user/logout", true, UserApi::logout);
+		route("user/change-password", true, UserApi::changePassword);
 	}
 
 	/**
@@ -280,6 +282,25 @@ class UserApi {
 		String mine = r.param("pushid"), stored = r.user.optString("pushid");
 		if (mine.length() == 0 || stored.length() == 0) return status(-2);
 		if (!mine.equals(stored)) return status(-3);
+		return status(1);
+	}
+
+	/** F.forceLogout: the session ends and the device's push id is dropped */
+	static JSONObject logout(State s, Request r) throws Exception {
+		s.sessions.remove(r.param("sessionid"));
+		r.user.put("pushid", "");
+		return status(1);
+	}
+
+	/**
+	 * ChangePasswordActivity: the passwords come encrypted (F.sslGather). -2 when the current one
+	 * is wrong.
+	 */
+	static JSONObject changePassword(State s, Request r) throws Exception {
+		String old = Ssl.dismiss(r.param("oldpwd")), pwd = Ssl.dismiss(r.param("newpwd"));
+		if (!old.equals(r.user.optString("password"))) return status(-2);
+		if (pwd.length() == 0 || !pwd.equals(Ssl.dismiss(r.param("newpwd2")))) return error(-1, "The new passwords do not match.");
+		r.user.put("password", pwd);
 		return status(1);
 	}
 

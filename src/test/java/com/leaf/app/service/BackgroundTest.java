@@ -99,11 +99,11 @@ public class BackgroundTest extends AppTest {
 		here.setLongitude(101.687);
 		here.setAccuracy(25);
 		shadowOf(lm).simulateLocation(here);
-		waitFor(() -> CloudServer.state().user(3).has("location"));
-		JSONObject location = CloudServer.state().user(3).getJSONObject("location");
-		assertEquals(3.139, location.getDouble("lat"), 0);
-		assertEquals(101.687, location.getDouble("long"), 0);
-		assertEquals(25, location.getDouble("acc"), 0);
+		waitFor(() -> requests("user/save-location").size() == 1);
+		JSONObject sent = requests("user/save-location").get(0);
+		assertEquals("3.139", sent.getString("lat"));
+		assertEquals("101.687", sent.getString("long"));
+		assertEquals("25.0", sent.getString("acc"));
 		assertEquals("3.139,101.687,25.0", DB.getInstance(app).queryDBFor1Item("SELECT lastlocation FROM mysettings"));
 	}
 
