@@ -991,7 +991,7 @@ public class NotifyManager {
                     int id = 914076576;
 
                     PendingIntent contentIntent = PendingIntent.getActivity(ctx,
-                            id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                            id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notf_message, shouldRefreshStatusBarNotf == true ? false : true, null)

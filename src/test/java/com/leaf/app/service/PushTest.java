@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.AboutUsActivity;
 import com.leaf.app.WebBrowserActivity;
+import com.leaf.app.chat.ChatActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.emergency.EmergencyEventActivity;
 import com.leaf.app.iwantto.InOutRecordActivity;
@@ -157,6 +158,30 @@ public class PushTest extends AppTest {
 		open = tap(shown("new season pass -"));
 		assertScreen(ViewSeasonPassActivity.class, open);
 		assertEquals(32, open.getIntExtra("id_season_pass_member", 0));
+	}
+
+	@Test
+	public void chatAndBeaconPushesSyncThenNotify() throws Exception {
+		// Bob's chat (seeded) comes with the chat sync the push starts: its notification opens his chat.
+		push("type", "chat");
+		Intent open = tap(waitShown("Bob: Hi Alice"));
+		assertScreen(ChatActivity.class, open);
+		assertEquals(4, open.getIntExtra("userid", 0));
+
+		// Read, then Carol writes a while later (pushes within 2 s are one sync): her notification opens her chat.
+		Thread.sleep(2000);
+		DB.getInstance(app).executeWithTransaction("UPDATE chats SET read = 1");
+		CloudServer.state().table("chats").add(new JSONObject().put("chatid", 2).put("fromuserid", 5).put("touserid", 3)
+				.put("message", "Parcel for you at the guard house").put("date", F.getSqlDateTimeString()).put("type", "text"));
+		push("type", "chat");
+		open = tap(waitShown("Carol: Parcel for you"));
+		assertScreen(ChatActivity.class, open);
+		assertEquals(5, open.getIntExtra("userid", 0));
+
+		// A beacon added to Alice's group reaches the device with the beacon sync push.
+		CloudServer.state().beacons.add(new JSONObject(CloudServer.state().beacons.get(0).toString()).put("beaconid", 2).put("name", "Side gate").put("minor", "2"));
+		push("type", "syncbeacon");
+		waitFor(() -> "1,2".equals(DB.getInstance(app).queryDBFor1Item("SELECT group_concat(beaconid) FROM (SELECT beaconid FROM beacon ORDER BY beaconid)")));
 	}
 
 	@Test
@@ -339,6 +364,11 @@ public class PushTest extends AppTest {
 		}
 		assertEquals("notifications with " + text + " in " + all, 1, found.size());
 		return found.get(0);
+	}
+
+	private Notification waitShown(String text) throws Exception {
+		waitFor(() -> notifications().stream().anyMatch(n -> (n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)));
+		return shown(text);
 	}
 
 	/** taps the notification: the screen its intent starts */
