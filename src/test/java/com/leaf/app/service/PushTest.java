@@ -18,6 +18,7 @@ import com.leaf.app.AppTest;
 import com.leaf.app.AboutUsActivity;
 import com.leaf.app.WebBrowserActivity;
 import com.leaf.app.chat.ChatActivity;
+import com.leaf.app.chat.ChatListActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.emergency.EmergencyEventActivity;
 import com.leaf.app.iwantto.InOutRecordActivity;
@@ -32,6 +33,7 @@ import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
 import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
 import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
 import com.leaf.app.news.NewsActivity;
+import com.leaf.app.search.AddFriendActivity;
 import com.leaf.app.sip.SIPInActivity;
 import com.leaf.app.util.F;
 import com.leaf.app.util.Settings;
@@ -182,6 +184,18 @@ public class PushTest extends AppTest {
 		CloudServer.state().beacons.add(new JSONObject(CloudServer.state().beacons.get(0).toString()).put("beaconid", 2).put("name", "Side gate").put("minor", "2"));
 		push("type", "syncbeacon");
 		waitFor(() -> "1,2".equals(DB.getInstance(app).queryDBFor1Item("SELECT group_concat(beaconid) FROM (SELECT beaconid FROM beacon ORDER BY beaconid)")));
+	}
+
+	@Test
+	public void friendPushTellsOfNewFriendsAndRequests() throws Exception {
+		// Carol accepted Alice's request and the guard house asks to be her friend.
+		CloudServer.state().user(3).getJSONObject("settings").put("friends", "4,5").put("friendrequests", "2");
+		push("type", "friend");
+		Intent open = tap(waitShown("1 new friend(s)"));
+		assertScreen(ChatListActivity.class, open);
+		assertEquals(-1, open.getIntExtra(ChatListActivity.INTENT_SHOW_GROUP_MEMBERS_INT, -99));
+		assertScreen(AddFriendActivity.class, tap(shown("1 new friend request")));
+		assertEquals("4,5", Settings.friends);
 	}
 
 	@Test
