@@ -165,6 +165,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void chatAndBeaconPushesSyncThenNotify() throws Exception {
 		// Bob's chat (seeded) comes with the chat sync the push starts: its notification opens his chat.
+		ChatActivity.instance = null; // no chat is on screen, whatever an earlier test left in this static
 		push("type", "chat");
 		Intent open = tap(waitShown("Bob: Hi Alice"));
 		assertScreen(ChatActivity.class, open);
