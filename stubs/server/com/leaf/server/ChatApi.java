@@ -81,17 +81,26 @@ class ChatApi {
 
 	/** a photo or voice note in multipart field "file", stored under the upload url's folder */
 	static JSONObject sendFile(State s, Request r, String type, String folder) throws Exception {
-		Request.Upload file = null;
-		for (Request.Upload u : r.files) {
-			if (u.name.equals("file")) file = u;
-		}
-		if (file == null || file.data.length == 0) return error(-3, "No file.");
-		String name = new File(file.filename).getName();
-		if (!name.matches("[A-Za-z0-9_.-]+") || name.startsWith(".")) return error(-2, "Invalid file.");
-		name = r.userid() + "_" + name;
+		Request.Upload file = upload(r, "file");
+		if (file == null) return error(-3, "No file.");
+		String name = r.userid() + "_" + new File(file.filename).getName();
+		if (!safeName(name)) return error(-2, "Invalid file.");
 		JSONObject out = send(s, r, type, name);
 		if (out.getInt("status_code") == 1) s.uploads.put(folder + "/" + name, file.data);
 		return out;
+	}
+
+	/** the non-empty file sent in multipart field name, or null */
+	static Request.Upload upload(Request r, String name) {
+		for (Request.Upload u : r.files) {
+			if (u.name.equals(name) && u.data.length > 0) return u;
+		}
+		return null;
+	}
+
+	/** a plain file name, safe to keep under the upload url */
+	static boolean safeName(String name) {
+		return name.matches("[A-Za-z0-9_.-]+") && !name.startsWith(".");
 	}
 
 	/**

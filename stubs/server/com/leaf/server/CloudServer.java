@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +44,8 @@ public class CloudServer {
 	public static final String SEED_PATH = "stubs/server/seed.json";
 	/** an answer holding this key (byte[]) is sent as that file instead of JSON */
 	static final String FILE = "file_bytes";
+	/** files the seed's rows name, served under /upload/ beside what is uploaded */
+	static final String UPLOAD_SEED_DIR = "stubs/server/uploads";
 
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static CloudServer current;
@@ -51,6 +55,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		ChatApi.register();
+		NewsApi.register();
 	}
 
 	public final State state;
@@ -109,6 +114,8 @@ public class CloudServer {
 				synchronized (state) {
 					file = state.uploads.get(path.substring("/upload/".length()));
 				}
+				File seeded = new File(UPLOAD_SEED_DIR, path.substring("/upload/".length()));
+				if (file == null && !path.contains("..") && seeded.isFile()) file = Files.readAllBytes(seeded.toPath());
 				if (file == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {

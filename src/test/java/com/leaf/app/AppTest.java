@@ -2,6 +2,8 @@ package com.leaf.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,5 +117,18 @@ public abstract class AppTest {
 		}
 		if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
 		row.performClick();
+	}
+
+	/** Holds a finger on the row under root that shows text, then lifts it, as a long press does. */
+	public static void longPress(View root, String text) {
+		View row = null;
+		for (View v : root.getTouchables()) {
+			if (v.hasOnClickListeners() && texts(v).contains(text)) row = v;
+		}
+		if (row == null) throw new AssertionError("no row " + text + " in " + texts(root));
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		runFor(1000);
+		row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }

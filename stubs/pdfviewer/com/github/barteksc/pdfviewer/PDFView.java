@@ -1,7 +1,7 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView (AndroidPdfViewer): fromFile(file).load()
 // shows the PDF file as a scrolling column of its pages, each drawn by
 // android.graphics.pdf.PdfRenderer at the view's width (the screen's, before layout). A file that
-// can't be read shows no page.
+// can't be read, or a platform without the renderer's native part (Robolectric), shows no page.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -57,7 +57,7 @@ public class PDFView extends ScrollView {
 						pages.addView(pageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException | LinkageError e) {
 				Log.w("PDFView", "cannot open " + file, e);
 			}
 		}

@@ -353,7 +353,7 @@ public class AnnouncementArrayAdapter extends MyArrayAdapter<DbAnnouncement> {
                                         }
                                 }
                         );
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -93,7 +93,7 @@ public class BigPhotoArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter
         if (item.bottomTextLeft != null && item.bottomTextLeft.length() > 0) {
             show = true;
 
-            vh.righttext.setText(item.bottomTextLeft);
+            vh.lefttext.setText(item.bottomTextLeft);
         }
         if (item.bottomTextRight != null && item.bottomTextRight.length() > 0) {
             show = true;

@@ -653,7 +653,7 @@ public class NewsListActivity extends LeafActivity {
 			String filterKeyword = __getText(R.id.filterKeywordET).trim();
 			if (filterKeyword.length() > 0) {
 				if (currentTab == Tab.Feedback) {
-					orderAndStatus = "AND (a.title LIKE '%" + DB.escapeSql(filterKeyword) + "%' OR a.content LIKE '%"
+					orderAndStatus = "AND a.deleted = 0 AND (a.title LIKE '%" + DB.escapeSql(filterKeyword) + "%' OR a.content LIKE '%"
 							+ DB.escapeSql(filterKeyword) + "%' OR a.feedback_house_unitid LIKE '%" + DB.escapeSql(filterKeyword) + "%' OR a.feedback_category_name LIKE '%"
 							+ DB.escapeSql(filterKeyword) + "%' OR a.feedback_status_translated LIKE '%" + DB.escapeSql(filterKeyword)
 							+ "%' OR a.feedback_status LIKE '%" + DB.escapeSql(filterKeyword) + "%'"

@@ -590,7 +590,7 @@ public class DbAnnouncement {
                         item.io = jItem.getString("io");
                         item.type = jItem.getString("type");
                         item.titles = jItem.optJSONArray("titles");
-                        item.title = jItem.optString("titles");
+                        item.title = jItem.optString("title");
                         if (item.title.length() == 0 && (item.titles == null || item.titles.length() == 0))
                             continue;
                         item.content = jItem.getString("content");

@@ -30,15 +30,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest extends AppTest {
 
-	/** the innermost clickable view under root that shows text */
-	static View row(View root, String text) {
-		View row = null;
-		for (View v : root.getTouchables()) {
-			if (v.hasOnClickListeners() && texts(v).contains(text)) row = v;
-		}
-		return row;
-	}
-
 	@Test
 	public void listsConversationsMembersAndSearch() throws Exception {
 		// A bigger community: 24 more residents of Northwind Homes, and a second unread chat from Bob.
@@ -57,10 +48,7 @@ public class ChatListTest extends AppTest {
 		assertTrue(texts(conversations).contains("2"));
 
 		// A long press deletes the conversation, and does not open it too.
-		View bob = row(conversations, "Bob");
-		ChatTest.touch(bob, android.view.MotionEvent.ACTION_DOWN);
-		runFor(1000);
-		ChatTest.touch(bob, android.view.MotionEvent.ACTION_UP);
+		longPress(conversations, "Bob");
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete chat");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !texts(conversations).contains("Bob"));

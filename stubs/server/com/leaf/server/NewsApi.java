@@ -1,0 +1,198 @@
+package com.leaf.server;
+
+import static com.leaf.server.CloudServer.error;
+import static com.leaf.server.CloudServer.route;
+import static com.leaf.server.CloudServer.status;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * News, personal notices and feedback ("announcements" of the seed, each visible to its group,
+ * its addressee or its author and the group's management office), who read and liked them, and
+ * their group chats ("announcement_chats").
+ */
+class NewsApi {
+
+	/** what DbAnnouncement's JSON constructor needs and a row may leave out */
+	static final String DEFAULTS = "{\"label\":\"\",\"label_color\":\"\",\"content\":\"\",\"images_filename\":\"\",\"pdf_filename\":\"\","
+			+ "\"notice_touserid\":0,\"chat_enabled\":1,\"group_chat_enabled\":0,\"id_feedback_category\":0,\"feedback_category_name\":\"\","
+			+ "\"feedback_status\":\"\",\"feedback_status_date\":\"\",\"feedback_house_unitid\":\"\",\"feedback_ticket_number\":\"\","
+			+ "\"feedback_rating\":0,\"feedback_rating_comment\":\"\",\"feedback_ask_resolved\":0,\"feedback_ask_rating_if_status\":\"resolved\","
+			+ "\"feedback_auto_resolved_hours\":48,\"feedback_summary_filename\":[],\"is_pinned\":0,\"is_sticky\":0,\"inner_webview_url\":\"\","
+			+ "\"inner_webview_height\":0,\"button_url\":\"\",\"button_title\":\"\"}";
+	/** kept by the server only */
+	static final String[] PRIVATE = {"viewed_by", "liked_by"};
+
+	static void register() {
+		route("announcement/get-announcement-and-chat-v2", true, NewsApi::getAnnouncements);
+		route("announcement/viewed-get", true, NewsApi::viewedGet);
+		route("announcement/like-announcement", true, NewsApi::like);
+		route("announcement/send-announcement-chat", true, (s, r) -> sendChat(s, r, "text", r.param("message")));
+		route("announcement/send-announcement-photo", true, (s, r) -> sendChatFile(s, r, "image", "announcementphotos"));
+		route("announcement/send-announcement-audio", true, (s, r) -> sendChatFile(s, r, "audio", "announcementsounds"));
+	}
+
+	static boolean isFeedback(JSONObject a) throws Exception {
+		return !a.getString("newstype").equals("news") && !a.getString("newstype").equals("notice");
+	}
+
+	static boolean isManagement(State s, int userid, int gid) throws Exception {
+		for (JSONObject gu : s.membersOf(gid)) {
+			if (gu.optInt("id_user") == userid && gu.optString("roletype").equals("managementoffice")) return true;
+		}
+		return false;
+	}
+
+	/** news to the group's members; a notice to its addressee; feedback to its author and the management office */
+	static boolean visibleTo(State s, JSONObject a, int userid) throws Exception {
+		int gid = a.getInt("togroupid");
+		if (a.getInt("byuserid") == userid) return true;
+		if (a.getString("newstype").equals("news")) return s.isMember(userid, gid);
+		if (a.getString("newstype").equals("notice")) return a.optInt("notice_touserid") == userid;
+		return isManagement(s, userid, gid);
+	}
+
+	static boolean has(JSONObject row, String list, int userid) throws Exception {
+		JSONArray ids = row.optJSONArray(list);
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optInt(i) == userid) return true;
+		}
+		return false;
+	}
+
+	static void mark(JSONObject row, String list, int userid, boolean on) throws Exception {
+		JSONArray ids = row.optJSONArray(list), out = new JSONArray();
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.optInt(i) != userid) out.put(ids.optInt(i));
+		}
+		if (on) out.put(userid);
+		row.put(list, out);
+	}
+
+	/** one announcement as DbAnnouncement reads it, read or not by this user */
+	static JSONObject topic(JSONObject a, int userid) throws Exception {
+		JSONObject t = new JSONObject(DEFAULTS);
+		for (Iterator<String> it = a.keys(); it.hasNext(); ) {
+			String key = it.next();
+			t.put(key, a.get(key));
+		}
+		for (String key : PRIVATE) t.remove(key);
+		t.put("lastupdate", a.optString("lastupdate", a.getString("date")));
+		t.put("is_feedback_module", isFeedback(a) ? 1 : 0);
+		t.put("read", has(a, "viewed_by", userid) || a.getInt("byuserid") == userid ? 1 : 0);
+		return t;
+	}
+
+	/** the announcement with its likes, as NewsActivity.updateLikeUI reads them */
+	static JSONObject withLikes(JSONObject a, int userid) throws Exception {
+		JSONArray likers = a.optJSONArray("liked_by");
+		if (likers == null) likers = new JSONArray();
+		return topic(a, userid).put("status_code", 1).put("like_enabled", a.optInt("like_enabled", 1))
+				.put("likecount", likers.length()).put("liked", has(a, "liked_by", userid)).put("like_id_user", likers);
+	}
+
+	static JSONObject find(State s, Request r, String param) throws Exception {
+		JSONObject a = State.find(s.table("announcements"), "announcementid", r.intParam(param));
+		return a != null && visibleTo(s, a, r.userid()) ? a : null;
+	}
+
+	/**
+	 * API.refreshAnnouncementAsync: per group (announcementlastupdate, lastchatid: JSON objects by
+	 * group id) the announcements changed after the app's last one and the chats after its last
+	 * chat, and the users who wrote them.
+	 */
+	static JSONObject getAnnouncements(State s, Request r) throws Exception {
+		JSONObject lastupdate = new JSONObject(r.param("announcementlastupdate").length() > 0 ? r.param("announcementlastupdate") : "{}");
+		JSONObject lastchatid = new JSONObject(r.param("lastchatid").length() > 0 ? r.param("lastchatid") : "{}");
+		int me = r.userid();
+		JSONArray topics = new JSONArray(), chats = new JSONArray(), users = new JSONArray();
+		List<Integer> shown = new ArrayList<Integer>(), userids = new ArrayList<Integer>();
+		for (JSONObject a : s.table("announcements")) {
+			String gid = "" + a.getInt("togroupid");
+			if (!lastupdate.has(gid) || !visibleTo(s, a, me)) continue;
+			shown.add(a.getInt("announcementid"));
+			if (topic(a, me).getString("lastupdate").compareTo(lastupdate.getString(gid)) > 0) {
+				topics.put(topic(a, me));
+				if (!userids.contains(a.getInt("byuserid"))) userids.add(a.getInt("byuserid"));
+			}
+		}
+		for (JSONObject c : s.table("announcement_chats")) {
+			JSONObject a = State.find(s.table("announcements"), "announcementid", c.getInt("announcementid"));
+			if (a == null || !shown.contains(c.getInt("announcementid"))) continue;
+			if (c.getInt("announcement_chatid") <= lastchatid.optInt("" + a.getInt("togroupid"))) continue;
+			chats.put(new JSONObject(c.toString()).put("read", c.getInt("fromuserid") == me ? 1 : 0));
+			if (!userids.contains(c.getInt("fromuserid"))) userids.add(c.getInt("fromuserid"));
+		}
+		for (int uid : userids) {
+			if (s.user(uid) != null) users.put(UserApi.userRow(s.user(uid)));
+		}
+		return status(1).put("topics", topics).put("deleted", new JSONArray()).put("chats", chats).put("users", users);
+	}
+
+	/**
+	 * NewsActivity: marks the announcement (and the ids in "viewed" that an earlier call failed to
+	 * report) as read, takes a feedback's new status (its author may mark it resolved, the
+	 * management office may set any) or its author's rating, and answers the announcement with
+	 * its likes; -9 when it is gone.
+	 */
+	static JSONObject viewedGet(State s, Request r) throws Exception {
+		int me = r.userid();
+		for (String id : r.param("viewed").split(",")) {
+			JSONObject v = State.find(s.table("announcements"), "announcementid", id.trim());
+			if (v != null && visibleTo(s, v, me)) mark(v, "viewed_by", me, true);
+		}
+		JSONObject a = find(s, r, "announcementid");
+		if (a == null) return error(-9, "This item is no longer available.");
+		mark(a, "viewed_by", me, true);
+		boolean manages = isManagement(s, me, a.getInt("togroupid"));
+		String newStatus = r.param("feedback_status");
+		if (newStatus.length() > 0 && isFeedback(a)) {
+			if (!manages && !(a.getInt("byuserid") == me && newStatus.equals("resolved"))) return error(-1, "You can't change this status.");
+			a.put("feedback_status", newStatus).put("feedback_status_date", ChatApi.now()).put("lastupdate", ChatApi.now());
+		}
+		if (r.params.containsKey("feedback_rating") && isFeedback(a) && a.getInt("byuserid") == me) {
+			a.put("feedback_rating", r.intParam("feedback_rating")).put("feedback_rating_comment", r.param("feedback_rating_comment"))
+					.put("lastupdate", ChatApi.now());
+		}
+		return withLikes(a, me);
+	}
+
+	/** like=1 likes annid, like=0 takes the like back */
+	static JSONObject like(State s, Request r) throws Exception {
+		JSONObject a = find(s, r, "annid");
+		if (a == null) return error(-9, "This item is no longer available.");
+		if (a.optInt("like_enabled", 1) == 0) return error(-1, "Likes are off for this item.");
+		mark(a, "liked_by", r.userid(), r.param("like").equals("1"));
+		return withLikes(a, r.userid());
+	}
+
+	/** a message in the group chat of toannouncementid; the new chat id goes back in "string" */
+	static JSONObject sendChat(State s, Request r, String type, String message) throws Exception {
+		JSONObject a = find(s, r, "toannouncementid");
+		if (a == null) return error(-9, "This item is no longer available.");
+		if (a.optInt("group_chat_enabled") != 1) return error(-1, "This item has no group chat.");
+		if (message.trim().length() == 0) return error(-1, "Nothing to send.");
+		List<JSONObject> chats = s.table("announcement_chats");
+		int id = s.nextId(chats, "announcement_chatid");
+		chats.add(new JSONObject().put("announcement_chatid", id).put("announcementid", a.getInt("announcementid"))
+				.put("fromuserid", r.userid()).put("message", message).put("date", ChatApi.now()).put("type", type));
+		return status(1).put("string", "" + id);
+	}
+
+	/** a photo or voice note (multipart field "file") in the group chat, kept under the upload url's folder */
+	static JSONObject sendChatFile(State s, Request r, String type, String folder) throws Exception {
+		Request.Upload file = ChatApi.upload(r, "file");
+		if (file == null) return error(-3, "No file.");
+		String name = r.userid() + "_" + new File(file.filename).getName();
+		if (!ChatApi.safeName(name)) return error(-2, "Invalid file.");
+		JSONObject out = sendChat(s, r, type, name);
+		if (out.getInt("status_code") == 1) s.uploads.put(folder + "/" + name, file.data);
+		return out;
+	}
+}
