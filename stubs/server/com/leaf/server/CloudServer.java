@@ -49,6 +49,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		EmergencyApi.register();
+		SipApi.register();
 	}
 
 	public final State state;

@@ -26,7 +26,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * that appspecific_xmpp_port names, domain "localhost". Plain TCP (no TLS), SASL PLAIN with the
  * user id as user name and a session id of the cloud (State.sessions) as password, resource binding,
  * an empty roster, and chat messages routed between the users' connections; messages to a user who
- * is not connected wait for their next login. The cloud's pushes (Push.send) come from "localhost".
+ * is not connected wait for their next login; each routed message is kept in the "xmpp_messages"
+ * table ({from, to, body}). The cloud's pushes (Push.send) come from "localhost".
  * Started and stopped with CloudServer.
  */
 public class XmppServer {
@@ -55,7 +56,7 @@ public class XmppServer {
 
 	/** a push from the cloud to the user's device */
 	static synchronized void deliver(int touserid, JSONObject json) {
-		if (current != null) current.route(DOMAIN, touserid + "@" + DOMAIN, escape(json.toString()));
+		if (current != null) current.route(DOMAIN, touserid + "@" + DOMAIN, json.toString());
 	}
 
 	private XmppServer(State state) throws Exception {
@@ -95,9 +96,15 @@ public class XmppServer {
 	}
 
 	/** hands a message to every bound connection of the bare address, or keeps it for their next login */
-	private void route(String from, String to, String bodyXml) {
+	private void route(String from, String to, String body) {
 		String bare = to.split("/")[0];
-		String stanza = "<message type='chat' from='" + escape(from) + "' to='" + escape(bare) + "'><body>" + bodyXml + "</body></message>";
+		try {
+			synchronized (state) {
+				state.table("xmpp_messages").add(new JSONObject().put("from", from).put("to", bare).put("body", body));
+			}
+		} catch (Exception e) {
+		}
+		String stanza = "<message type='chat' from='" + escape(from) + "' to='" + escape(bare) + "'><body>" + escape(body) + "</body></message>";
 		synchronized (online) {
 			List<Client> clients = online.get(bare);
 			if (clients == null || clients.isEmpty()) {
@@ -222,7 +229,7 @@ public class XmppServer {
 			} else if (name.equals("message") && jid != null) {
 				StringBuilder body = new StringBuilder();
 				for (int i = 0; i < el.getElementsByTagName("body").getLength(); i++) body.append(el.getElementsByTagName("body").item(i).getTextContent());
-				if (el.getAttribute("to").length() > 0) route(jid, el.getAttribute("to"), escape(body.toString()));
+				if (el.getAttribute("to").length() > 0) route(jid, el.getAttribute("to"), body.toString());
 			} else if (name.equals("presence") && jid != null && el.getAttribute("to").length() == 0) {
 				// the first presence after binding: the waiting messages follow
 				List<String> waiting;

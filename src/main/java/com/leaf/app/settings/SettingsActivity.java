@@ -334,6 +334,7 @@ public class SettingsActivity extends LeafActivity
 			catch(ClassNotFoundException e){
 				e.printStackTrace();
 			}
+			arraylist.add(new SettingsPage("Call Settings", SIPSettingsActivity.class));
 
 			//-------- loginsync for user
 			arraylist.add(new SettingsPage(getString(R.string.loginsync), new Runnable(){

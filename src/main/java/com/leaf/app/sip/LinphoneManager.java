@@ -2,12 +2,14 @@ package com.leaf.app.sip;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.leaf.app.settings.SIPSettingsActivity;
 import com.leaf.app.util.F;
 import com.leaf.appsdk.R;
 import com.leaf.common.LeafUtility;
@@ -22,6 +24,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneProxyConfig;
+import org.linphone.core.LpConfig;
 import org.linphone.core.PayloadType;
 import org.linphone.mediastream.Log;
 import org.linphone.mediastream.Version;
@@ -133,6 +136,13 @@ public class LinphoneManager {
 
 		int cpuCount = Runtime.getRuntime().availableProcessors();
 		mLinphoneCore.setCpuCount(cpuCount);
+
+		// The call settings (SIPSettingsActivity).
+		SharedPreferences sp = F.getDefaultSharedPreferences(mContext);
+		LpConfig config = mLinphoneCore.getConfig();
+		config.setInt("sound", "echocancellation", sp.getBoolean(SIPSettingsActivity.PREFKEY_ECHO, SIPSettingsActivity.ECHO_DEFAULT_SETTINGS) ? 1 : 0);
+		config.setInt("sound", "noisegate", sp.getBoolean(SIPSettingsActivity.PREFKEY_NOISE, SIPSettingsActivity.NOISE_DEFAULT_SETTINGS) ? 1 : 0);
+		config.setInt("sound", "vad", sp.getBoolean(SIPSettingsActivity.PREFKEY_VAD, SIPSettingsActivity.VAD_DEFAULT_SETTINGS) ? 1 : 0);
 	}
 
 	/**

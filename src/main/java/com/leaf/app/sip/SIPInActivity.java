@@ -160,7 +160,8 @@ public class SIPInActivity extends BaseSIPActivity {
 	protected void setupPage() {
 		super.setupPage();
 		
-		if (isVideoMode) {
+		// Only the intercom layout has the video view; other calls show the caller's photo.
+		if (isVideoMode && cctvView != null) {
 			findViewById(R.id.profilePhotoImageView).setVisibility(View.GONE);
 			cctvView.setBackgroundColor(0xFFFFFFFF); //white background
 			cctvView.setVisibility(View.VISIBLE);
@@ -555,7 +556,7 @@ public class SIPInActivity extends BaseSIPActivity {
 		
 		// The first resume is skipped because setupPage already started the stream. Later resumes
 		// restart what onPause stopped.
-		if (isVideoMode && resumeCount > 1) cctvView.start();
+		if (isVideoMode && cctvView != null && resumeCount > 1) cctvView.start();
 	}
 	
 	@Override

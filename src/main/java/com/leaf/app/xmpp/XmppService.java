@@ -66,7 +66,9 @@ public class XmppService extends JobIntentService {
         Settings.initVariables( this );
         if( !Settings.isLoggedIn() ) return;
         try {
-            if( getConnectionState( this ) != ConnectionState.AUTHENTICATED ) connect();
+            // A connection of another user (logged out since) is replaced too.
+            XMPPTCPConnection c = connection;
+            if( getConnectionState( this ) != ConnectionState.AUTHENTICATED || !c.getUser().getLocalpart().toString().equals( "" + Settings.userid ) ) connect();
             for( LeafPushManager.MyPushMessage m : new ArrayList<>( LeafPushManager.getUnsentMessages() ) ) {
                 LeafPushManager.getUnsentMessages().remove( m );
                 sendMessage( m.useridOrString, m.obj, true, null, null );
