@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.chat.ChatActivity;
+import com.leaf.app.service.SipStatIntentService;
 import com.leaf.app.settings.SIPSettingsActivity;
 import com.leaf.app.settings.SettingsActivity;
 import com.leaf.app.xmpp.XmppService;
@@ -84,6 +86,16 @@ public class SipTest extends AppTest {
 		assertEquals(1, s.table("sip_calls").get(0).getInt("connected"));
 		runFor(2500);
 		assertTrue(out.isFinishing());
+
+		// Closed, it queues the call log report; its work sends the call's log to the server.
+		controller.destroy();
+		assertEquals(SipStatIntentService.class.getName(), app.getSystemService(JobScheduler.class).getPendingJob(6704).getService().getClassName());
+		SipStatIntentService report = Robolectric.buildService(SipStatIntentService.class).create().get();
+		ReflectionHelpers.callInstanceMethod(report, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class,
+				new Intent().putExtra("callid", out.cid).putExtra("extraparam", "&callConnected=1")));
+		waitFor(() -> s.table("sip_logs").size() == 1);
+		assertEquals(out.cid, s.table("sip_logs").get(0).getString("cid"));
+		assertTrue(s.table("sip_logs").get(0).getString("log").startsWith("--------- beginning of main"));
 	}
 
 	@Test
