@@ -50,6 +50,7 @@ public class CloudServer {
 		HomeApi.register();
 		EmergencyApi.register();
 		SipApi.register();
+		MapApi.register();
 	}
 
 	public final State state;

@@ -224,18 +224,22 @@ class EmergencyApi {
 		JSONArray out = new JSONArray();
 		List<Integer> gids = s.groupIdsOf(r.userid());
 		for (JSONObject e : s.events) {
-			if (e.optInt("isactive", 1) != 1 || e.optInt("userid") == r.userid() || !gids.contains(e.optInt("groupid"))) continue;
-			JSONObject u = s.user(e.getInt("userid"));
-			String[] ll = e.optString("location").split(",");
-			String image = e.optString("image_filename");
-			out.put(new JSONObject().put("eventid", e.getInt("eventid")).put("userid", u.getInt("userid")).put("nickname", u.getString("name"))
-					.put("date", e.optString("date")).put("msg", e.optString("msg"))
-					.put("image", image.length() == 0 ? "" : UserApi.uploadUrl(r) + "emergencyphotos/" + image)
-					.put("participants", "" + (ids(e, "followers").size() + 1)).put("profilephoto_thumb", "")
-					.put("lat", ll.length == 2 ? ll[0] : "").put("lng", ll.length == 2 ? ll[1] : "")
-					.put("sound", e.optString("sound").length() == 0 ? "" : UserApi.uploadUrl(r) + "emergencysounds/" + e.optString("sound")));
+			if (e.optInt("isactive", 1) == 1 && e.optInt("userid") != r.userid() && gids.contains(e.optInt("groupid"))) out.put(eventRow(s, r, e));
 		}
 		return status(1).put("event", out);
+	}
+
+	/** an event as NearbyEmergencyEventDialog shows it (also the map's events) */
+	static JSONObject eventRow(State s, Request r, JSONObject e) throws Exception {
+		JSONObject u = s.user(e.getInt("userid"));
+		String[] ll = e.optString("location").split(",");
+		String image = e.optString("image_filename");
+		return new JSONObject().put("eventid", e.getInt("eventid")).put("userid", u.getInt("userid")).put("nickname", u.getString("name"))
+				.put("date", e.optString("date")).put("msg", e.optString("msg"))
+				.put("image", image.length() == 0 ? "" : UserApi.uploadUrl(r) + "emergencyphotos/" + image)
+				.put("participants", "" + (ids(e, "followers").size() + 1)).put("profilephoto_thumb", "")
+				.put("lat", ll.length >= 2 ? ll[0] : "").put("lng", ll.length >= 2 ? ll[1] : "")
+				.put("sound", e.optString("sound").length() == 0 ? "" : UserApi.uploadUrl(r) + "emergencysounds/" + e.optString("sound"));
 	}
 
 	/** PushManager.getEventDetailsFromAPI: the panic push's fields */

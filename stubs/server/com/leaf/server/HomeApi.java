@@ -69,6 +69,7 @@ class HomeApi {
 
 	/** the home's event indicator: event, the ongoing emergency events in the user's groups */
 	static JSONObject getMainPage(State s, Request r) throws Exception {
+		if (r.param("from_map").equals("1")) return MapApi.mainPage(s, r);
 		List<Integer> gids = s.groupIdsOf(r.userid());
 		JSONArray events = new JSONArray();
 		for (JSONObject e : s.events) {

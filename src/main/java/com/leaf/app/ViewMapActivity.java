@@ -487,7 +487,7 @@ return LeafUI.convertDpToPx(ctx, 25);
 							if(m.getPosition().toString().equals(entry.getValue().getPosition().toString())){
 								final int eventid = entry.getKey();
 								
-								if(eventContents != null && !eventContents.containsKey(eventid)){
+								if(eventContents != null && eventContents.containsKey(eventid)){
 									eventDialog.show(eventid);
 								}
 								return;
