@@ -80,6 +80,7 @@ public class CloudServer {
 		state = new State(SEED_PATH);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::handle);
+		http.createContext("/ai/", AiApi::handle);
 		http.setExecutor(executor);
 		http.start();
 		XmppServer.start(state);

@@ -62,6 +62,8 @@ public class LeiaActivity extends LeafActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Window features must be requested before any content, which the base's onCreate adds.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
 		// With the AI feature switched off the activity closes before any layout, speech or TTS
@@ -70,9 +72,6 @@ public class LeiaActivity extends LeafActivity implements
 			finish();
 			return;
 		}
-
-		// Window features must be requested before setContentView, or Android throws.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Drawable colorDrawable = new ColorDrawable(Color.BLACK);
 		// Alpha is out of 255, so 170 gives black at about two-thirds opacity to dim what lies
@@ -153,6 +152,7 @@ public class LeiaActivity extends LeafActivity implements
 				"YOUR_API_AI_CLIENT_ACCESS_TOKEN",
 				AIConfiguration.SupportedLanguages.English,
 				AIConfiguration.RecognitionEngine.System);
+		config.setServiceUrl(getString(R.string.appspecific_ai_service_url));
 		config.setRecognizerStartSound(ctx.getResources().openRawResourceFd(
 				R.raw.ai_mic_start));
 		config.setRecognizerStopSound(ctx.getResources().openRawResourceFd(
