@@ -96,6 +96,10 @@ public class SipTest extends AppTest {
 		waitFor(() -> s.table("sip_logs").size() == 1);
 		assertEquals(out.cid, s.table("sip_logs").get(0).getString("cid"));
 		assertTrue(s.table("sip_logs").get(0).getString("log").startsWith("--------- beginning of main"));
+
+		// Carol has no SIP account: the server refuses the call and the screen says why.
+		final SIPOutActivity toCarol = Robolectric.buildActivity(SIPOutActivity.class, new Intent().putExtra("name", "Carol").putExtra("userid", 5)).setup().get();
+		waitFor(() -> "The user has no device that can take calls.".equals(status(toCarol)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobScheduler;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class XmppTest extends AppTest {
 			if (a.operation != null && i.getComponent() != null && i.getComponent().getClassName().equals(XmppReceiver.class.getName())) wake = i;
 		}
 		new XmppReceiver().onReceive(app, wake);
+		assertEquals(XmppService.class.getName(), app.getSystemService(JobScheduler.class).getPendingJob(6705).getService().getClassName());
 		final XmppService service = Robolectric.buildService(XmppService.class).create().get();
 		Thread work = new Thread(() -> service.onHandleWork(new Intent()));
 		work.start();
