@@ -87,7 +87,7 @@ public class MapTest extends AppTest {
 	}
 
 	/** a map that keeps its markers (position, title, snippet) and the listeners set on it */
-	static GoogleMap fakeMap(Map<String, Object> listeners) throws Exception {
+	public static GoogleMap fakeMap(Map<String, Object> listeners) throws Exception {
 		ClassLoader cl = GoogleMap.class.getClassLoader();
 		Class<?> markerDelegate = Class.forName("com.google.android.gms.internal.maps.zzah");
 		BitmapDescriptorFactory.zza((com.google.android.gms.internal.maps.zzi) Proxy.newProxyInstance(cl,

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.leaf.app.AppTest;
+import com.leaf.app.MapTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.service.PanicRingService;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** J18: the panic button, the event page, the panic push with its ring, the nearby-event popup, the event list. */
@@ -114,6 +118,14 @@ public class EmergencyTest extends AppTest {
 		assertFalse(player.isPlaying());
 		waitFor(() -> "1 notified, 1 read".equals(text(page, R.id.notifiedtv)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.unfollowbtn).getVisibility());
+		// Its map: the event where it was raised, the trigger person's home, the people following it.
+		page.onMapReady(MapTest.fakeMap(new HashMap<String, Object>()));
+		page.findViewById(R.id.maptab).performClick();
+		Marker trigger = ReflectionHelpers.getField(page, "triggerPersonMarker");
+		assertEquals(new LatLng(3.139, 101.6869), trigger.getPosition());
+		assertEquals("Alice - Trigger person", trigger.getTitle());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.gohomeBtn).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.fitboundBtn).getVisibility());
 
 		// The nearby-panic push opens the popup of the events nearby; a known one opens at once.
 		fcm("type", "nearby-panic", "randomid", "r1");
