@@ -65,6 +65,8 @@ public class CloudServer {
 		CctvApi.register();
 		BeaconApi.register();
 		NewsApi.register();
+		SipApi.register();
+		MapApi.register();
 	}
 
 	public final State state;
@@ -96,6 +98,7 @@ public class CloudServer {
 		state = new State(SEED_PATH);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::handle);
+		http.createContext("/ai/", AiApi::handle);
 		http.setExecutor(executor);
 		http.start();
 		XmppServer.start(state);
