@@ -51,6 +51,7 @@ public class CloudServer {
 		ResidentApi.register();
 		BarcodeApi.register();
 		PlaceApi.register();
+		FacilityApi.register();
 	}
 
 	public final State state;
