@@ -52,6 +52,7 @@ public class CloudServer {
 		BarcodeApi.register();
 		PlaceApi.register();
 		FacilityApi.register();
+		SmartLockApi.register();
 	}
 
 	public final State state;

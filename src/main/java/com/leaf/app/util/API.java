@@ -1577,6 +1577,7 @@ public class API {
 					int order_index = o.optInt("order_index", 99);
 					int cool_down_secs = o.optInt("cool_down_secs", 0);
 					String lock_icon_url = DB.escapeSql(o.optString("lock_icon_url", ""));
+					int report_back = o.optInt("report_back");
 
 					// This UPDATE and the following INSERT OR IGNORE act as an upsert. The UPDATE
 					// changes an existing row, and the INSERT adds a missing one and is ignored
@@ -1602,6 +1603,7 @@ public class API {
 							+ ", lock_icon_url = '" + lock_icon_url + "'"
 							+ ", cool_down_secs = '" + cool_down_secs + "'"
 							+ ", open_door_online = '" + open_door_online + "'"
+							+ ", report_back = '" + report_back + "'"
 							+ " WHERE smartdoorid = "
 							+ id_smartlock);
 					
@@ -1627,6 +1629,7 @@ public class API {
 									+ ", lock_icon_url"
 									+ ", cool_down_secs"
 									+ ", open_door_online"
+									+ ", report_back"
 									+ ") VALUES ("
 									+ id_smartlock
 									+ ", '" + door_sn + "'"
@@ -1649,6 +1652,7 @@ public class API {
 									+ ", '" + lock_icon_url + "'"
 									+ ", '" + cool_down_secs + "'"
 									+ ", '" + open_door_online + "'"
+									+ ", '" + report_back + "'"
 									+ ");");
 					
 					saved_item_ids.add(id_smartlock);
