@@ -53,6 +53,7 @@ public class CloudServer {
 		PlaceApi.register();
 		FacilityApi.register();
 		SmartLockApi.register();
+		SeasonPassApi.register();
 	}
 
 	public final State state;

@@ -658,7 +658,8 @@ public class RequestSeasonPassActivity extends LeafActivity {
 		submitBtnFI.getButton().setText(getString(id_season_pass> 0 ? R.string.update_submission : R.string.submit_for_approval));
 		submitBtnFI.toView().setVisibility(canEdit ? View.VISIBLE : View.GONE);
 
-		View delete = __addCenterTextView(formLL, getString(R.string.delete) + " " + getString(R.string.season_pass), "delete", false);
+		// Replaces the row of an earlier build, so the form keeps one delete row, last, below submit.
+		View delete = __addCenterTextView(formLL, getString(R.string.delete) + " " + getString(R.string.season_pass), "delete", true);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -165,6 +165,8 @@ public class ViewSeasonPassActivity extends LeafActivity {
 
         // Drawn at the image view's current size.
         UI.generateBarcodeCode128(ctx, barcode, barcodeimg, barcodeimg.getWidth(), barcodeimg.getHeight());
+        // A refresh hid the expired barcode; the new one shows.
+        barcodeimg.setVisibility(View.VISIBLE);
 
         startScreenshotDetector();
 
