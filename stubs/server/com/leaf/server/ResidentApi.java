@@ -11,13 +11,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The resident's I-want-to lists: contact directory, in/out records, management fees. */
+/** The resident's I-want-to lists: contact directory, in/out records, management fees, access cards. */
 class ResidentApi {
 
 	static void register() {
 		route("iwantto/contact-directory", true, ResidentApi::contactDirectory);
 		route("resident/in-out-records", true, ResidentApi::inOutRecords);
 		route("resident/management-fee", true, ResidentApi::managementFee);
+		route("iwantto/access-card", true, ResidentApi::accessCard);
 	}
 
 	/** the rows of the seed table whose id_group (or, with groupKey, other key) is one of the user's groups */
@@ -113,5 +114,38 @@ class ResidentApi {
 			}
 		}
 		return status(1).put("pending", pending).put("history", history);
+	}
+
+	/**
+	 * MyAccessCardActivity: action=get, the user's cards (a card locked until a time now past is active again);
+	 * lock (lockuntil optional), unlock, vehicle (vehicle_number, vehicle_model) of one of them by id_access_card.
+	 */
+	static JSONObject accessCard(State s, Request r) throws Exception {
+		String now = java.time.LocalDateTime.now().format(FacilityApi.SQL);
+		if (r.param("action").equals("get")) {
+			JSONArray cards = new JSONArray();
+			for (JSONObject c : s.table("access_cards")) {
+				if (c.getInt("id_user") != r.userid()) continue;
+				if (c.getString("status").equals("locked") && c.optString("lockuntil").length() > 0 && c.getString("lockuntil").compareTo(now) < 0) {
+					c.put("status", "active").put("lockuntil", "").put("last_update", now);
+				}
+				cards.put(c);
+			}
+			return status(1).put("array", cards);
+		}
+		JSONObject card = State.find(s.table("access_cards"), "id_access_card", r.intParam("id_access_card"));
+		if (card == null || card.getInt("id_user") != r.userid()) return CloudServer.error(-1, "Card not found.");
+		if (r.param("action").equals("vehicle")) {
+			if (card.getInt("can_edit_vehicle") != 1) return CloudServer.error(-1, "The vehicle of this card can't be changed.");
+			return status(1).put("card", card.put("vehicle_number", r.param("vehicle_number").trim()).put("vehicle_model", r.param("vehicle_model").trim()));
+		}
+		if (card.getInt("locked_by_management") == 1) return CloudServer.error(-1, "This card was locked by the management.");
+		if (r.param("action").equals("lock")) {
+			String until = r.param("lockuntil");
+			if (until.length() > 0) until = java.time.LocalDate.parse(until.substring(0, until.indexOf(' ')), java.time.format.DateTimeFormatter.ofPattern("yyyy-M-d")) + until.substring(until.indexOf(' '));
+			return status(1).put("card", card.put("status", "locked").put("lockuntil", until).put("last_update", now));
+		}
+		if (r.param("action").equals("unlock")) return status(1).put("card", card.put("status", "active").put("lockuntil", "").put("last_update", now));
+		return CloudServer.error(-1, "Invalid request.");
 	}
 }
