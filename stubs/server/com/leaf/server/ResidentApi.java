@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The resident's I-want-to lists: contact directory, in/out records, management fees, access cards. */
+/** The resident's I-want-to lists: contact directory, in/out records, management fees, access cards, shared files. */
 class ResidentApi {
 
 	static void register() {
@@ -19,6 +19,7 @@ class ResidentApi {
 		route("resident/in-out-records", true, ResidentApi::inOutRecords);
 		route("resident/management-fee", true, ResidentApi::managementFee);
 		route("iwantto/access-card", true, ResidentApi::accessCard);
+		route("iwantto/shared-files", true, ResidentApi::sharedFiles);
 	}
 
 	/** the rows of the seed table whose id_group (or, with groupKey, other key) is one of the user's groups */
@@ -147,5 +148,35 @@ class ResidentApi {
 		}
 		if (r.param("action").equals("unlock")) return status(1).put("card", card.put("status", "active").put("lockuntil", "").put("last_update", now));
 		return CloudServer.error(-1, "Invalid request.");
+	}
+
+	/** where the seed's shared files are, served under the upload url's sharedfiles/ */
+	static final String FILES_PATH = "stubs/server/files/";
+
+	/** SharedFilesActivity (action=get): per group of the user, its shared files as a tree of folders */
+	static JSONObject sharedFiles(State s, Request r) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int gid : s.groupIdsOf(r.userid())) {
+			out.put(new JSONObject().put("id_group", gid).put("group_name", s.group(gid).getString("gname")).put("files", filesIn(s, r, gid, 0)));
+		}
+		return status(1).put("array", out);
+	}
+
+	static JSONArray filesIn(State s, Request r, int gid, int parent) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject f : s.table("shared_files")) {
+			if (f.getInt("id_group") != gid || f.getInt("parent_id_file") != parent) continue;
+			JSONObject o = new JSONObject(f.toString());
+			if (f.getBoolean("is_folder")) {
+				o.put("url", "").put("size", 0).put("files", filesIn(s, r, gid, f.getInt("id_file")));
+			} else {
+				String path = "sharedfiles/" + f.getString("file");
+				if (!s.uploads.containsKey(path)) s.uploads.put(path, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FILES_PATH + f.getString("file"))));
+				o.put("url", UserApi.uploadUrl(r) + path).put("size", s.uploads.get(path).length / 1024.0)
+						.put("extension", f.getString("file").replaceAll(".*\\.", ""));
+			}
+			out.put(o);
+		}
+		return out;
 	}
 }
