@@ -67,6 +67,9 @@ public class CloudServer {
 		NewsApi.register();
 		SipApi.register();
 		MapApi.register();
+		FacilityApi.register();
+		SmartLockApi.register();
+		SeasonPassApi.register();
 	}
 
 	public final State state;

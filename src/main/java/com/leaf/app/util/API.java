@@ -1580,6 +1580,7 @@ public class API {
 					int order_index = o.optInt("order_index", 99);
 					int cool_down_secs = o.optInt("cool_down_secs", 0);
 					String lock_icon_url = DB.escapeSql(o.optString("lock_icon_url", ""));
+					int report_back = o.optInt("report_back");
 
 					// This UPDATE and the following INSERT OR IGNORE act as an upsert. The UPDATE
 					// changes an existing row, and the INSERT adds a missing one and is ignored
@@ -1605,6 +1606,7 @@ public class API {
 							+ ", lock_icon_url = '" + lock_icon_url + "'"
 							+ ", cool_down_secs = '" + cool_down_secs + "'"
 							+ ", open_door_online = '" + open_door_online + "'"
+							+ ", report_back = '" + report_back + "'"
 							+ " WHERE smartdoorid = "
 							+ id_smartlock);
 					
@@ -1630,6 +1632,7 @@ public class API {
 									+ ", lock_icon_url"
 									+ ", cool_down_secs"
 									+ ", open_door_online"
+									+ ", report_back"
 									+ ") VALUES ("
 									+ id_smartlock
 									+ ", '" + door_sn + "'"
@@ -1652,6 +1655,7 @@ public class API {
 									+ ", '" + lock_icon_url + "'"
 									+ ", '" + cool_down_secs + "'"
 									+ ", '" + open_door_online + "'"
+									+ ", '" + report_back + "'"
 									+ ");");
 					
 					saved_item_ids.add(id_smartlock);
