@@ -180,10 +180,8 @@ public class GuestListActivity extends LeafActivity {
         singleGuestUserid = getIntent().getIntExtra("singleguestuserid", 0);
         preselectIdGroup = getIntent().getIntExtra("preselect_id_group", 0);
         mode = getIntent().getStringExtra("mode");
-        // current_mode takes the raw extra before the default below, so it stays null when no mode
-        // was passed while mode becomes "guest".
-        current_mode =mode;
         if (mode==null) mode = "guest";
+        current_mode =mode;
         F.log ("GuestListActivity guestlistId=" + guestlistId + " ; mode=" + mode + " ; singleGuestMode=" + singleGuestMode + " ; preselectIdGroup=" + preselectIdGroup);
         // Booking-linked lists carry a fixed group, title and time from the intent and start out
         // marked as modified.
@@ -1104,7 +1102,7 @@ public class GuestListActivity extends LeafActivity {
                 @Override
                 public void onClick(View view) {
                     // Ticking advance entry only redraws the range text. The 30 minutes are
-                    // applied to the stored time and tolerance only when saving.
+                    // applied only to the time and tolerance a save sends.
                     if (((CheckBox) view).isChecked()) {
                         Calendar cal = Calendar.getInstance();
                         cal.set(mYear, mMonth, mDay, mHour, mMinute);
@@ -1312,8 +1310,8 @@ public class GuestListActivity extends LeafActivity {
                         if (((CheckBox) findViewById(R.id.checkbox_overnight)).isChecked()) {
                             // When overnight is ticked, the days typed in replace the slider
                             // value, at 1440 minutes per day, so 3 days become 4320. This must run
-                            // before the contractor and advance-entry steps below, which read and
-                            // change tolerancemins.
+                            // before the contractor and advance-entry steps below, which read
+                            // tolerancemins.
                             tolerancemins = Integer.parseInt(((EditText) findViewById(R.id.overnightet)).getText().toString()) * 24 * 60;
                             F.log("Moi update");
                         }
@@ -1380,28 +1378,21 @@ public class GuestListActivity extends LeafActivity {
                             tolerancemins = (int) ((calTimeFinish.getTimeInMillis() - calTime.getTimeInMillis()) / (1000 * 60));
                         }
 
+                        int sentTolerance = tolerancemins;
+                        Calendar visit = Calendar.getInstance();
+                        visit.set(mYear, mMonth, mDay, mHour, mMinute);
                         if (((CheckBox) findViewById(R.id.checkbox_tolerance)).isChecked()) {
                             // With the advance-entry box ticked, the window starts 30 minutes
                             // earlier and is 30 minutes longer, so its end does not move. For
                             // example, a 10:00 visit with 60 minutes becomes a 09:30 start with 90
                             // minutes, still ending at 11:00. This runs after the contractor step,
                             // so the 30 minutes are added on top of the until-23:59 value.
-                            tolerancemins += 30; // for 30mins advance entry tolerance
+                            sentTolerance += 30; // for 30mins advance entry tolerance
 
-                            Calendar cal = Calendar.getInstance();
-                            cal.set(mYear, mMonth, mDay, mHour, mMinute);
-                            cal.add(Calendar.MINUTE, -30);
-
-                            // The shifted time is written back into the m* fields, so the date and
-                            // time sent below are the advanced ones. Going back 30 minutes from
-                            // 00:10 also moves the day, month or year.
-                            mYear = cal.get(Calendar.YEAR);
-                            mMonth = cal.get(Calendar.MONTH);
-                            mDay = cal.get(Calendar.DAY_OF_MONTH);
-
-                            mHour = cal.get(Calendar.HOUR_OF_DAY);
-
-                            mMinute = cal.get(Calendar.MINUTE);
+                            // Only the time sent below is the advanced one; the form keeps its
+                            // own, so a later save shifts from the same time again. Going back 30
+                            // minutes from 00:10 also moves the day, month or year.
+                            visit.add(Calendar.MINUTE, -30);
                         }
 
                         if (houseSpinnerFI.getSpinner().getSelectedItemPosition() < 0) {
@@ -1444,11 +1435,11 @@ public class GuestListActivity extends LeafActivity {
                         data.put("eventname", eventTitle);
                         // Calendar months are 0-based, hence the +1. Fields are not zero-padded,
                         // so month index 2 and day 5 give "-3-5".
-                        data.put("visitdate", mYear + "-" + (mMonth + 1) + "-" + mDay);
+                        data.put("visitdate", visit.get(Calendar.YEAR) + "-" + (visit.get(Calendar.MONTH) + 1) + "-" + visit.get(Calendar.DAY_OF_MONTH));
                         // Hour and minute are joined with '-', not ':', and are not padded: 9:05
                         // is sent as "9-5".
-                        data.put("visittime", mHour + "-" + mMinute);
-                        data.put("tolerance", "" + tolerancemins);
+                        data.put("visittime", visit.get(Calendar.HOUR_OF_DAY) + "-" + visit.get(Calendar.MINUTE));
+                        data.put("tolerance", "" + sentTolerance);
                         data.put("houseid", "" + housesArray.get(houseSpinnerFI.getSpinner().getSelectedItemPosition()).id_house);
                         data.put("facilitybookingid", "" + facilityBookingId);
                         data.put("members", membersArr.toString());
@@ -1459,13 +1450,14 @@ public class GuestListActivity extends LeafActivity {
                             data.put("is_single_guest", singleGuestMode ? "1" : "0");
 
                         if (sendEmailWhenSave) data.put("email_all", "1");
-                        if (sendSmsWhenSave) data.put("email_all", "1");
+                        if (sendSmsWhenSave) data.put("sms_all", "1");
                         // Empty when the confirm checkbox has been removed.
                         data.put("is_confirmed",
                                 eventConfirmedFI != null
                                         ? eventConfirmedFI.getCheckBox().isChecked() ? "1" : "0"
                                         : "");
-                        data.put("mode", mode);
+                        // Contractor lists are sent as they are loaded and deleted: mode contractor.
+                        data.put("mode", current_mode.equals("contractor") ? current_mode : mode);
 
                         String sentCountString = get_pending_sentinvite_parameter();
                         if (sentCountString.length() > 0) {
@@ -1738,10 +1730,10 @@ public class GuestListActivity extends LeafActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             __showLoadingIndicator(false);
-                            // is_single_guest is sent as 1 or 0, and the pending sent-invite
-                            // parameters go with the delete so they are settled in the same
-                            // request.
-                            String postData = "delete="+guestlistId+"&is_single_guest="+(singleGuestMode ? 1 : 0)+get_pending_sentinvite_parameter()+"&mode="+mode;
+                            // is_single_guest is sent as 1 or 0 (2 and mode contractor for a
+                            // contractor list, as loaded), and the pending sent-invite parameters
+                            // go with the delete so they are settled in the same request.
+                            String postData = "delete="+guestlistId+"&is_single_guest="+(current_mode.equals("contractor") ? 2 : singleGuestMode ? 1 : 0)+get_pending_sentinvite_parameter()+"&mode="+(current_mode.equals("contractor") ? current_mode : mode);
                             API.postAsync(ctx, "iwantto/guestlist.php", postData, new API.APIResponseHandler() {
                                 @Override
                                 public void processResponse(API.APIResponse data) {
