@@ -30,6 +30,7 @@ class GuestListApi {
 	static JSONObject guestlist(State s, Request r) throws Exception {
 		sentInvites(s, r.param("pending_sentinvite"));
 		if (r.param("getall").equals("1")) return getAll(s, r);
+		if (r.params.containsKey("invited")) return invited(s, r);
 		if (r.params.containsKey("delete")) return delete(s, r);
 		if (r.param("save").equals("1")) return save(s, r);
 		if (r.param("add_favorite_guest").equals("1") || r.param("remove_favorite_guest").equals("1")) return favorite(s, r);
@@ -205,6 +206,18 @@ class GuestListApi {
 				.put("is_delivery", r.param("mode").equals("delivery") ? 1 : 0).put("is_confirmed", r.intParam("is_confirmed"))
 				.put("mode", r.param("mode")).put("members", kept);
 		return status(1).put("glid", gl.getInt("glid")).put("members", kept).put("is_confirmed", gl.getInt("is_confirmed")).put("isdeletable", 1);
+	}
+
+	/** GuestListInvitedActivity: a list the user is a guest on, with its window of entry */
+	static JSONObject invited(State s, Request r) throws Exception {
+		JSONObject gl = State.find(s.table("guestlists"), "glid", r.intParam("invited"));
+		if (gl == null || gl.optInt("deleted") == 1 || !isGuest(gl, r.userid())) return error(-1, "This invitation is not found.");
+		LocalDateTime visit = sqlDate(gl.getString("visitdate"));
+		int tolerance = gl.getInt("tolerancemins");
+		return status(1).put("visitdate", gl.getString("visitdate")).put("start_date", visit.minusMinutes(tolerance).format(SQL))
+				.put("expire_date", visit.plusMinutes(tolerance).format(SQL)).put("fromuserid", gl.getInt("owneruserid"))
+				.put("eventname", gl.optString("eventname")).put("groupname", groupName(s, gl.getInt("groupid")))
+				.put("isover", isOver(gl.getString("visitdate"), tolerance) ? 1 : 0);
 	}
 
 	/** the owner cancels a list that is not over; its guests' invitations end with it */

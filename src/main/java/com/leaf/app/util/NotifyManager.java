@@ -591,7 +591,8 @@ public class NotifyManager {
         intent.putExtra("venue", venue_display);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        // The invitation's notification has the same id and intent: its extras are replaced.
+        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notfReadableText)
                 .setContentIntent(pI);

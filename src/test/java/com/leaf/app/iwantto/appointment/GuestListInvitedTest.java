@@ -1,0 +1,71 @@
+package com.leaf.app.iwantto.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.leaf.app.AppTest;
+import com.leaf.app.iwantto.LeafIDCardActivity;
+import com.leaf.app.service.MyFirebaseMessagingService;
+import com.leaf.appsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** J38: the invitee's view, opened from the invitation push and from the cancellation push. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestListInvitedTest extends AppTest {
+
+	@Test
+	public void showsTheInvitationAndItsCancellation() throws Exception {
+		logIn("alice@northwind.example", "Alice#2024pass");
+		push(new RemoteMessage.Builder("leaf").addData("type", "guestlist_invite").addData("glid", "2").addData("eventname", "").build());
+		final GuestListInvitedActivity invited = Robolectric.buildActivity(GuestListInvitedActivity.class, openNotification()).setup().get();
+		waitFor(() -> texts(invited).contains("Bob"));
+		assertTrue(texts(invited).containsAll(java.util.Arrays.asList("You are invited to an event", "Northwind Homes",
+				"Your Leaf ID is valid from 7:00 PM to 9:00 PM", "8:00 PM")));
+		// Opening it clears its notification; the ID card shows how to enter.
+		assertEquals(0, notifications().size());
+		invited.findViewById(R.id.leafidcardbtn).performClick();
+		assertEquals(LeafIDCardActivity.class.getName(), shadowOf(invited).getNextStartedActivity().getComponent().getClassName());
+
+		push(new RemoteMessage.Builder("leaf").addData("type", "guestlist_cancel").addData("glid", "2").addData("eventname", "")
+				.addData("datetime", "2030-06-02 20:00:00").addData("venue", "B-05-1, Northwind Homes").build());
+		assertEquals("The event invitation from B-05-1, Northwind Homes was canceled", shadowOf(notifications().get(0)).getContentText());
+		final GuestListInvitedActivity cancelled = Robolectric.buildActivity(GuestListInvitedActivity.class, openNotification()).setup().get();
+		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(box.getWindow().getDecorView()).get(1).startsWith("The invitation to B-05-1, Northwind Homes on "));
+		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runFor(10);
+		assertTrue(cancelled.isFinishing());
+	}
+
+	static void push(RemoteMessage message) {
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
+	}
+
+	static List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	/** the intent that tapping the latest notification starts */
+	static Intent openNotification() {
+		List<Notification> all = notifications();
+		return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+	}
+}
