@@ -24,6 +24,7 @@ class GuestListApi {
 	static void register() {
 		route("iwantto/guestlist", true, GuestListApi::guestlist);
 		route("groups/get-overnight-info", true, GuestListApi::overnightInfo);
+		route("iwantto/appointment-request", true, GuestListApi::appointmentRequest);
 	}
 
 	/** one endpoint, told apart by its fields as each caller sends them */
@@ -315,5 +316,54 @@ class GuestListApi {
 					.put("appointment_agreed", a.getInt("agreed")).put("visitdate", a.getString("visitdate")));
 		}
 		return status(1).put("array", out);
+	}
+
+	/** the requests to the user that wait for an answer (mysettings' pending_appointment) */
+	static int pendingAppointments(State s, int userid) throws Exception {
+		int n = 0;
+		for (JSONObject a : s.table("appointments")) {
+			if (a.getInt("touserid") == userid && a.getInt("agreed") == 0 && !isOver(a.getString("visitdate"), a.getInt("tolerance"))) n++;
+		}
+		return n;
+	}
+
+	/**
+	 * AppointmentRequestActivity. get: appointmentid 0 gives the requests to the user still
+	 * pending, by visit date; another id gives that appointment of the user's. approve (with
+	 * timechanged=1 a new date and time) and reject are the answer of the one asked.
+	 */
+	static JSONObject appointmentRequest(State s, Request r) throws Exception {
+		int me = r.userid(), id = r.intParam("appointmentid");
+		JSONObject a = State.find(s.table("appointments"), "appointmentid", id);
+		if (r.param("action").equals("get")) {
+			List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+			for (JSONObject row : s.table("appointments")) {
+				if (id == 0 ? row.getInt("touserid") == me && row.getInt("agreed") == 0
+						: row.getInt("appointmentid") == id && (row.getInt("touserid") == me || row.getInt("fromuserid") == me)) found.add(row);
+			}
+			found.sort((x, y) -> x.optString("visitdate").compareTo(y.optString("visitdate")));
+			JSONArray out = new JSONArray();
+			for (JSONObject row : found) {
+				out.put(new JSONObject(row.toString()).put("group_name", groupName(s, row.getInt("groupid"))).put("usedtime", row.optString("usedtime")));
+			}
+			return status(1).put("appointment", out);
+		}
+		if (a == null || a.getInt("touserid") != me) return error(-1, "This appointment is not found.");
+		if (r.param("action").equals("reject")) {
+			a.put("agreed", -1);
+			return status(1);
+		}
+		if (!r.param("action").equals("approve") || r.intParam("tolerance") <= 0) return error(-1, "Invalid request.");
+		if (r.param("timechanged").equals("1")) {
+			try {
+				String[] d = r.param("newdate").split("-"), t = r.param("newtime").split("-");
+				a.put("visitdate", LocalDateTime.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]),
+						Integer.parseInt(t[0]), Integer.parseInt(t[1])).format(SQL));
+			} catch (Exception e) {
+				return error(-1, "Please choose a date and time.");
+			}
+		}
+		a.put("tolerance", r.intParam("tolerance")).put("agreed", 1);
+		return status(1);
 	}
 }

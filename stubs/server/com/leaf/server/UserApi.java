@@ -44,6 +44,7 @@ class UserApi {
 		for (String key : new String[]{"userid", "email", "name", "legalname", "phonenumber", "loginvia", "id_country"}) {
 			o.put(key, u.opt(key));
 		}
+		o.put("pending_appointment", GuestListApi.pendingAppointments(s, u.getInt("userid")));
 		return o;
 	}
 

@@ -78,10 +78,12 @@ public class AppointmentRequestActivity extends LeafActivity {
 
 	/**
 	 * Runs on create and on every new intent. An "appointmentid" extra of 0 (or no extra) walks
-	 * through the pending requests; any other value shows that one appointment.
+	 * through the pending requests; any other value shows that one appointment. Either starts at
+	 * the first entry of what the server returns.
 	 */
 	private void processIntent() {
 		check_appointmentid = getIntent().getIntExtra("appointmentid", 0);
+		currApptIndex = 0;
 		if (check_appointmentid == 0) {
 			__updateWindowTitle(getString(R.string.appointment_request));
 			NotifyManager.cancel(ctx, -1474995297);
