@@ -49,6 +49,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		GuestListApi.register();
+		HouseApi.register();
 	}
 
 	public final State state;

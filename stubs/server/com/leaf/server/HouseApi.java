@@ -1,0 +1,168 @@
+package com.leaf.server;
+
+import static com.leaf.server.CloudServer.error;
+import static com.leaf.server.CloudServer.route;
+import static com.leaf.server.CloudServer.status;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The houses of the seed ("houses": unit, owners, residents, members, status flags, property
+ * details) as com.leaf.app.iwantto.house reads them: resident/get-resident-settings.php and
+ * resident/save-resident-settings.php.
+ */
+class HouseApi {
+
+	static void register() {
+		route("resident/get-resident-settings", true, HouseApi::residentSettings);
+		route("resident/save-resident-settings", true, HouseApi::saveResidentSettings);
+	}
+
+	static boolean isOwner(JSONObject h, int userid) throws Exception {
+		return GuestListApi.contains(h.getJSONArray("owners"), userid);
+	}
+
+	/** a member as HouseMember reads it: every key it requires, "" or false unless stored */
+	static JSONObject memberJson(JSONObject m) throws Exception {
+		JSONObject o = new JSONObject(m.toString());
+		for (String key : new String[]{"email", "name", "md5", "pendingcode", "ic", "gender", "relationship", "phone", "dob", "tenant_rent_start", "tenant_rent_end"}) {
+			if (!o.has(key)) o.put(key, key.equals("md5") ? "0" : "");
+		}
+		for (String key : new String[]{"pending", "owner", "tenant", "dontstayhere"}) {
+			o.put(key, m.optBoolean(key));
+		}
+		return o.put("rental", m.optDouble("rental", 0));
+	}
+
+	/** a house as House.fromJsonObject reads it, seen by userid: what it may change, its members, its agent */
+	static JSONObject houseJson(State s, JSONObject h, int userid) throws Exception {
+		JSONObject o = new JSONObject(h.toString());
+		o.remove("owners");
+		o.remove("residents");
+		o.remove("members");
+		JSONArray members = h.optJSONArray("members"), under = new JSONArray();
+		for (int i = 0; members != null && i < members.length(); i++) under.put(memberJson(members.getJSONObject(i)));
+		boolean agent = h.optInt("agentuserid") == userid && userid > 0;
+		o.put("under", under).put("i_am_owner", isOwner(h, userid)).put("i_am_agent", agent).put("i_am_bill_person", isOwner(h, userid));
+		for (String key : new String[]{"can_add_tenant", "can_add_resident", "can_edit_resident", "can_edit_tenant", "can_manage_agent"}) {
+			o.put(key, h.optBoolean(key, true));
+		}
+		o.put("occupancy_form_url", h.optString("occupancy_form_url")).put("occupancy_form_name", h.optString("occupancy_form_name"))
+				.put("edit_resident_required_fields", h.optJSONArray("edit_resident_required_fields") != null ? h.getJSONArray("edit_resident_required_fields") : new JSONArray().put("name"))
+				.put("edit_tenant_required_fields", h.optJSONArray("edit_tenant_required_fields") != null ? h.getJSONArray("edit_tenant_required_fields") : new JSONArray().put("name").put("phone_number"))
+				.put("pplperunit", h.optInt("pplperunit", 6)).put("currency", h.optString("currency", "RM"));
+		JSONObject a = s.user(h.optInt("agentuserid"));
+		if (a != null) o.put("agent", UserApi.userRow(a).put("phonenumber", a.optString("phonenumber")));
+		return o;
+	}
+
+	/**
+	 * owner: the user's houses as owner or agent (only id_house, only those with an
+	 * appointment_type of vp or inspection on, only those in id_group, when given); under: the
+	 * houses where the user is a member of someone else's unit.
+	 */
+	static JSONObject residentSettings(State s, Request r) throws Exception {
+		int me = r.userid();
+		String type = r.param("appointment_type");
+		JSONArray owner = new JSONArray(), under = new JSONArray();
+		for (JSONObject h : s.houses) {
+			if (r.intParam("id_house") > 0 && h.getInt("houseid") != r.intParam("id_house")) continue;
+			if (r.intParam("id_group") > 0 && h.getInt("groupid") != r.intParam("id_group")) continue;
+			if (type.length() > 0 && !h.optBoolean(type + "_appointment")) continue;
+			if (isOwner(h, me) || h.optInt("agentuserid") == me) {
+				owner.put(houseJson(s, h, me));
+				continue;
+			}
+			JSONArray members = h.optJSONArray("members");
+			for (int i = 0; members != null && i < members.length(); i++) {
+				JSONObject m = members.getJSONObject(i);
+				if (m.optInt("userid") != me) continue;
+				JSONObject ownerUser = s.user(h.getJSONArray("owners").optInt(0));
+				under.put(new JSONObject().put("groupid", h.getInt("groupid")).put("unitid", h.getString("unitid"))
+						.put("groupname", h.getString("groupname")).put("ownername", ownerUser == null ? "" : ownerUser.getString("name"))
+						.put("tenant", m.optBoolean("tenant")));
+			}
+		}
+		return status(1).put("owner", owner).put("under", under);
+	}
+
+	static final String[] MEMBER_FIELDS = {"name", "relationship", "occupation", "nationality", "emergency_contact_name",
+			"emergency_contact_phonenumber", "emergency_contact_relationship", "vehicle_number", "vehicle_model", "vehicle_color",
+			"dob", "ic", "phone", "gender"};
+
+	/**
+	 * updateowner: the owner's (or agent's) flags, agent e-mail, description, company name and
+	 * alarm phone, each only when sent; updatemember: a member added (housememberid 0) or changed,
+	 * linked to the user of its e-mail (-2 when none has it), or, without e-mail, pending with a
+	 * code to join by; deletemember. Each answers with the user's houses as owner.
+	 */
+	static JSONObject saveResidentSettings(State s, Request r) throws Exception {
+		int me = r.userid();
+		JSONObject h = State.find(s.houses, "houseid", r.intParam("houseid"));
+		if (h == null || !(isOwner(h, me) || h.optInt("agentuserid") == me)) return error(-1, "This unit is not yours.");
+		String action = r.param("action");
+		if (action.equals("updateowner")) {
+			for (String flag : new String[]{"dontstayhere", "forrent", "rentedout", "moved_in"}) {
+				if (r.params.containsKey(flag)) h.put(flag, r.param(flag).equals("1"));
+			}
+			if (r.params.containsKey("dontstayhere") || r.params.containsKey("moved_in")) h.put("is_need_owner_review", 0);
+			if (r.params.containsKey("agentemail")) {
+				JSONObject agent = s.userByEmail(r.param("agentemail").trim());
+				if (agent == null && r.param("agentemail").trim().length() > 0) return error(-1, "No user found with this email address.");
+				h.put("agentuserid", agent == null ? 0 : agent.getInt("userid"));
+			}
+			for (String field : new String[]{"description", "company_name", "alarm_phonenumber"}) {
+				if (r.params.containsKey(field)) h.put(field, r.param(field));
+			}
+		} else if (action.equals("updatemember") || action.equals("deletemember")) {
+			JSONArray members = h.optJSONArray("members") == null ? new JSONArray() : h.getJSONArray("members"), kept = new JSONArray();
+			int id = r.intParam("housememberid");
+			JSONObject m = null;
+			for (int i = 0; i < members.length(); i++) {
+				if (members.getJSONObject(i).getInt("housememberid") == id && !members.getJSONObject(i).optBoolean("owner")) m = members.getJSONObject(i);
+				else kept.put(members.getJSONObject(i));
+			}
+			if (id > 0 && m == null) return error(-1, "This member is not found.");
+			if (action.equals("updatemember")) {
+				if (r.param("name").trim().length() == 0) return error(-1, "Name is required.");
+				if (m == null) {
+					int next = 1;
+					for (JSONObject other : s.houses) {
+						JSONArray om = other.optJSONArray("members");
+						for (int i = 0; om != null && i < om.length(); i++) next = Math.max(next, om.getJSONObject(i).getInt("housememberid") + 1);
+					}
+					m = new JSONObject().put("housememberid", next);
+				}
+				if (r.params.containsKey("email")) {
+					JSONObject user = s.userByEmail(r.param("email").trim());
+					if (user == null && r.param("email").trim().length() > 0) return error(-2, "No user found with this email address.");
+					m.put("email", r.param("email").trim()).put("userid", user == null ? 0 : user.getInt("userid")).put("pending", user == null)
+							.put("pendingcode", user == null ? s.randomDigits(6) : "");
+				}
+				for (String field : MEMBER_FIELDS) m.put(field, r.param(field));
+				m.put("tenant", r.param("istenant").equals("1"));
+				if (m.optBoolean("tenant")) {
+					m.put("rental", r.param("rental").matches("[0-9]+(\\.[0-9]*)?") ? Double.parseDouble(r.param("rental")) : 0)
+							.put("tenant_rent_start", r.param("rentstartdate")).put("tenant_rent_end", r.param("rentenddate"));
+				}
+				if (r.param("remove_ic_photo").equals("1")) m.remove("ic_photo_url");
+				for (Request.Upload u : r.files) {
+					if (!u.name.equals("icphoto")) continue;
+					String path = "icphotos/" + m.getInt("housememberid") + "_" + s.randomHex(4) + ".jpg";
+					s.uploads.put(path, u.data);
+					m.put("ic_photo_url", UserApi.uploadUrl(r) + path);
+				}
+				kept.put(m);
+			}
+			h.put("members", kept);
+		} else {
+			return error(-1, "Invalid request.");
+		}
+		JSONArray owner = new JSONArray();
+		for (JSONObject house : s.houses) {
+			if (isOwner(house, me) || house.optInt("agentuserid") == me) owner.put(houseJson(s, house, me));
+		}
+		return status(1).put("owner", owner);
+	}
+}
