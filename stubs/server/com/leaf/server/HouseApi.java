@@ -17,6 +17,7 @@ class HouseApi {
 	static void register() {
 		route("resident/get-resident-settings", true, HouseApi::residentSettings);
 		route("resident/save-resident-settings", true, HouseApi::saveResidentSettings);
+		route("resident/sys-appointment", true, HouseApi::sysAppointment);
 	}
 
 	static boolean isOwner(JSONObject h, int userid) throws Exception {
@@ -164,5 +165,92 @@ class HouseApi {
 			if (isOwner(house, me) || house.optInt("agentuserid") == me) owner.put(houseJson(s, house, me));
 		}
 		return status(1).put("owner", owner);
+	}
+
+	/** an answer the booking screens show as it is: its "string" */
+	static JSONObject refused(String message) throws Exception {
+		return error(-2, message).put("string", message);
+	}
+
+	/**
+	 * Vacant possession and inspection appointments of the user's house ("appointment_types" of
+	 * its group, bookable from min_days_ahead to max_days_ahead; "appointment_slots" of each day,
+	 * each for capacity houses). check_appointment: the types the house has on (of
+	 * appointment_type, unless "all") and its bookings not cancelled; get_slot: the sessions of a
+	 * date with their free places; book_slot; cancel_appointment while still pending.
+	 */
+	static JSONObject sysAppointment(State s, Request r) throws Exception {
+		JSONObject h = State.find(s.houses, "houseid", r.intParam("id_house"));
+		if (h == null || !isOwner(h, r.userid())) return error(-1, "Invalid request.");
+		java.util.List<JSONObject> booked = s.table("sys_appointments");
+		java.time.LocalDate today = java.time.LocalDate.now();
+		String action = r.param("action");
+		if (action.equals("check_appointment")) {
+			JSONArray types = new JSONArray(), appointments = new JSONArray();
+			for (JSONObject t : s.table("appointment_types")) {
+				String key = t.getString("type_key");
+				if (t.getInt("groupid") != h.getInt("groupid") || !h.optBoolean(key + "_appointment")) continue;
+				if (!r.param("appointment_type").equals("all") && !r.param("appointment_type").equals(key)) continue;
+				types.put(new JSONObject().put("type_id", t.getInt("type_id")).put("type_name", t.getString("type_name"))
+						.put("min_date", today.plusDays(t.getInt("min_days_ahead")).toString()).put("max_date", today.plusDays(t.getInt("max_days_ahead")).toString()));
+			}
+			for (JSONObject a : booked) {
+				if (a.getInt("id_house") == h.getInt("houseid") && !a.getString("status").equals("cancelled")) appointments.put(a);
+			}
+			return status(1).put("type", types).put("appointment", appointments);
+		}
+		if (action.equals("get_slot")) {
+			java.time.LocalDate day;
+			try {
+				day = java.time.LocalDate.parse(r.param("date"));
+			} catch (Exception e) {
+				return refused("Please choose a date.");
+			}
+			JSONArray slots = new JSONArray();
+			for (JSONObject slot : s.table("appointment_slots")) {
+				String key = day + "T" + slot.getString("start_time") + ":00";
+				int taken = 0;
+				for (JSONObject a : booked) {
+					if (a.getString("start_time").equals(key) && !a.getString("status").equals("cancelled")) taken++;
+				}
+				slots.put(new JSONObject().put("free_slot", Math.max(0, slot.getInt("capacity") - taken)).put("start_time", slot.getString("start_time"))
+						.put("end_time", slot.getString("end_time")).put("book_key", key));
+			}
+			return status(1).put("slot", slots);
+		}
+		if (action.equals("book_slot")) {
+			JSONObject type = State.find(s.table("appointment_types"), "type_id", r.intParam("type_id"));
+			if (type == null || !h.optBoolean(type.getString("type_key") + "_appointment")) return refused("This appointment is not open for your unit.");
+			JSONObject slot = null;
+			java.time.LocalDate day;
+			try {
+				day = java.time.LocalDate.parse(r.param("book_key").substring(0, 10));
+				slot = State.find(s.table("appointment_slots"), "start_time", r.param("book_key").substring(11, 16));
+			} catch (Exception e) {
+				return refused("Please choose a session.");
+			}
+			if (slot == null || day.isBefore(today.plusDays(type.getInt("min_days_ahead"))) || day.isAfter(today.plusDays(type.getInt("max_days_ahead")))) {
+				return refused("Please choose a session.");
+			}
+			int taken = 0;
+			for (JSONObject a : booked) {
+				if (a.getString("start_time").equals(r.param("book_key")) && !a.getString("status").equals("cancelled")) taken++;
+			}
+			if (taken >= slot.getInt("capacity")) return refused("This session is fully booked.");
+			booked.add(new JSONObject().put("id_house", h.getInt("houseid")).put("id_group", h.getInt("groupid")).put("start_time", r.param("book_key"))
+					.put("type_key", type.getString("type_key")).put("type_name", type.getString("type_name")).put("status", "pending")
+					.put("book_key", r.param("book_key")).put("is_cancelable", true));
+			return status(1);
+		}
+		if (action.equals("cancel_appointment")) {
+			for (JSONObject a : booked) {
+				if (a.getInt("id_house") != h.getInt("houseid") || !a.getString("book_key").equals(r.param("book_key")) || a.getString("status").equals("cancelled")) continue;
+				if (!a.getBoolean("is_cancelable")) return refused("This appointment can no longer be cancelled.");
+				a.put("status", "cancelled").put("is_cancelable", false);
+				return status(1);
+			}
+			return refused("This appointment is not found.");
+		}
+		return error(-1, "Invalid request.");
 	}
 }

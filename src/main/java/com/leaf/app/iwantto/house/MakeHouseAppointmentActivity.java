@@ -63,7 +63,7 @@ public class MakeHouseAppointmentActivity extends LeafActivity {
 		this.typeid = getIntent().getIntExtra("typeid", 0);
 		
 		if (house == null 
-			|| house.vpAppointmentEnabled == false
+			|| (house.vpAppointmentEnabled == false && house.inspectionAppointmentEnabled == false)
 			|| this.typename == null
 			|| this.typeid == 0
 			|| minDate == null
