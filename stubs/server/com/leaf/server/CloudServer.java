@@ -70,6 +70,7 @@ public class CloudServer {
 		FacilityApi.register();
 		SmartLockApi.register();
 		SeasonPassApi.register();
+		HouseApi.register();
 	}
 
 	public final State state;
