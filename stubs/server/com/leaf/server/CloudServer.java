@@ -49,6 +49,7 @@ public class CloudServer {
 		GroupApi.register();
 		HomeApi.register();
 		ProfileApi.register();
+		SettingsApi.register();
 	}
 
 	public final State state;
