@@ -27,7 +27,10 @@ class GroupApi {
 	static JSONObject syncGroups(State s, Request r) throws Exception {
 		JSONArray groups = new JSONArray();
 		for (int gid : s.groupIdsOf(r.userid())) {
-			groups.put(groupJson(s, gid));
+			JSONObject g = groupJson(s, gid);
+			// only the group's managers are told who asks to join
+			if (!SettingsApi.manages(r.user, gid)) g.put("requestedtojoin", "");
+			groups.put(g);
 		}
 		JSONArray users = UserApi.usersKnownTo(s, r.userid());
 

@@ -11,12 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings endpoints: notification settings per type and per group.
+ * Settings endpoints: notification settings per type and per group, friend settings, privacy in
+ * groups, join-group requests and blocked users.
  */
 class SettingsApi {
 
 	static void register() {
 		route("user/notification-settings", true, SettingsApi::notificationSettings);
+		route("user/save-settings", true, SettingsApi::saveSettings);
+		route("user/get-group-privacy", true, SettingsApi::getGroupPrivacy);
+		route("user/save-group-privacy", true, SettingsApi::saveGroupPrivacy);
+		route("groups/refresh-group-requests", true, SettingsApi::refreshGroupRequests);
+		route("groups/respond-join-request", true, SettingsApi::respondJoinRequest);
+		route("user/set-blocked", true, SettingsApi::setBlocked);
 	}
 
 	/** ids in a comma-separated list, those that are numbers */
@@ -54,5 +61,82 @@ class SettingsApi {
 		}
 		notf.put(type, r.intParam("value"));
 		return status(1);
+	}
+
+	/** FriendSettingsActivity's two switches, 1 or 0 */
+	static JSONObject saveSettings(State s, Request r) throws Exception {
+		if (!r.param("field").matches("auto_add_contact|auto_accept_contact") || !r.param("value").matches("[01]")) {
+			return error(-1, "Invalid request.");
+		}
+		ProfileApi.own(r.user).put(r.param("field"), r.param("value"));
+		return status(1);
+	}
+
+	/** private: the user's groups where the user is hidden from the other members */
+	static JSONObject getGroupPrivacy(State s, Request r) throws Exception {
+		JSONArray priv = new JSONArray();
+		for (JSONObject gu : s.groupusers) {
+			if (gu.optInt("id_user") == r.userid() && gu.optString("roletype").equals("private")) priv.put(gu.getInt("gid"));
+		}
+		return status(1).put("private", priv);
+	}
+
+	/** the groups listed become private, the user's other groups not (guard house and office roles stay) */
+	static JSONObject saveGroupPrivacy(State s, Request r) throws Exception {
+		List<Integer> priv = ids(r.param("private"));
+		for (JSONObject gu : s.groupusers) {
+			if (gu.optInt("id_user") != r.userid() || gu.optString("roletype").matches("guardhouse|managementoffice")) continue;
+			if (priv.contains(gu.getInt("gid"))) gu.put("roletype", "private");
+			else gu.remove("roletype");
+		}
+		return status(1);
+	}
+
+	/** whether the user manages the group (the managedgroups setting) */
+	static boolean manages(JSONObject u, int gid) {
+		JSONObject own = u.optJSONObject("settings");
+		return own != null && ids(own.optString("managedgroups")).contains(gid);
+	}
+
+	/** groups: the managed groups with their requestedtojoin user ids; users: those users */
+	static JSONObject refreshGroupRequests(State s, Request r) throws Exception {
+		JSONArray groups = new JSONArray(), users = new JSONArray();
+		for (JSONObject g : s.groups) {
+			if (!manages(r.user, g.getInt("gid"))) continue;
+			String asking = g.optString("requestedtojoin");
+			groups.put(new JSONObject().put("groupid", g.getInt("gid")).put("requestedtojoin", asking));
+			for (int uid : ids(asking)) users.put(UserApi.userRow(s.user(uid)));
+		}
+		return status(1).put("groups", groups).put("users", users);
+	}
+
+	/** a manager accepts (action=1, the user joins) or rejects a request to join */
+	static JSONObject respondJoinRequest(State s, Request r) throws Exception {
+		int gid = r.intParam("groupid"), uid = r.intParam("theuserid");
+		JSONObject g = s.group(gid);
+		if (g == null || !manages(r.user, gid)) return error(-1, "You do not manage this group.");
+		List<Integer> asking = ids(g.optString("requestedtojoin"));
+		if (!asking.remove((Integer) uid)) return error(-1, "This request has been answered.");
+		g.put("requestedtojoin", join(asking));
+		if (r.param("action").equals("1")) s.addMember(gid, uid);
+		return status(1);
+	}
+
+	/** the user's blocked list gains (blocked=1) or loses the user */
+	static JSONObject setBlocked(State s, Request r) throws Exception {
+		int uid = r.intParam("theuserid");
+		if (s.user(uid) == null || uid == r.userid()) return error(-1, "Invalid user.");
+		JSONObject own = ProfileApi.own(r.user);
+		List<Integer> blocked = ids(own.optString("blocked"));
+		blocked.remove((Integer) uid);
+		if (r.param("blocked").equals("1")) blocked.add(uid);
+		own.put("blocked", join(blocked));
+		return status(1);
+	}
+
+	static String join(List<Integer> ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) sb.append(sb.length() > 0 ? "," : "").append(id);
+		return sb.toString();
 	}
 }
