@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Settings endpoints: notification settings per type and per group, friend settings, privacy in
- * groups, join-group requests and blocked users.
+ * groups, join-group requests, blocked users, emergency contacts and e-mail recipients.
  */
 class SettingsApi {
 
@@ -24,6 +24,8 @@ class SettingsApi {
 		route("groups/refresh-group-requests", true, SettingsApi::refreshGroupRequests);
 		route("groups/respond-join-request", true, SettingsApi::respondJoinRequest);
 		route("user/set-blocked", true, SettingsApi::setBlocked);
+		route("emergency/update-panic-to", true, SettingsApi::updatePanicTo);
+		route("emergency/update-email-to", true, SettingsApi::updateEmailTo);
 	}
 
 	/** ids in a comma-separated list, those that are numbers */
@@ -138,5 +140,28 @@ class SettingsApi {
 		StringBuilder sb = new StringBuilder();
 		for (int id : ids) sb.append(sb.length() > 0 ? "," : "").append(id);
 		return sb.toString();
+	}
+
+	/**
+	 * The friends alerted by the user's panic button: -2 more than maxpanicto (25 unless the
+	 * settings say otherwise), -3 one of them is not a friend.
+	 */
+	static JSONObject updatePanicTo(State s, Request r) throws Exception {
+		JSONObject own = ProfileApi.own(r.user);
+		List<Integer> to = ids(r.param("panicto"));
+		if (to.size() > own.optInt("maxpanicto", s.settings.optInt("maxpanicto", 25))) return status(-2);
+		if (!ids(own.optString("friends")).containsAll(to)) return status(-3);
+		own.put("panicpushto", join(to));
+		return status(1);
+	}
+
+	/** the e-mail addresses told of the user's emergencies; each must be an address */
+	static JSONObject updateEmailTo(State s, Request r) throws Exception {
+		String emails = r.param("emails").trim();
+		for (String e : emails.split(",")) {
+			if (emails.length() > 0 && !e.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(-1, "Invalid email address " + e + ".");
+		}
+		ProfileApi.own(r.user).put("panic_email_to", emails);
+		return status(1);
 	}
 }

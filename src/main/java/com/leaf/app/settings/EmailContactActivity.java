@@ -190,7 +190,7 @@ public class EmailContactActivity extends LeafActivity {
         __setupTopImageButton(2, R.drawable.icon_retry, new View.OnClickListener() {
             public void onClick(View v) {
 
-                __showTopImageButton(1, false);
+                __showTopImageButton(2, false);
 
                 new Thread(new Runnable()
                 {
@@ -210,6 +210,7 @@ public class EmailContactActivity extends LeafActivity {
 
                         LeafUtility.toast(ctx, R.string.done);
 
+                        page = 0;
                         load_contacts();
 
                     }
