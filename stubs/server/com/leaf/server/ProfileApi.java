@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Profile endpoints: the profile form (PersonalInfoActivity), changing the e-mail or phone
- * (ChangeEmailOrMobilePhoneNumberActivity) and the state and city lists of its address block.
+ * (ChangeEmailOrMobilePhoneNumberActivity) and the state and city lists of its address block,
+ * joining a group by its verification code.
  */
 class ProfileApi {
 
@@ -18,6 +19,7 @@ class ProfileApi {
 		route("user/save-personal-info", true, ProfileApi::savePersonalInfo);
 		route("user/change-email", true, ProfileApi::changeEmail);
 		route("user/change-phone", true, ProfileApi::changePhone);
+		route("user/verify-code", true, ProfileApi::verifyCode);
 	}
 
 	/** the user's own mysettings values, made when missing */
@@ -109,5 +111,22 @@ class ProfileApi {
 		r.user.put("pending_phone", phone).put("pending_phone_code", code);
 		s.sms.add(new JSONObject().put("to", phone).put("text", "Your verification code is " + code));
 		return status(1);
+	}
+
+	/**
+	 * EnterVerificationCodeActivity: code 1 and the group's name in msg when the code is a
+	 * group's (the user joins it); otherwise another code and the reason in msg.
+	 */
+	static JSONObject verifyCode(State s, Request r) throws Exception {
+		String code = r.param("code").trim();
+		for (JSONObject g : s.groups) {
+			if (code.length() == 0 || !g.optString("vcode").equalsIgnoreCase(code)) continue;
+			if (s.isMember(r.userid(), g.getInt("gid"))) {
+				return status(1).put("code", -2).put("msg", "You are already a member of " + g.getString("gname") + ".");
+			}
+			s.addMember(g.getInt("gid"), r.userid());
+			return status(1).put("code", 1).put("msg", g.getString("gname"));
+		}
+		return status(1).put("code", -1).put("msg", "Invalid verification code.");
 	}
 }

@@ -86,7 +86,7 @@ public class EnterVerificationCodeActivity extends LeafActivity {
 				                	String localized_msg = obj.optString("englishmsg", msg);
 				                	LeafUI.showMessageBox(
 				                		ctx, 
-				                		getString(R.string.success),
+				                		getString(R.string.sorry),
 				                		localized_msg,
 				                		null
 				                	);
