@@ -71,6 +71,7 @@ public class CloudServer {
 		SmartLockApi.register();
 		SeasonPassApi.register();
 		HouseApi.register();
+		SettingsApi.register();
 	}
 
 	public final State state;
