@@ -48,6 +48,7 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		StoreApi.register();
 	}
 
 	public final State state;

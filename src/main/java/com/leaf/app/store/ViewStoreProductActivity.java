@@ -165,12 +165,6 @@ public class ViewStoreProductActivity extends LeafActivity {
 
     @Override
     protected void setupPage() {
-        // The flag is cleared after use so a later setupPage call does not trigger the order
-        // button again.
-        if(addToCartOnInit) {
-            this.findViewById(R.id.orderbtn).performClick();
-            this.addToCartOnInit = false;
-        }
         this.__setupTopImageButton(2, R.drawable.icon_cart, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,12 +207,12 @@ public class ViewStoreProductActivity extends LeafActivity {
             }
             this.photoGalleryView.setPhotoUrls(this.productObj.productPhotoUrls, "sprod-");
 
-            if (this.productObj.maxLeafPoints > 0) {
+            if (this.productObj.maxLeafPoints > 0 && this.storeObj.leafPointsValue > 0) {
                 this.findViewById(R.id.leafPointsRL).setVisibility(View.VISIBLE);
 
                 // Saving = maxLeafPoints / leafPointsValue in store currency, for example 500
                 // points at a value of 100 gives 5.
-                this.__setText(R.id.saveTV, String.format(this.getString(R.string.save_x_using), this.storeObj.storeCurrency + " " + F.formatPrice2DecimalPointOrNone(productObj.maxLeafPoints/this.storeObj.leafPointsValue)));
+                this.__setText(R.id.saveTV, String.format(this.getString(R.string.save_x_using), this.storeObj.storeCurrency + " " + F.formatPrice2DecimalPointOrNone((double)productObj.maxLeafPoints/this.storeObj.leafPointsValue)));
                 this.__setText(R.id.leafPointsNeededTV, "x "+productObj.maxLeafPoints);
 
                 this.findViewById(R.id.leafPointsHelpImg).setOnClickListener(new View.OnClickListener() {
@@ -422,6 +416,13 @@ public class ViewStoreProductActivity extends LeafActivity {
 
         // The content is made visible even when a JSONException cut the setup short.
         this.findViewById(R.id.mainContent).setVisibility(View.VISIBLE);
+
+        // Clicked once the order button has its listener. The flag is cleared after use so a
+        // later setupPage call does not trigger the order button again.
+        if(addToCartOnInit) {
+            this.findViewById(R.id.orderbtn).performClick();
+            this.addToCartOnInit = false;
+        }
     }
 
     private void showShippingCost(StoreDeliveryLocation dl) {
