@@ -219,9 +219,8 @@ class StoreApi {
 			if (!allows(store, p, method)) return error(-1, p.getString("name") + " can not be had this way.");
 			int qty = item.optInt("quantity"), min = Math.max(1, p.optInt("minorder", 1)), max = p.optInt("maxorder", 1);
 			int stock = p.optInt("stockquantity", -1);
-			if (qty < min || (max > 0 && qty > max) || (stock >= 0 && qty > stock)) {
-				return error(-1, "Quantity of " + p.getString("name") + " must be " + min + " to " + (stock >= 0 && (max == 0 || stock < max) ? stock : max) + ".");
-			}
+			if (stock >= 0 && qty > stock) return error(-1, "Only " + stock + " left of " + p.getString("name") + ".");
+			if (qty < min || (max > 0 && qty > max)) return error(-1, "Quantity of " + p.getString("name") + " must be " + min + " to " + max + ".");
 			double normal = p.optDouble("normalprice", 0), discounted = p.optDouble("discountedprice", 0);
 			double unit = discounted > 0 && discounted < normal ? discounted : normal;
 			double line = unit * qty;
@@ -233,8 +232,8 @@ class StoreApi {
 				attrs.put(new JSONObject().put("name", attr.getString("name")).put("price", round2(attr.getDouble("price") * qty)));
 				line += attr.getDouble("price") * qty;
 			}
-			int leafpoints = item.optInt("leafpoints");
-			if (leafpoints < 0 || leafpoints > p.optInt("maxleafpoints") * qty) return error(-1, "Too many leaf points for " + p.getString("name") + ".");
+			// at most the product's points for the quantity ordered
+			int leafpoints = Math.max(0, Math.min(item.optInt("leafpoints"), p.optInt("maxleafpoints") * qty));
 			double discount = pointvalue > 0 ? (double) leafpoints / pointvalue : 0;
 			points += leafpoints;
 

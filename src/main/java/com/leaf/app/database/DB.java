@@ -1083,8 +1083,9 @@ public class DB extends BaseDB {
 				try {
 					JSONArray arr = new JSONArray(cartItems);
 					// Indexes refer to the array as read here. cartRemoveItem reads the stored
-					// array again and removes an item only when the product id at index i matches.
-					for (int i=0;i<arr.length();i++) {
+					// array again and removes an item only when the product id at index i matches,
+					// so the walk goes from the end: a removal leaves the indexes below it in place.
+					for (int i=arr.length()-1;i>=0;i--) {
 						JSONObject item = arr.getJSONObject(i);
 						
 						int itemproductid = item.getInt("productid");

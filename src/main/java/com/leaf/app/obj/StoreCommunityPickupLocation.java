@@ -29,7 +29,7 @@ public class StoreCommunityPickupLocation {
 
 
     /**
-     * Null or empty input gives an empty list.
+     * Null or empty input gives an empty list. Locations that fail to parse are left out.
      */
     public static ArrayList<StoreCommunityPickupLocation> fromJsonArray(JSONArray jsonArray){
         ArrayList<StoreCommunityPickupLocation> out = new ArrayList<>();
@@ -37,7 +37,7 @@ public class StoreCommunityPickupLocation {
             for (int i=0; i<jsonArray.length(); i++){
                 try {
                     StoreCommunityPickupLocation dd = StoreCommunityPickupLocation.fromJsonObject(jsonArray.getJSONObject(i));
-                    out.add(dd);
+                    if (dd != null) out.add(dd);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

@@ -33,8 +33,7 @@ public class StoreCustomerAddress{
 
 
     /**
-     * Writes "countryid" and "stateid" while fromJsonObject reads "id_country" and "id_state".
-     * This output cannot be parsed back by fromJsonObject.
+     * Writes the keys that fromJsonObject reads.
      */
     public JSONObject toJsonObject(){
         JSONObject out = new JSONObject();
@@ -42,9 +41,9 @@ public class StoreCustomerAddress{
             out.put("address1", address1);
             out.put("address2", address2);
             out.put("country", country);
-            out.put("countryid", countryId);
+            out.put("id_country", countryId);
             out.put("state", state);
-            out.put("stateid", stateId);
+            out.put("id_state", stateId);
             out.put("city", city);
             out.put("postcode", postcode);
 

@@ -276,13 +276,20 @@ public class CartDialog extends LeafDialog {
                 attrLL.addView(av);
             }
 
+            // Takes out the quantity typed, all of the item by default.
             v.findViewById(R.id.deleteimg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LeafUI.showPrompt(ctx, R.string.delete, R.string.confirm_delete, R.string.delete, R.string.cancel, new DialogInterface.OnClickListener() {
+                    LeafUI.showPromptText(ctx, ctx.getString(R.string.delete), ctx.getString(R.string.quantity), "" + qty,
+                            ctx.getString(R.string.delete), ctx.getString(R.string.cancel), new LeafUI.PromptInputTextCallback() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            DB.cartRemoveItem(ctx, storeid, p.productId, index, qty);
+                        public void getText(String text) {
+                            int remove = LeafUtility.parseIntOrDefault(text.trim(), -1);
+                            if (remove < 1 || remove > qty) {
+                                LeafUtility.toast(ctx, String.format(ctx.getString(R.string.quantity_within_x_y), "1", "" + qty));
+                                return;
+                            }
+                            DB.cartRemoveItem(ctx, storeid, p.productId, index, remove);
                             showItems();
                         }
                     }, null);
