@@ -138,6 +138,9 @@ public class CustomerOrdersActivity extends LeafActivity {
 
             for(int i=0;i<orders.length();i++) {
                 final JSONObject orderObj=orders.getJSONObject(i);
+                String ordertype = orderObj.getString("type");
+                // Coupons are the customer's alone; skipped before their age header is added.
+                if(ordertype.equals("gpcoupon") && mode==Mode.StoreOwner) continue;
 
                 //title text
                 final long datetime = LeafUtility.convertSqlDateTimeToEpochSeconds(orderObj.getString("date"));
@@ -170,10 +173,8 @@ public class CustomerOrdersActivity extends LeafActivity {
                     }
                 }
 
-                String ordertype = orderObj.getString("type");
                 if(ordertype.equals("gpcoupon")) {
                     //coupon
-                    if(mode==Mode.StoreOwner) continue; //skip
                     String couponname = orderObj.getString("couponname");
                     final TextAndThumbnailView entry = new TextAndThumbnailView(ctx,llc);
                     entry.setTopRightMiniText(R.string.coupon);

@@ -402,7 +402,7 @@ public class ViewOrderActivity extends LeafActivity {
 					TextView textright = (TextView) inflfavitem.findViewById(R.id.textright);
 					// Line total is quantity times the pre-discount unit price, for example 3 ×
 					// 4.50 = 13.50. Any discount is listed as a separate negative row.
-					textright.setText(currency + F.formatPrice2DecimalPoint(itemobj.getInt("quantity") * eachprice));
+					textright.setText(currency + " " + F.formatPrice2DecimalPoint(itemobj.getInt("quantity") * eachprice));
 					textright.setVisibility(View.VISIBLE);
 					TextView text2 = (TextView) inflfavitem.findViewById(R.id.text2);
 					text2.setTextColor(0xff888888);

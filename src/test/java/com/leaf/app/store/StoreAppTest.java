@@ -1,22 +1,34 @@
 package com.leaf.app.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
+import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.appsdk.R;
+import com.leaf.server.CloudServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.List;
 
 /** The store tests' way in: a resident at home, near the Northwind stores, taps the home's store tile. */
 public abstract class StoreAppTest extends AppTest {
@@ -50,5 +62,40 @@ public abstract class StoreAppTest extends AppTest {
 		final StoresActivity stores = start(home, StoresActivity.class);
 		waitFor(() -> stores.storesList.size() > 0);
 		return stores;
+	}
+
+	/** What another user's phone asks of the server, in their own session. */
+	static JSONObject postAs(int userid, String endpoint, String params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/api/" + endpoint + ".php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("userid=" + userid + "&sessionid=" + CloudServer.state().newSession(userid) + "&" + params).getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** The push messages the server sent the user, delivered as FCM does; returns the notification they post. */
+	static Notification deliverPushes(int userid) throws Exception {
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		final int before = shadowOf(nm).getAllNotifications().size();
+		MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
+		for (JSONObject push : CloudServer.state().table("pushes")) {
+			if (push.getInt("userid") != userid) continue;
+			RemoteMessage.Builder message = new RemoteMessage.Builder("leaf");
+			JSONObject data = push.getJSONObject("data");
+			for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				message.addData(key, data.getString(key));
+			}
+			fcm.onMessageReceived(message.build());
+		}
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() > before);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		return all.get(all.size() - 1);
+	}
+
+	/** Taps the notification: the screen its intent opens. */
+	static <T extends Activity> T tap(Notification n, Class<T> screen) {
+		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }
