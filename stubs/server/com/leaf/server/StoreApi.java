@@ -264,8 +264,9 @@ class StoreApi {
 					try {
 						address = new JSONObject(r.param("deliveryaddress"));
 					} catch (JSONException e) {
-						return error(-1, "Please give your delivery address.");
+						address = new JSONObject();
 					}
+					if (address.optString("address1").length() == 0) return error(-1, "Please give your delivery address.");
 					JSONArray locations = store.getJSONArray("deliverylocations");
 					for (int i = 0; i < locations.length(); i++) {
 						JSONObject l = locations.getJSONObject(i);
@@ -274,7 +275,7 @@ class StoreApi {
 							location = l;
 						}
 					}
-					if (location == null || address.optString("address1").length() == 0) return error(-1, "The store does not deliver to this address.");
+					if (location == null) return error(-1, "The store does not deliver to this address.");
 				}
 				double above = -1, freeAbove = -1;
 				JSONArray ranges = location.getJSONArray("costrange");
