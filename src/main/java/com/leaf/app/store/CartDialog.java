@@ -697,8 +697,9 @@ public class CartDialog extends LeafDialog {
             itemsLL.addView(row);
         }
 
-        String subtotal = ctx.getString(R.string.subtotal) + ": " + cur + F.formatPrice2DecimalPoint(order.totalPrice);
+        // The order's total includes its delivery cost.
         double deliveryCost = order.deliveryLocationCost + order.deliveryWeightCost;
+        String subtotal = ctx.getString(R.string.subtotal) + ": " + cur + F.formatPrice2DecimalPoint(order.totalPrice - deliveryCost);
         if (deliveryCost > 0) subtotal += "\n" + ctx.getString(R.string.delivery_cost) + ": " + cur + F.formatPrice2DecimalPoint(deliveryCost);
         ((TextView) v.findViewById(R.id.subtotalTV)).setText(subtotal);
 

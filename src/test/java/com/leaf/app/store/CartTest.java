@@ -103,6 +103,9 @@ public class CartTest extends StoreAppTest {
 		waitFor(() -> checkout.findViewById(R.id.orderReviewTV) != null);
 		assertEquals(stores.getString(R.string.order_total) + ": RM 45.90", text(checkout.getWindow().getDecorView(), R.id.orderReviewTV));
 		assertEquals(stores.getString(R.string.x_more_for_free_delivery, "RM 29.00"), text(checkout.getWindow().getDecorView(), R.id.freeDeliveryTV));
+		LinearLayout reviewed = checkout.findViewById(R.id.ordersLL);
+		assertEquals(stores.getString(R.string.subtotal) + ": RM 21.00\n" + stores.getString(R.string.delivery_cost) + ": RM 8.00",
+				text(reviewed.getChildAt(0), R.id.subtotalTV));
 		assertEquals(stores.getString(R.string.place_order), text(checkout.getWindow().getDecorView(), R.id.nextbtn));
 		checkout.findViewById(R.id.nextbtn).performClick();
 		waitFor(() -> checkout.findViewById(R.id.orderSuccessRL).getVisibility() == View.VISIBLE);
