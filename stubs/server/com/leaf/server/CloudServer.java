@@ -72,6 +72,7 @@ public class CloudServer {
 		SeasonPassApi.register();
 		HouseApi.register();
 		SettingsApi.register();
+		StoreApi.register();
 	}
 
 	public final State state;
