@@ -16,6 +16,7 @@ import com.leaf.app.database.AddressDB;
 import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.app.main.GuestActivity;
 import com.leaf.app.main.LoginSyncActivity;
+import com.leaf.app.util.PushManager;
 import com.leaf.app.util.Settings;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -52,6 +53,13 @@ public abstract class AppTest {
 		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
 		enqueuers.setAccessible(true);
 		((Map<?, ?>) enqueuers.get(null)).clear();
+		// Nor do the push throttles (the time of each type's last push) hold back this one's pushes.
+		for (Field last : PushManager.class.getDeclaredFields()) {
+			if (last.getName().startsWith("lastRcv")) {
+				last.setAccessible(true);
+				last.setLong(null, 0);
+			}
+		}
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import java.util.Map;
 
 /** J62: FCM data messages through PushManager and NotifyManager to notifications, and the screens their taps open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundTest.JobKeepingScheduler.class)
 public class PushTest extends AppTest {
 	private Application app;
 	private MyFirebaseMessagingService fcm;
@@ -147,10 +149,34 @@ public class PushTest extends AppTest {
 		open = tap(shown("Season pass Approved"));
 		assertScreen(RequestSeasonPassActivity.class, open);
 		assertEquals(31, open.getIntExtra("id_season_pass", 0));
+		push("type", "season_pass_request", "groupname", "Northwind Homes", "id_season_pass", "33");
+		open = tap(shown("new season pass request"));
+		assertScreen(RequestSeasonPassActivity.class, open);
+		assertEquals(33, open.getIntExtra("id_season_pass", 0));
 		push("type", "season_pass_barcode", "groupname", "Northwind Homes", "id_season_pass_member", "32");
 		open = tap(shown("new season pass -"));
 		assertScreen(ViewSeasonPassActivity.class, open);
 		assertEquals(32, open.getIntExtra("id_season_pass_member", 0));
+	}
+
+	@Test
+	public void feedbackUpdateOpensItsFeedback() throws Exception {
+		// Alice's feedback, as the news sync stores it.
+		DB.getInstance(app).executeWithTransaction("INSERT INTO announcements (announcementid, byuserid, togroupid, title, content, date, newstype, read, sent, deleted)"
+				+ " VALUES (61, 3, 1, 'Broken lamp', 'Block B lobby', '2024-05-02 10:00:00', 'feedback', 1, 1, 0)");
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "0");
+		Intent open = tap(shown("Broken lamp (Completed)"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(61, open.getIntExtra("announcementid", 0));
+		// Reopened, the same status is news again.
+		nm().cancelAll();
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "0");
+		assertEquals(0, notifications().size());
+		push("type", "feedback_update", "id_feedback", "61", "title", "Broken lamp", "groupname", "Northwind Homes", "status", "completed",
+				"status_translated", "", "newstype", "feedback", "reopen_count", "1");
+		shown("Broken lamp");
 	}
 
 	@Test
@@ -183,8 +209,10 @@ public class PushTest extends AppTest {
 		// A test push is answered to the server, once.
 		push("type", "test-push", "testid", "77");
 		push("type", "test-push", "testid", "77");
-		waitFor(() -> requests("user/respond-test-push").size() == 1);
-		assertEquals("77", requests("user/respond-test-push").get(0).getString("testid"));
+		List<JSONObject> answered = CloudServer.state().table("test_push_responses");
+		waitFor(() -> answered.size() == 1);
+		assertEquals(77, answered.get(0).getInt("testid"));
+		assertEquals(1, requests("user/respond-test-push").size());
 	}
 
 	@Test
@@ -250,6 +278,27 @@ public class PushTest extends AppTest {
 		call = shadowOf(app).getNextStartedActivity();
 		assertScreen(SIPInActivity.class, call);
 		assertEquals("c3", call.getStringExtra("cid"));
+	}
+
+	@Test
+	public void settingsAndGroupPushesRefreshFromTheServer() throws Exception {
+		// Someone asked Alice for an appointment, then a store awaits her review: each push refreshes her settings.
+		JSONObject settings = CloudServer.state().user(3).getJSONObject("settings");
+		settings.put("pending_appointment", 1);
+		push("type", "appointment");
+		waitFor(() -> notifications().size() == 1);
+		assertScreen(AppointmentRequestActivity.class, tap(shown("1 pending appointment")));
+		settings.put("pending_review", 2);
+		push("type", "review");
+		waitFor(() -> notifications().size() == 2);
+		assertTrue(tap(shown("2 transaction")).getBooleanExtra("pendingreview", false));
+
+		// Alice left a group on another device: the group sync push takes it away here.
+		CloudServer.state().groupusers.removeIf(gu -> gu.optInt("gid") == 2 && gu.optInt("id_user") == 3);
+		BackgroundTest.JobKeepingScheduler.clear();
+		push("type", "syncgroup2");
+		Robolectric.buildService(SyncService.class, BackgroundTest.work(SyncService.class).get(0)).create().startCommand(0, 1);
+		waitFor(() -> DB.getInstance(app).queryDBFor1Item("SELECT COUNT(*) FROM groups WHERE groupid = 2").equals("0"));
 	}
 
 	private void push(String... keysAndValues) {
