@@ -37,7 +37,8 @@ class BarcodeApi {
 
 	/**
 	 * Someone's ID card code: that user (type user); "leafstore:<storeid>[:<productid>]": the store
-	 * (type leaf_store); "leafdoor:<door_sn>": the door is opened for a user who may use it (type message).
+	 * (type leaf_store); "leafdoor:<door_sn>": the door is opened for a user who may use it (type message); a
+	 * coupon's code: that coupon (StoreApi.scannedCoupon).
 	 */
 	static JSONObject check(State s, Request r, String code, long now) throws Exception {
 		JSONObject card = State.find(s.table("id_card_codes"), "code", code);
@@ -59,6 +60,7 @@ class BarcodeApi {
 			s.table("door_openings").add(new JSONObject().put("id_smartdoor", door.getInt("id_smartdoor")).put("userid", r.userid()).put("date", now));
 			return status(1).put("type", "message").put("title", door.getString("door_name")).put("message", "The door is open.");
 		}
-		return error(-1, "This code is not recognised.");
+		JSONObject coupon = StoreApi.scannedCoupon(s, r);
+		return coupon != null ? coupon : error(-1, "This code is not recognised.");
 	}
 }

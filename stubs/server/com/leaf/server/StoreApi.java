@@ -33,10 +33,6 @@ class StoreApi {
 		route("store/customer-orders", true, StoreApi::customerOrders);
 		route("store/use-coupon", true, StoreApi::useCoupon);
 		route("store/review-coupon", true, StoreApi::reviewCoupon);
-		route("iwantto/barcode", true, (s, r) -> {
-			JSONObject coupon = scannedCoupon(s, r);
-			return coupon != null ? coupon : error(-1, "Unknown code.");
-		});
 	}
 
 	static String now() {
