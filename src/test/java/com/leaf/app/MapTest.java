@@ -49,6 +49,8 @@ public class MapTest extends AppTest {
 	public void placesFriendsHomeStoresAndEventsAndInfoWindowsOpenThem() throws Exception {
 		CloudServer.state().events.add(new JSONObject().put("eventid", 7).put("userid", 5).put("groupid", 1).put("msg", "Fire")
 				.put("isactive", 1).put("location", "3.1371,101.6848").put("date", "2024-05-02 10:00:00"));
+		// A store advertised at any distance: the test knows no location of Alice's.
+		CloudServer.state().stores.get(0).put("advertisekm", 0);
 		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

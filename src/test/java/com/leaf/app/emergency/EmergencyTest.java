@@ -96,6 +96,7 @@ public class EmergencyTest extends AppTest {
 				.put("message", "Kitchen on fire").put("date", "2024-05-02 10:02:00").put("type", "text"));
 		openHome(WelcomeActivity.class, "+60198765432", "Bob#2024passw");
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 
 		// The panic push for Bob starts the ring.
 		panicPush(7, 3, "Alice", "Ambulance");
