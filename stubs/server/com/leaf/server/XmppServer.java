@@ -28,7 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * an empty roster, and chat messages routed between the users' connections; messages to a user who
  * is not connected wait for their next login; each routed message is kept in the "xmpp_messages"
  * table ({from, to, body}). The cloud's pushes (Push.send) come from "localhost".
- * Started and stopped with CloudServer.
+ * Started and stopped with CloudServer. (The served Apache Vysper 0.7 server was not taken: it
+ * wants a TLS certificate for its streams and brings a large dependency tree for this little work.)
  */
 public class XmppServer {
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.leaf.app.database.AddressDB;
 import com.leaf.app.main.GuestActivity;
@@ -20,9 +22,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +46,8 @@ public abstract class AppTest {
 		Field addressDb = AddressDB.class.getDeclaredField("instance");
 		addressDb.setAccessible(true);
 		addressDb.set(null, null);
+		// Nor does a job enqueuer keep the job scheduler of an earlier test.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}

@@ -19,12 +19,14 @@ import com.leaf.app.chat.ChatActivity;
 import com.leaf.app.service.SipStatIntentService;
 import com.leaf.app.settings.SIPSettingsActivity;
 import com.leaf.app.settings.SettingsActivity;
+import com.leaf.app.util.Settings;
 import com.leaf.app.xmpp.XmppService;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.Push;
 import com.leaf.server.State;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +77,7 @@ public class SipTest extends AppTest {
 		assertEquals("Alice", message(s, "4@localhost", "sipcall").getString("name"));
 		assertEquals("Waiting for the recipient to answer…", status(out));
 
+		waitFor(() -> ReflectionHelpers.getField(out, "otherPartySipAddress") != null);
 		// Bob's device answers with a callback: the call is placed and runs.
 		Push.send(s, 3, new JSONObject().put("msg", "sipresp").put("cid", out.cid).put("action", "callback"));
 		waitFor(() -> status(out).startsWith("Ongoing"));
@@ -197,7 +200,8 @@ public class SipTest extends AppTest {
 		Thread work = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent())));
 		work.setDaemon(true);
 		work.start();
-		waitFor(() -> XmppService.getConnectionState(app) == XmppService.ConnectionState.AUTHENTICATED);
+		waitFor(() -> XmppService.getConnectionState(app) == XmppService.ConnectionState.AUTHENTICATED
+				&& ("" + ((XMPPConnection) ReflectionHelpers.getStaticField(XmppService.class, "connection")).getUser()).startsWith(Settings.userid + "@"));
 	}
 
 	/** the last message of the type routed to the address by the XMPP server */
