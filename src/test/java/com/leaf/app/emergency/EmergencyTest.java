@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -137,6 +139,14 @@ public class EmergencyTest extends AppTest {
 		assertEquals("Tap to go to the event", ((TextView) dialog.findViewById(R.id.joinbtn)).getText().toString());
 		dialog.findViewById(R.id.joinbtn).performClick();
 		assertEquals(7, shadowOf(popup).getNextStartedActivity().getIntExtra("eventid", 0));
+		// Carol's event is new to Bob: he joins it on the server, and it opens.
+		dialog.findViewById(R.id.nextbtn).performClick();
+		assertEquals("Carol", ((TextView) dialog.findViewById(R.id.nameTV)).getText().toString());
+		assertEquals("Tap to join the event", ((TextView) dialog.findViewById(R.id.joinbtn)).getText().toString());
+		dialog.findViewById(R.id.joinbtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(8, shadowOf(app).getNextStartedActivity().getIntExtra("eventid", 0));
 
 		// Carol's event, then responses in both events: their notification opens the event list.
 		panicPush(8, 5, "Carol", "Fire");
