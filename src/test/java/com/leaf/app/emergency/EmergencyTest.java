@@ -147,6 +147,11 @@ public class EmergencyTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(8, shadowOf(app).getNextStartedActivity().getIntExtra("eventid", 0));
+		// Its map button brings the home forward to show the nearby events.
+		dialog.findViewById(R.id.viewmapbtn).performClick();
+		Intent nearby = shadowOf(app).getNextStartedActivity();
+		assertEquals("nearby", nearby.getStringExtra("type"));
+		assertTrue((nearby.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
 		// Carol's event, then responses in both events: their notification opens the event list.
 		panicPush(8, 5, "Carol", "Fire");
