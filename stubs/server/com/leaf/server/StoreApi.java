@@ -19,7 +19,7 @@ import java.util.Map;
  * Store endpoints: stores and their products, favourites, checkout, orders, purchases and coupons.
  * Stores and products are the seed's lists; orders ("store_orders", a split order points at its
  * first order by parentorderid), coupons ("coupons"), favourites ("store_favorites"), delivery
- * addresses ("store_customer_addresses") and the push messages sent ("pushes": userid, data as
+ * addresses ("store_customer_addresses") and the push messages sent ("pushes", as Push keeps them: to, json as
  * FCM carries it) are tables. A user's leaf points and pending reviews are their mysettings.
  */
 class StoreApi {
@@ -361,7 +361,7 @@ class StoreApi {
 			s.table("store_customer_addresses").add(new JSONObject().put("userid", r.userid()).put("storeid", store.getInt("id")).put("address", address));
 		}
 		JSONArray extras = new JSONArray().put(new JSONObject().put("key", "storeid").put("value", "" + store.getInt("id")).put("type", "int"));
-		s.table("pushes").add(new JSONObject().put("userid", store.optInt("ownerid")).put("data", new JSONObject().put("type", "open_app")
+		s.table("pushes").add(new JSONObject().put("to", store.optInt("ownerid")).put("json", new JSONObject().put("type", "open_app")
 				.put("content", "New order from " + r.user.optString("name")).put("extraIdentifier", "order" + parent)
 				.put("android_activity", "com.leaf.app.store.CustomerOrdersActivity").put("android_intent", extras.toString())));
 		return status(1).put("orderid", parent);
@@ -487,7 +487,7 @@ class StoreApi {
 		for (int i = 0; i < used.length(); i++) id = Math.max(id, used.getJSONObject(i).getInt("id"));
 		used.put(new JSONObject().put("id", id + 1).put("quantity", qty).put("rating", 0).put("review", "").put("date", now()));
 		countPendingReviews(s, s.user(coupon.getInt("userid")));
-		s.table("pushes").add(new JSONObject().put("userid", coupon.getInt("userid")).put("data", new JSONObject().put("type", "review")));
+		s.table("pushes").add(new JSONObject().put("to", coupon.getInt("userid")).put("json", new JSONObject().put("type", "review")));
 		return status(1);
 	}
 

@@ -66,7 +66,7 @@ public class OrdersTest extends StoreAppTest {
 		State.find(s.table("store_orders"), "orderid", 1).put("orderstatus", "approved");
 		JSONArray extras = new JSONArray().put(new JSONObject().put("key", "storeid").put("value", "1").put("type", "int"))
 				.put(new JSONObject().put("key", "orderid").put("value", "1").put("type", "int"));
-		s.table("pushes").add(new JSONObject().put("userid", 3).put("data", new JSONObject().put("type", "open_app")
+		s.table("pushes").add(new JSONObject().put("to", 3).put("json", new JSONObject().put("type", "open_app")
 				.put("content", "Order NM-000001 approved").put("android_activity", ViewOrderActivity.class.getName()).put("android_intent", extras.toString())));
 		final ViewOrderActivity approved = tap(deliverPushes(3), ViewOrderActivity.class);
 		waitFor(() -> approved.findViewById(R.id.SV).getVisibility() == View.VISIBLE);

@@ -78,9 +78,9 @@ public abstract class StoreAppTest extends AppTest {
 		final int before = shadowOf(nm).getAllNotifications().size();
 		MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
 		for (JSONObject push : CloudServer.state().table("pushes")) {
-			if (push.getInt("userid") != userid) continue;
+			if (push.getInt("to") != userid) continue;
 			RemoteMessage.Builder message = new RemoteMessage.Builder("leaf");
-			JSONObject data = push.getJSONObject("data");
+			JSONObject data = push.getJSONObject("json");
 			for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
 				String key = keys.next();
 				message.addData(key, data.getString(key));

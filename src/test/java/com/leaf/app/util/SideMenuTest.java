@@ -30,8 +30,9 @@ public class SideMenuTest extends AppTest {
 
 	@Test
 	public void menusOpenTheirScreens() throws Exception {
-		// Carol has asked Alice to be friends; the login hands it to the app. No chat waits for her.
+		// Carol has asked Alice to be friends; the login hands it to the app. No chat or appointment waits for her.
 		CloudServer.state().table("chats").clear();
+		CloudServer.state().table("appointments").clear();
 		CloudServer.state().user(3).getJSONObject("settings").put("friendrequests", "5");
 		WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class, logIn("alice@northwind.example", "Alice#2024pass")).setup().get();
 		runFor(3000);
@@ -56,6 +57,7 @@ public class SideMenuTest extends AppTest {
 	@Test
 	public void countsOnlyUnreadIncomingChats() throws Exception {
 		CloudServer.state().table("chats").clear();
+		CloudServer.state().table("appointments").clear();
 		Intent toHome = logIn("alice@northwind.example", "Alice#2024pass");
 		// The chat sync stores Bob's text (unread), Alice's reply and Bob's call (stored as read).
 		Context app = RuntimeEnvironment.getApplication();
