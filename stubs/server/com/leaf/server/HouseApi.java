@@ -18,6 +18,7 @@ class HouseApi {
 		route("resident/get-resident-settings", true, HouseApi::residentSettings);
 		route("resident/save-resident-settings", true, HouseApi::saveResidentSettings);
 		route("resident/sys-appointment", true, HouseApi::sysAppointment);
+		route("resident/home-service", true, HouseApi::homeService);
 	}
 
 	static boolean isOwner(JSONObject h, int userid) throws Exception {
@@ -252,5 +253,74 @@ class HouseApi {
 			return refused("This appointment is not found.");
 		}
 		return error(-1, "Invalid request.");
+	}
+
+	/** the user's service requests: upcoming (still to come, pending or confirmed) or past; only pending ones can be cancelled */
+	static JSONArray serviceRequests(State s, int userid, boolean upcoming) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject q : s.table("home_service_requests")) {
+			String status = q.getString("status");
+			boolean comes = GuestListApi.sqlDate(q.getString("service_date")).isAfter(java.time.LocalDateTime.now())
+					&& (status.equals("pending") || status.equals("confirmed"));
+			if (q.getInt("userid") != userid || comes != upcoming) continue;
+			JSONObject service = State.find(s.table("home_services"), "id_home_service", q.getInt("id_home_service"));
+			JSONObject house = State.find(s.houses, "houseid", q.getInt("id_house"));
+			out.put(new JSONObject(q.toString()).put("service_name", service.getString("name")).put("unitid", house.getString("unitid"))
+					.put("is_cancelable", comes && status.equals("pending")));
+		}
+		return out;
+	}
+
+	/**
+	 * RequestForHomeServiceActivity and MyHomeServiceRequestActivity. get: the services of the
+	 * user's groups, each with the user's units there, the groups' other pages and the user's
+	 * requests; request: a service for one of those units at a time to come; cancel: a pending
+	 * request, answered with the requests again.
+	 */
+	static JSONObject homeService(State s, Request r) throws Exception {
+		int me = r.userid();
+		java.util.List<JSONObject> requests = s.table("home_service_requests");
+		if (r.param("request").equals("1")) {
+			JSONObject service = State.find(s.table("home_services"), "id_home_service", r.intParam("id_home_service"));
+			JSONObject h = State.find(s.houses, "houseid", r.intParam("id_house"));
+			if (service == null || h == null || h.getInt("groupid") != service.getInt("id_group")
+					|| !(isOwner(h, me) || GuestListApi.contains(h.getJSONArray("residents"), me))) return error(-1, "Please choose your unit.");
+			try {
+				if (!GuestListApi.sqlDate(r.param("service_date")).isAfter(java.time.LocalDateTime.now())) return error(-1, "Please choose a time to come.");
+			} catch (Exception e) {
+				return error(-1, "Please choose a date and time.");
+			}
+			requests.add(new JSONObject().put("id_home_service_request", s.nextId(requests, "id_home_service_request"))
+					.put("id_home_service", service.getInt("id_home_service")).put("userid", me).put("id_house", h.getInt("houseid"))
+					.put("service_date", r.param("service_date")).put("remark", r.param("remark")).put("comment", "").put("status", "pending"));
+			return status(1);
+		}
+		if (r.param("cancel").equals("1")) {
+			JSONObject q = State.find(requests, "id_home_service_request", r.intParam("id_home_service_request"));
+			if (q == null || q.getInt("userid") != me || !q.getString("status").equals("pending")) return error(-1, "This request can no longer be cancelled.");
+			q.put("status", "canceled");
+		} else if (!r.param("get").equals("1")) {
+			return error(-1, "Invalid request.");
+		}
+		JSONObject out = status(1).put("upcoming_service_requests", serviceRequests(s, me, true)).put("past_service_requests", serviceRequests(s, me, false));
+		if (r.param("cancel").equals("1")) return out;
+		java.util.List<Integer> gids = s.groupIdsOf(me);
+		JSONArray services = new JSONArray(), pages = new JSONArray();
+		for (JSONObject service : s.table("home_services")) {
+			int gid = service.getInt("id_group");
+			if (!gids.contains(gid)) continue;
+			JSONArray units = new JSONArray();
+			for (JSONObject h : s.houses) {
+				if (h.getInt("groupid") == gid && (isOwner(h, me) || GuestListApi.contains(h.getJSONArray("residents"), me))) {
+					units.put(new JSONObject().put("unitid", h.getString("unitid")).put("id_house", h.getInt("houseid")));
+				}
+			}
+			services.put(new JSONObject(service.toString()).put("group_name", GuestListApi.groupName(s, gid)).put("houses", units)
+					.put("go_to_id_store", service.optInt("go_to_id_store")).put("go_to_url", service.optString("go_to_url")));
+		}
+		for (JSONObject page : s.table("home_service_pages")) {
+			if (gids.contains(page.getInt("id_group"))) pages.put(page);
+		}
+		return out.put("services", services).put("other_pages", pages);
 	}
 }

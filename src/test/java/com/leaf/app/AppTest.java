@@ -1,6 +1,12 @@
 package com.leaf.app;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.database.AddressDB;
 import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.app.main.GuestActivity;
 import com.leaf.app.main.LoginSyncActivity;
+import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.util.Settings;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -19,11 +27,14 @@ import com.leaf.server.CloudServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -131,5 +142,32 @@ public abstract class AppTest {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		if (intent == null) throw new AssertionError("nothing started from " + from.getClass().getName());
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** answers the date picker, then the time picker that follows it (month from 0) */
+	public static void pickDateTime(int year, int month, int day, int hour, int minute) {
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runFor(100);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** a data message from FCM, as the app's messaging service receives it */
+	public static void push(RemoteMessage message) {
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
+	}
+
+	public static List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return Shadows.shadowOf(nm).getAllNotifications();
+	}
+
+	/** the intent that tapping the latest notification starts */
+	public static Intent openNotification() {
+		List<Notification> all = notifications();
+		return Shadows.shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
 	}
 }

@@ -689,7 +689,7 @@ public class NotifyManager {
         Intent intent = new Intent(ctx, RequestForHomeServiceActivity.class);
         intent.putExtra("id_home_service_request", id_home_service_request);
         intent.putExtra("go_to_my_request", 1);
-        intent.putExtra("id_group", id_group);
+        intent.putExtra("groupid", id_group);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);

@@ -34,17 +34,17 @@ public class AppointmentRequestTest extends AppTest {
 		s.table("appointments").add(parcel);
 
 		// A new request: the settings refresh counts two pending, which the notification opens.
-		GuestListInvitedTest.push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
-		waitFor(() -> GuestListInvitedTest.notifications().size() == 1);
+		push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
+		waitFor(() -> notifications().size() == 1);
 		ActivityController<AppointmentRequestActivity> controller = Robolectric.buildActivity(AppointmentRequestActivity.class,
-				GuestListInvitedTest.openNotification()).setup();
+				openNotification()).setup();
 		final AppointmentRequestActivity requests = controller.get();
 		waitFor(() -> texts(requests).contains("Returning your ladder"));
 		assertTrue(texts(requests).contains("Wants to visit Northwind Homes"));
 
 		// Rescheduled to 4 pm, then approved.
 		requests.findViewById(R.id.changedatetimebtn).performClick();
-		GuestListTest.pickDateTime(2030, 5, 3, 16, 0);
+		pickDateTime(2030, 5, 3, 16, 0);
 		requests.findViewById(R.id.approvebtn).performClick();
 		waitFor(() -> ladder.getInt("agreed") == 1);
 		assertEquals("2030-06-03 16:00:00", ladder.getString("visitdate"));
@@ -59,9 +59,9 @@ public class AppointmentRequestTest extends AppTest {
 		waitFor(() -> texts(requests).contains("None at the moment"));
 
 		// Bob changes the time of Alice's own visit: its notification shows it on the same screen.
-		GuestListInvitedTest.push(new RemoteMessage.Builder("leaf").addData("type", "appointment_change").addData("status", "2")
+		push(new RemoteMessage.Builder("leaf").addData("type", "appointment_change").addData("status", "2")
 				.addData("appointmentid", "2").addData("name", "Bob").addData("randomid", "r1").build());
-		controller.newIntent(GuestListInvitedTest.openNotification());
+		controller.newIntent(openNotification());
 		waitFor(() -> texts(requests).contains("You visit Bob at Northwind Homes"));
 		assertTrue(texts(requests).contains("Appointment accepted"));
 	}

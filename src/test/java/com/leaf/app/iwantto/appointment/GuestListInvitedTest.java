@@ -5,26 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.iwantto.LeafIDCardActivity;
-import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.appsdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 /** J38: the invitee's view, opened from the invitation push and from the cancellation push. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +45,5 @@ public class GuestListInvitedTest extends AppTest {
 		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runFor(10);
 		assertTrue(cancelled.isFinishing());
-	}
-
-	static void push(RemoteMessage message) {
-		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
-	}
-
-	static List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
-	}
-
-	/** the intent that tapping the latest notification starts */
-	static Intent openNotification() {
-		List<Notification> all = notifications();
-		return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
 	}
 }

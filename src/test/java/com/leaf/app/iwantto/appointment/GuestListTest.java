@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,17 +166,6 @@ public class GuestListTest extends AppTest {
 			if (e != null) return e;
 		}
 		return null;
-	}
-
-	/** answers the date picker, then the time picker that follows it */
-	static void pickDateTime(int year, int month, int day, int hour, int minute) {
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		runFor(100);
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** until the app shows that its save is done */
