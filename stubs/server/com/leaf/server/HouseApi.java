@@ -19,6 +19,7 @@ class HouseApi {
 		route("resident/save-resident-settings", true, HouseApi::saveResidentSettings);
 		route("resident/sys-appointment", true, HouseApi::sysAppointment);
 		route("resident/home-service", true, HouseApi::homeService);
+		route("resident/digital-form", true, HouseApi::digitalForm);
 	}
 
 	static boolean isOwner(JSONObject h, int userid) throws Exception {
@@ -322,5 +323,19 @@ class HouseApi {
 			if (gids.contains(page.getInt("id_group"))) pages.put(page);
 		}
 		return out.put("services", services).put("other_pages", pages);
+	}
+
+	/**
+	 * ApplicationFormActivity: the digital forms of the user's groups; the forms themselves and
+	 * the user's submissions are cloud web pages (form_url, submission_url).
+	 */
+	static JSONObject digitalForm(State s, Request r) throws Exception {
+		if (!r.param("get").equals("1")) return error(-1, "Invalid request.");
+		java.util.List<Integer> gids = s.groupIdsOf(r.userid());
+		JSONArray forms = new JSONArray();
+		for (JSONObject form : s.table("digital_forms")) {
+			if (gids.contains(form.getInt("id_group"))) forms.put(new JSONObject(form.toString()).put("group_name", GuestListApi.groupName(s, form.getInt("id_group"))));
+		}
+		return status(1).put("forms", forms).put("submission_url", "web/digital-form-submissions.php?app=1").put("other_pages", new JSONArray());
 	}
 }

@@ -1105,16 +1105,14 @@ public class OneHouseActivity extends LeafActivity {
     
     /**
      * Applies a save or delete response. The response's "owner" array is searched for this house's
-     * id. The matching entry replaces the copy in MyHousesActivity's list, that screen is told to
-     * refresh on resume, and this page is rebuilt from the new object. If
-     * MyHousesActivity.instance is null, the id is absent, or the JSON does not parse, nothing is
-     * updated and the page keeps showing the old data.
+     * id. The matching entry replaces the copy in MyHousesActivity's list when that screen is open,
+     * that screen is told to refresh on resume, and this page is rebuilt from the new object. If
+     * the id is absent or the JSON does not parse, nothing is updated and the page keeps showing
+     * the old data.
      */
     private void updateHouseObj(JSONObject obj)
     {
         MyHousesActivity homeact = MyHousesActivity.instance;
-        if( homeact == null )
-            return;
         
         try {
             JSONArray arr = obj.getJSONArray("owner");
@@ -1126,7 +1124,7 @@ public class OneHouseActivity extends LeafActivity {
                     // setIdx is advanced before each comparison, so it always equals j when the
                     // match is found.
                     int setIdx = -1;
-                    for(int j=0; j<homeact.ownedHouseArray.size(); j++)
+                    for(int j=0; homeact != null && j<homeact.ownedHouseArray.size(); j++)
                     {
                         setIdx++;
                         if( homeact.ownedHouseArray.get(j).houseId == h.houseId )
@@ -1135,7 +1133,8 @@ public class OneHouseActivity extends LeafActivity {
                             break;
                         }
                     }
-                    homeact.needRefreshOnResume = true;
+                    if( homeact != null )
+                        homeact.needRefreshOnResume = true;
                     house = h;
                     // The rebuild also clears hasUnsavedData and resets the red highlight from
                     // ensureFulfillOwnerReviewSetting to white.
