@@ -25,6 +25,7 @@ class GuestListApi {
 		route("iwantto/guestlist", true, GuestListApi::guestlist);
 		route("groups/get-overnight-info", true, GuestListApi::overnightInfo);
 		route("iwantto/appointment-request", true, GuestListApi::appointmentRequest);
+		route("iwantto/make-appointment", true, GuestListApi::makeAppointment);
 	}
 
 	/** one endpoint, told apart by its fields as each caller sends them */
@@ -364,6 +365,22 @@ class GuestListApi {
 			}
 		}
 		a.put("tolerance", r.intParam("tolerance")).put("agreed", 1);
+		return status(1);
+	}
+
+	/** MakeAppointmentActivity: a request to visit touserid, in a group both are in, at a time not yet over */
+	static JSONObject makeAppointment(State s, Request r) throws Exception {
+		int me = r.userid(), to = r.intParam("touserid"), gid = r.intParam("groupid");
+		if (s.user(to) == null || to == me || !s.isMember(me, gid) || !s.isMember(to, gid)) return error(-1, "Please choose a friend in this community.");
+		int tolerance = s.settings.optInt("appointment_tolerance_default", 30);
+		try {
+			if (isOver(r.param("datetime"), tolerance)) return error(-1, "Please choose a time to come.");
+		} catch (Exception e) {
+			return error(-1, "Please choose a date and time.");
+		}
+		List<JSONObject> rows = s.table("appointments");
+		rows.add(new JSONObject().put("appointmentid", s.nextId(rows, "appointmentid")).put("fromuserid", me).put("touserid", to)
+				.put("groupid", gid).put("visitdate", r.param("datetime")).put("tolerance", tolerance).put("agreed", 0).put("msg", r.param("message")));
 		return status(1);
 	}
 }

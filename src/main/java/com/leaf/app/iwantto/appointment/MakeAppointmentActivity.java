@@ -175,7 +175,8 @@ public class MakeAppointmentActivity extends LeafActivity {
 			return;
 		}
 
-		String params = "userid=" + userid
+		// Not "userid": API.post takes a leading userid for the session's own.
+		String params = "touserid=" + userid
 				+ "&groupid=" + groupIds.get(pos)
 				+ "&name=" + F.urlEncode(((EditText) findViewById(R.id.nameET)).getText().toString().trim())
 				+ "&email=" + F.urlEncode(((EditText) findViewById(R.id.emailET)).getText().toString().trim())

@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.leaf.app.AppTest;
 import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.appsdk.R;
+import com.leaf.server.CloudServer;
+import com.leaf.server.State;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -47,6 +53,19 @@ public class PreAppointmentTest extends AppTest {
 		Intent contractor = opened(hub, GuestListActivity.class);
 		assertEquals(3, contractor.getIntExtra("glid", 0));
 		assertEquals("contractor", contractor.getStringExtra("mode"));
+
+		// Visiting a friend: the request waits for Bob's answer.
+		click(list, "Visit a friend");
+		final MakeAppointmentActivity visit = startNext(hub);
+		waitFor(() -> texts(visit).contains("Visit a friend"));
+		click(visit.findViewById(R.id.friendsLL), "Visit a friend");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob");
+		((EditText) visit.findViewById(R.id.messageET)).setText("Borrowing the ladder");
+		visit.findViewById(R.id.submitbtn).performClick();
+		waitFor(() -> texts(visit).contains("Appointment request sent"));
+		JSONObject request = State.find(CloudServer.state().table("appointments"), "msg", "Borrowing the ladder");
+		assertEquals(4, request.getInt("touserid"));
+		assertEquals(0, request.getInt("agreed"));
 	}
 
 	static Intent opened(PreAppointmentActionActivity hub, Class<?> screen) {
