@@ -28,12 +28,13 @@ public class AppointmentRequestTest extends AppTest {
 	public void answersPendingRequestsThenShowsAnotherFromItsNotification() throws Exception {
 		logIn("alice@northwind.example", "Alice#2024pass");
 		State s = CloudServer.state();
-		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 1);
+		// Bob asks again about the ladder, and Carol asks to come.
+		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 1).put("agreed", 0);
 		JSONObject parcel = new JSONObject().put("appointmentid", 3).put("fromuserid", 5).put("touserid", 3).put("groupid", 1)
 				.put("visitdate", "2030-06-06 10:00:00").put("tolerance", 30).put("agreed", 0).put("msg", "Parcel pickup");
 		s.table("appointments").add(parcel);
 
-		// A new request: the settings refresh counts two pending, which the notification opens.
+		// Their push: the settings refresh counts two pending, which the notification opens.
 		push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
 		waitFor(() -> notifications().size() == 1);
 		ActivityController<AppointmentRequestActivity> controller = Robolectric.buildActivity(AppointmentRequestActivity.class,
