@@ -28,23 +28,24 @@ public class AppointmentRequestTest extends AppTest {
 	public void answersPendingRequestsThenShowsAnotherFromItsNotification() throws Exception {
 		logIn("alice@northwind.example", "Alice#2024pass");
 		State s = CloudServer.state();
-		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 1);
+		// Bob asks again about the ladder, and Carol asks to come.
+		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 1).put("agreed", 0);
 		JSONObject parcel = new JSONObject().put("appointmentid", 3).put("fromuserid", 5).put("touserid", 3).put("groupid", 1)
 				.put("visitdate", "2030-06-06 10:00:00").put("tolerance", 30).put("agreed", 0).put("msg", "Parcel pickup");
 		s.table("appointments").add(parcel);
 
-		// A new request: the settings refresh counts two pending, which the notification opens.
-		GuestListInvitedTest.push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
-		waitFor(() -> GuestListInvitedTest.notifications().size() == 1);
+		// Their push: the settings refresh counts two pending, which the notification opens.
+		push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
+		waitFor(() -> notifications().size() == 1);
 		ActivityController<AppointmentRequestActivity> controller = Robolectric.buildActivity(AppointmentRequestActivity.class,
-				GuestListInvitedTest.openNotification()).setup();
+				openNotification()).setup();
 		final AppointmentRequestActivity requests = controller.get();
 		waitFor(() -> texts(requests).contains("Returning your ladder"));
 		assertTrue(texts(requests).contains("Wants to visit Northwind Homes"));
 
 		// Rescheduled to 4 pm, then approved.
 		requests.findViewById(R.id.changedatetimebtn).performClick();
-		GuestListTest.pickDateTime(2030, 5, 3, 16, 0);
+		pickDateTime(2030, 5, 3, 16, 0);
 		requests.findViewById(R.id.approvebtn).performClick();
 		waitFor(() -> ladder.getInt("agreed") == 1);
 		assertEquals("2030-06-03 16:00:00", ladder.getString("visitdate"));
@@ -59,9 +60,9 @@ public class AppointmentRequestTest extends AppTest {
 		waitFor(() -> texts(requests).contains("None at the moment"));
 
 		// Bob changes the time of Alice's own visit: its notification shows it on the same screen.
-		GuestListInvitedTest.push(new RemoteMessage.Builder("leaf").addData("type", "appointment_change").addData("status", "2")
+		push(new RemoteMessage.Builder("leaf").addData("type", "appointment_change").addData("status", "2")
 				.addData("appointmentid", "2").addData("name", "Bob").addData("randomid", "r1").build());
-		controller.newIntent(GuestListInvitedTest.openNotification());
+		controller.newIntent(openNotification());
 		waitFor(() -> texts(requests).contains("You visit Bob at Northwind Homes"));
 		assertTrue(texts(requests).contains("Appointment accepted"));
 	}
