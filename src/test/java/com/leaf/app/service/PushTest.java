@@ -311,10 +311,6 @@ public class PushTest extends AppTest {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private List<Notification> notifications() {
-		return shadowOf(nm()).getAllNotifications();
-	}
-
 	private static void assertScreen(Class<?> screen, Intent started) {
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 	}
