@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.leaf.app.AppTest;
+import com.leaf.app.MapTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.service.PanicRingService;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** J18: the panic button, the event page, the panic push with its ring, the nearby-event popup, the event list. */
@@ -92,6 +98,7 @@ public class EmergencyTest extends AppTest {
 				.put("message", "Kitchen on fire").put("date", "2024-05-02 10:02:00").put("type", "text"));
 		openHome(WelcomeActivity.class, "+60198765432", "Bob#2024passw");
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 
 		// The panic push for Bob starts the ring.
 		panicPush(7, 3, "Alice", "Ambulance");
@@ -114,6 +121,14 @@ public class EmergencyTest extends AppTest {
 		assertFalse(player.isPlaying());
 		waitFor(() -> "1 notified, 1 read".equals(text(page, R.id.notifiedtv)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.unfollowbtn).getVisibility());
+		// Its map: the event where it was raised, the trigger person's home, the people following it.
+		page.onMapReady(MapTest.fakeMap(new HashMap<String, Object>()));
+		page.findViewById(R.id.maptab).performClick();
+		Marker trigger = ReflectionHelpers.getField(page, "triggerPersonMarker");
+		assertEquals(new LatLng(3.139, 101.6869), trigger.getPosition());
+		assertEquals("Alice - Trigger person", trigger.getTitle());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.gohomeBtn).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.fitboundBtn).getVisibility());
 
 		// The nearby-panic push opens the popup of the events nearby; a known one opens at once.
 		fcm("type", "nearby-panic", "randomid", "r1");
@@ -125,6 +140,19 @@ public class EmergencyTest extends AppTest {
 		assertEquals("Tap to go to the event", ((TextView) dialog.findViewById(R.id.joinbtn)).getText().toString());
 		dialog.findViewById(R.id.joinbtn).performClick();
 		assertEquals(7, shadowOf(popup).getNextStartedActivity().getIntExtra("eventid", 0));
+		// Carol's event is new to Bob: he joins it on the server, and it opens.
+		dialog.findViewById(R.id.nextbtn).performClick();
+		assertEquals("Carol", ((TextView) dialog.findViewById(R.id.nameTV)).getText().toString());
+		assertEquals("Tap to join the event", ((TextView) dialog.findViewById(R.id.joinbtn)).getText().toString());
+		dialog.findViewById(R.id.joinbtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(8, shadowOf(app).getNextStartedActivity().getIntExtra("eventid", 0));
+		// Its map button brings the home forward to show the nearby events.
+		dialog.findViewById(R.id.viewmapbtn).performClick();
+		Intent nearby = shadowOf(app).getNextStartedActivity();
+		assertEquals("nearby", nearby.getStringExtra("type"));
+		assertTrue((nearby.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
 		// Carol's event, then responses in both events: their notification opens the event list.
 		panicPush(8, 5, "Carol", "Fire");
