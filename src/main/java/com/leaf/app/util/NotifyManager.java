@@ -1070,7 +1070,7 @@ public class NotifyManager {
                 intent.putExtra("announcementid", announcement.announcementid);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                PendingIntent pI = PendingIntent.getActivity(ctx, notfId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pI = PendingIntent.getActivity(ctx, notfId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 

@@ -65,15 +65,17 @@ public class BackgroundTest extends AppTest {
 	public void homeRefreshesAllAtOnce() throws Exception {
 		JobKeepingScheduler.clear();
 		openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
-		CloudServer.state().user(3).getJSONObject("settings").put("pending_appointment", 2);
+		// Meanwhile Bob wrote (the seeded chat) and asked Alice for an appointment.
+		CloudServer.state().table("appointments").add(new JSONObject().put("appointmentid", 9).put("fromuserid", 4).put("touserid", 3)
+				.put("groupid", 1).put("visitdate", "2030-07-01 10:00:00").put("tolerance", 60).put("agreed", 0).put("msg", "Borrow the ladder"));
 
 		Intent refresh = work(RefreshAllService.class).get(0);
 		Robolectric.buildService(RefreshAllService.class, refresh).create().startCommand(0, 1);
-		waitFor(() -> Settings.pending_appointment_count == 2);
-		JSONObject chat = requests("chat/get-chat-v3").get(0);
-		assertEquals("3", chat.getString("userid"));
-		assertEquals(1, requests("calendarevent/get-calendar-event-and-chat").size());
+		waitFor(() -> Settings.pending_appointment_count == 1);
+		DB db = DB.getInstance(app);
+		waitFor(() -> "Hi Alice, are you coming to the residents' meeting?".equals(db.queryDBFor1Item("SELECT message FROM chats WHERE chatid = 1")));
 		assertEquals(1, requests("announcement/get-announcement-and-chat-v2").size());
+		assertEquals(1, requests("calendarevent/get-calendar-event-and-chat").size());
 
 		Robolectric.buildService(RefreshAllService.class, refresh).create().startCommand(0, 2);
 		runFor(1000);

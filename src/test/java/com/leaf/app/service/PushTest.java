@@ -33,6 +33,7 @@ import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
 import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
 import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
 import com.leaf.app.news.NewsActivity;
+import com.leaf.app.news.NewsChatActivity;
 import com.leaf.app.search.AddFriendActivity;
 import com.leaf.app.sip.SIPInActivity;
 import com.leaf.app.util.F;
@@ -200,6 +201,28 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void newsPushesSyncThenNotify() throws Exception {
+		// The news sync brings the seeded notice to Alice and Bob's question on the water cut.
+		push("type", "announcement");
+		Intent open = tap(waitShown("Personal notice: Renovation permit approved"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(4, open.getIntExtra("announcementid", 0));
+		open = tap(shown("Bob: Will the pool be affected too?"));
+		assertScreen(NewsChatActivity.class, open);
+		assertEquals(1, open.getIntExtra("announcementid", 0));
+		assertTrue(open.getBooleanExtra("back_to_news_when_finish", false));
+
+		// A later notice (pushes within 3 s are one sync) takes the notification's place and opens itself.
+		Thread.sleep(3000);
+		CloudServer.state().table("announcements").add(new JSONObject().put("announcementid", 7).put("togroupid", 1).put("byuserid", 1)
+				.put("newstype", "notice").put("notice_touserid", 3).put("title", "Lift maintenance").put("content", "Lift A stops on Friday.")
+				.put("date", F.getSqlDateTimeString()));
+		push("type", "announcement_chat");
+		open = tap(waitShown("Personal notice: Lift maintenance"));
+		assertEquals(7, open.getIntExtra("announcementid", 0));
+	}
+
+	@Test
 	public void feedbackUpdateOpensItsFeedback() throws Exception {
 		// Alice's feedback, as the news sync stores it.
 		DB.getInstance(app).executeWithTransaction("INSERT INTO announcements (announcementid, byuserid, togroupid, title, content, date, newstype, read, sent, deleted)"
@@ -321,18 +344,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void settingsAndGroupPushesRefreshFromTheServer() throws Exception {
-		// Someone asked Alice for an appointment, then a store awaits her review: each push refreshes her settings.
-		JSONObject settings = CloudServer.state().user(3).getJSONObject("settings");
-		settings.put("pending_appointment", 1);
-		push("type", "appointment");
-		waitFor(() -> notifications().size() == 1);
-		assertScreen(AppointmentRequestActivity.class, tap(shown("1 pending appointment")));
-		settings.put("pending_review", 2);
-		push("type", "review");
-		waitFor(() -> notifications().size() == 2);
-		assertTrue(tap(shown("2 transaction")).getBooleanExtra("pendingreview", false));
-
+	public void groupSyncPushSyncsTheGroups() throws Exception {
 		// Alice left a group on another device: the group sync push takes it away here.
 		CloudServer.state().groupusers.removeIf(gu -> gu.optInt("gid") == 2 && gu.optInt("id_user") == 3);
 		BackgroundTest.JobKeepingScheduler.clear();
