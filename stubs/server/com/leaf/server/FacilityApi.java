@@ -179,7 +179,8 @@ class FacilityApi {
 				.put("currency_code", f.optString("currency_code", "MYR")).put("tax_name", f.optString("tax_name"))
 				.put("fee_amount", b.getDouble("fee_amount")).put("deposit_amount", b.getDouble("deposit_amount")).put("tax_amount", b.getDouble("tax_amount"))
 				.put("total_amount", total).put("refund_amount", 0).put("pay_online", false).put("paid", b.optBoolean("paid"))
-				.put("paid_date", b.optString("paid_date")).put("refunded", false).put("refunded_date", "").put("unpaid_cancel_date", "0000-00-00 00:00:00");
+				.put("paid_date", b.optString("paid_date")).put("refunded", false).put("refunded_date", "").put("unpaid_cancel_date", "0000-00-00 00:00:00")
+				.put("reminder_secs_before", f.optInt("reminder_secs_before", -1)).put("reminder_on_time", f.optBoolean("reminder_on_time"));
 	}
 
 	/**

@@ -3,10 +3,12 @@ package com.leaf.app.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -23,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.database.DB;
+import com.leaf.app.iwantto.facility.ViewFacilityBookingActivity;
 import com.leaf.app.util.F;
 import com.leaf.app.util.Settings;
 import com.leaf.app.view.MyImageView;
@@ -32,6 +35,7 @@ import com.leaf.common.LeafUI;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +165,44 @@ public class BackgroundTest extends AppTest {
 		alarm(alarms, AlarmManager.INTERVAL_DAY).operation.send();
 		runFor(100);
 		assertEquals(1, work(SyncService.class).size());
+	}
+
+	/** A booking's reminder, set by the booking refresh push, fires as a notification that opens the booking; after a restart it is set again. */
+	@Test
+	public void bookingReminderFiresAsNotification() throws Exception {
+		logIn("alice@northwind.example", "Alice#2024pass");
+		State s = CloudServer.state();
+		s.facilities.get(0).put("reminder_secs_before", 3600);
+		LocalDateTime start = LocalDateTime.now().plusHours(3).withMinute(0).withSecond(0).withNano(0);
+		DateTimeFormatter sql = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		s.table("facility_bookings").add(new JSONObject().put("bookingid", 1).put("itemid", 1).put("userid", 3).put("title", "")
+				.put("start_time", new JSONArray().put(start.format(sql))).put("end_time", new JSONArray().put(start.plusHours(1).format(sql)))
+				.put("guest", 0).put("quantity", 1).put("fee_amount", 10).put("deposit_amount", 50).put("tax_amount", 0).put("paid", true));
+
+		RemoteMessage push = new RemoteMessage.Builder("leaf@fcm.googleapis.com").addData("type", "refresh_facility_booking").build();
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long at = start.minusHours(1).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		waitFor(() -> reminder(shadowOf(am), at) != null);
+
+		// The phone restarts: its alarms are gone, and set again once it has booted.
+		am.cancel(reminder(shadowOf(am), at).operation);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runFor(100);
+		reminder(shadowOf(am), at).operation.send();
+		runFor(100);
+		assertEquals(1, notifications().size());
+		assertTrue(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Reminder: You booked Tennis court at"));
+		Intent open = openNotification();
+		assertEquals(ViewFacilityBookingActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("bookingid", 0));
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms, long at) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			if (a.triggerAtTime == at) return a;
+		}
+		return null;
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, long interval) {

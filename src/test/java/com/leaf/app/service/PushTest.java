@@ -1,6 +1,7 @@
 package com.leaf.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,6 +25,7 @@ import com.leaf.app.database.DB;
 import com.leaf.app.emergency.EmergencyEventActivity;
 import com.leaf.app.iwantto.InOutRecordActivity;
 import com.leaf.app.iwantto.MyAccessCardActivity;
+import com.leaf.app.iwantto.SmartLockActivity;
 import com.leaf.app.iwantto.appointment.AppointmentRequestActivity;
 import com.leaf.app.iwantto.appointment.GuestListActivity;
 import com.leaf.app.iwantto.appointment.GuestListInvitedActivity;
@@ -164,7 +167,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void chatAndBeaconPushesSyncThenNotify() throws Exception {
+	public void chatPushesSyncThenNotify() throws Exception {
 		// Bob's chat (seeded) comes with the chat sync the push starts: its notification opens his chat.
 		ChatActivity.instance = null; // no chat is on screen, whatever an earlier test left in this static
 		push("type", "chat");
@@ -181,11 +184,6 @@ public class PushTest extends AppTest {
 		open = tap(waitShown("Carol: Parcel for you"));
 		assertScreen(ChatActivity.class, open);
 		assertEquals(5, open.getIntExtra("userid", 0));
-
-		// A beacon added to Alice's group reaches the device with the beacon sync push.
-		CloudServer.state().beacons.add(new JSONObject(CloudServer.state().beacons.get(0).toString()).put("beaconid", 2).put("name", "Side gate").put("minor", "2"));
-		push("type", "syncbeacon");
-		waitFor(() -> "1,2".equals(DB.getInstance(app).queryDBFor1Item("SELECT group_concat(beaconid) FROM (SELECT beaconid FROM beacon ORDER BY beaconid)")));
 	}
 
 	@Test
@@ -220,6 +218,21 @@ public class PushTest extends AppTest {
 		push("type", "announcement_chat");
 		open = tap(waitShown("Personal notice: Lift maintenance"));
 		assertEquals(7, open.getIntExtra("announcementid", 0));
+	}
+
+	@Test
+	public void beaconAndSmartLockPushesSyncTheDevices() throws Exception {
+		// A beacon added to Alice's group reaches the device with the beacon sync push.
+		CloudServer.state().beacons.add(new JSONObject(CloudServer.state().beacons.get(0).toString()).put("beaconid", 2).put("name", "Side gate").put("minor", "2"));
+		push("type", "syncbeacon");
+		waitFor(() -> "1,2".equals(DB.getInstance(app).queryDBFor1Item("SELECT group_concat(beaconid) FROM (SELECT beaconid FROM beacon ORDER BY beaconid)")));
+
+		// The smart lock push syncs the doors of Alice's groups; new ones are told of, opening the smart lock screen.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		SmartLockActivity.instance = null; // not on screen, whatever an earlier test left in this static
+		push("type", "refresh_smartlock");
+		assertScreen(SmartLockActivity.class, tap(waitShown(app.getString(R.string.you_have_new_smart_lock))));
+		assertNotEquals("0", DB.getInstance(app).queryDBFor1Item("SELECT COUNT(*) FROM smartdoor"));
 	}
 
 	@Test
