@@ -36,6 +36,8 @@ class NewsApi {
 		route("announcement/send-announcement-chat", true, (s, r) -> sendChat(s, r, "text", r.param("message")));
 		route("announcement/send-announcement-photo", true, (s, r) -> sendChatFile(s, r, "image", "announcementphotos"));
 		route("announcement/send-announcement-audio", true, (s, r) -> sendChatFile(s, r, "audio", "announcementsounds"));
+		route("announcement/feedback-category", true, NewsApi::feedbackCategory);
+		route("announcement/post-new", true, NewsApi::postNew);
 	}
 
 	static boolean isFeedback(JSONObject a) throws Exception {
@@ -193,6 +195,95 @@ class NewsApi {
 		if (!ChatApi.safeName(name)) return error(-2, "Invalid file.");
 		JSONObject out = sendChat(s, r, type, name);
 		if (out.getInt("status_code") == 1) s.uploads.put(folder + "/" + name, file.data);
+		return out;
+	}
+
+	/** the houses of the group that the user owns or lives in */
+	static JSONArray housesOf(State s, int userid, int gid) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject h : s.houses) {
+			if (h.getInt("groupid") == gid && (has(h, "owners", userid) || has(h, "residents", userid))) out.put(new JSONObject().put("id_house", h.getInt("houseid")).put("unitid", h.getString("unitid")));
+		}
+		return out;
+	}
+
+	/** WriteNewsActivity: the group's feedback categories and the user's houses in it */
+	static JSONObject feedbackCategory(State s, Request r) throws Exception {
+		int gid = r.intParam("groupid");
+		if (!s.isMember(r.userid(), gid)) return error(-1, "Not a member of this group.");
+		JSONArray categories = new JSONArray();
+		for (JSONObject c : s.table("feedback_categories")) {
+			if (c.getInt("groupid") == gid) categories.put(new JSONObject().put("id_feedback_category", c.getInt("id_feedback_category"))
+					.put("feedback_category_name", c.getString("feedback_category_name")));
+		}
+		return status(1).put("categories", categories).put("add_uncategorized_category", true).put("houses", housesOf(s, r.userid(), gid));
+	}
+
+	/** the role permission ("can_write_news" ...) the user's settings give in the group */
+	static boolean hasRole(JSONObject user, String role, int gid) throws Exception {
+		JSONObject settings = user.optJSONObject("settings");
+		String roles = settings == null ? "" : settings.optString("role_permissions");
+		JSONObject perms = new JSONObject(roles.length() > 0 ? roles : "{}").optJSONObject(role);
+		JSONArray gids = perms == null ? null : perms.optJSONArray("main");
+		for (int i = 0; gids != null && i < gids.length(); i++) {
+			if (gids.optInt(i) == gid) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * WriteNewsActivity: news (role can_write_news), a notice to a member (can_write_notice) or
+	 * feedback (any member, with a category and one of the user's houses) with its files in
+	 * "images[]": photos kept in images_filename, PDFs in pdf_filename. The new id goes back in
+	 * "string"; -4 names the position of a file that is no photo or PDF.
+	 */
+	static JSONObject postNew(State s, Request r) throws Exception {
+		int gid = r.intParam("groupid"), me = r.userid();
+		String type = r.param("newstype");
+		if (!s.isMember(me, gid)) return error(-1, "Not a member of this group.");
+		if (r.param("title").trim().length() == 0 || r.param("content").trim().length() == 0) return error(-1, "Title and content are required.");
+		if (type.equals("news") && !hasRole(r.user, "can_write_news", gid)) return error(-1, "You may not write news in this group.");
+		if (type.equals("notice") && (!hasRole(r.user, "can_write_notice", gid) || !s.isMember(r.intParam("notice_touserid"), gid))) {
+			return error(-1, "You may not write this notice.");
+		}
+		if (!type.equals("news") && !type.equals("notice") && !type.equals("feedback")) return error(-1, "Unknown type.");
+		List<JSONObject> all = s.table("announcements");
+		int id = s.nextId(all, "announcementid");
+		JSONArray images = new JSONArray(), pdfs = new JSONArray();
+		int n = 0;
+		for (Request.Upload u : r.files) {
+			n++;
+			String head = new String(u.data, 0, Math.min(4, u.data.length), "ISO-8859-1");
+			boolean pdf = head.startsWith("%PDF"), photo = head.startsWith("\u00ff\u00d8") || head.startsWith("\u0089PNG");
+			String name = id + "_" + new File(u.filename).getName();
+			if (!u.name.equals("images[]") || !(pdf || photo) || !ChatApi.safeName(name)) return error(-4, "").put("string", "" + n);
+			(pdf ? pdfs : images).put(name);
+		}
+		JSONObject a = new JSONObject().put("announcementid", id).put("togroupid", gid).put("byuserid", me).put("newstype", type)
+				.put("title", r.param("title")).put("content", r.param("content")).put("date", ChatApi.now())
+				.put("images_filename", String.join(",", toList(images))).put("pdf_filename", String.join(",", toList(pdfs)))
+				.put("notice_touserid", type.equals("notice") ? r.intParam("notice_touserid") : 0);
+		if (type.equals("feedback")) {
+			JSONObject category = State.find(s.table("feedback_categories"), "id_feedback_category", r.intParam("id_feedback_category"));
+			String unit = "";
+			JSONArray houses = housesOf(s, me, gid);
+			for (int i = 0; i < houses.length(); i++) {
+				if (houses.getJSONObject(i).getInt("id_house") == r.intParam("feedback_id_house")) unit = houses.getJSONObject(i).getString("unitid");
+			}
+			a.put("id_feedback_category", category == null ? 0 : category.getInt("id_feedback_category"))
+					.put("feedback_category_name", category == null ? "" : category.getString("feedback_category_name"))
+					.put("feedback_house_unitid", unit).put("feedback_ticket_number", String.format("FB-%04d", id)).put("group_chat_enabled", 1);
+		}
+		for (Request.Upload u : r.files) {
+			s.uploads.put("announcementphotos/" + id + "_" + new File(u.filename).getName(), u.data);
+		}
+		all.add(a);
+		return status(1).put("string", "" + id);
+	}
+
+	static List<String> toList(JSONArray a) throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.length(); i++) out.add(a.getString(i));
 		return out;
 	}
 }
