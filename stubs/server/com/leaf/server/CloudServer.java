@@ -56,6 +56,7 @@ public class CloudServer {
 		HomeApi.register();
 		ChatApi.register();
 		NewsApi.register();
+		CalendarApi.register();
 	}
 
 	public final State state;

@@ -215,7 +215,7 @@ public class CalendarListActivity extends LeafActivity {
     
     private void load_old_calendar_events(boolean getNextPage) {
         // avoid performance issue, skip if already loaded.
-        if(!getNextPage && lastLoadedCalEventId.get(currentTab) != 0) return;
+        if(!getNextPage && currPage.get(currentTab) != 0) return;
 
         DB mydb = DB.getInstance(ctx);
 
