@@ -57,6 +57,7 @@ public class CloudServer {
 		ChatApi.register();
 		NewsApi.register();
 		CalendarApi.register();
+		WallApi.register();
 	}
 
 	public final State state;

@@ -111,18 +111,6 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 					viewHolder.userimg.setImageBitmap(userPhotoBitmap.get(obj.userid));
 				}
 			});
-			viewHolder.userimg.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					// Tapping the author's avatar does nothing when this is already that user's
-					// profile wall.
-					if(ctx.wallType == WallActivity.Type.Profile && obj.userid==ctx.keyValue){
-						// same wall
-					}
-					else {
-						F.openUserWallActivity(ctx, obj.userid);
-					}
-				}
-			});
 		}
 		else {
 			viewHolder.userimg.setImageBitmap(null);
@@ -131,6 +119,18 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 			// takes the cached branch.
 			loadUserPhotoThumbnailAsync("userphoto", obj.userid, obj.userid, dp40, dp40);
 		}
+		viewHolder.userimg.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				// Tapping the author's avatar does nothing when this is already that user's
+				// profile wall.
+				if(ctx.wallType == WallActivity.Type.Profile && obj.userid==ctx.keyValue){
+					// same wall
+				}
+				else {
+					F.openUserWallActivity(ctx, obj.userid);
+				}
+			}
+		});
 		
 		String wallpost_name=obj.name;
 		if (obj.groupid>0) {
@@ -236,6 +236,7 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 		});
 
 		if (obj.deletable) {
+			viewHolder.optionimg.setVisibility(View.VISIBLE);
 			viewHolder.optionimg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
