@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.leaf.app.database.AddressDB;
 import com.leaf.app.main.GuestActivity;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +47,10 @@ public abstract class AppTest {
 		Field addressDb = AddressDB.class.getDeclaredField("instance");
 		addressDb.setAccessible(true);
 		addressDb.set(null, null);
+		// Nor are androidx's per-service job queues, each bound to the job scheduler of the test that first used it.
+		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((Map<?, ?>) enqueuers.get(null)).clear();
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
 	}

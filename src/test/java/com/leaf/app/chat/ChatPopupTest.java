@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.database.DB;
-import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
@@ -37,6 +35,8 @@ public class ChatPopupTest extends AppTest {
 
 	@Test
 	public void playsUnreadVoiceChatAndRecordsReply() throws Exception {
+		// A fresh process has no chat screen open (an earlier test's may still be set).
+		ChatActivity.instance = null;
 		State s = CloudServer.state();
 		s.user(3).getJSONObject("settings").put("chat_voice_popup", 1);
 		openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
@@ -47,8 +47,7 @@ public class ChatPopupTest extends AppTest {
 		s.table("chats").add(new JSONObject().put("chatid", 2).put("fromuserid", 4).put("touserid", 3)
 				.put("message", "4_3_1714640000.mp3").put("type", "audio").put("date", "2024-05-02 09:10:00"));
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.setupService(MyFirebaseMessagingService.class)
-				.onMessageReceived(new RemoteMessage.Builder("leaf@fcm").addData("type", "chat").build());
+		ChatTest.chatPush();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatPopupActivity.class.getName(), opened.getComponent().getClassName());

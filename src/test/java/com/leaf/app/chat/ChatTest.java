@@ -69,6 +69,15 @@ public class ChatTest extends AppTest {
 		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("status_code"));
 	}
 
+	/** a chat push as FCM delivers it; the app drops a second one within 2 s of the last, which a fresh process has not had */
+	static void chatPush() throws Exception {
+		java.lang.reflect.Field last = com.leaf.app.util.PushManager.class.getDeclaredField("lastRcvChat");
+		last.setAccessible(true);
+		last.set(null, 0L);
+		Robolectric.setupService(MyFirebaseMessagingService.class)
+				.onMessageReceived(new RemoteMessage.Builder("leaf@fcm").addData("type", "chat").build());
+	}
+
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
 	}
@@ -147,8 +156,7 @@ public class ChatTest extends AppTest {
 		CloudServer.state().uploads.put("chatphotos/4_hall.jpg", java.nio.file.Files.readAllBytes(picked.toPath()));
 		CloudServer.state().table("chats").add(new JSONObject().put("chatid", lastChat().getInt("chatid") + 1).put("fromuserid", 4)
 				.put("touserid", 3).put("message", "4_hall.jpg").put("type", "image").put("date", "2024-05-03 10:00:00"));
-		MyFirebaseMessagingService push = Robolectric.setupService(MyFirebaseMessagingService.class);
-		push.onMessageReceived(new RemoteMessage.Builder("leaf@fcm").addData("type", "chat").build());
+		chatPush();
 		waitFor(() -> texts(chat.chatContent).contains("Great, I will save you a seat"));
 		waitFor(() -> new File(F.CHATPHOTO_FOLDER_PATH + "4_hall.jpg").length() == picked.length());
 

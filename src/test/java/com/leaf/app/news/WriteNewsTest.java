@@ -145,4 +145,27 @@ public class WriteNewsTest extends AppTest {
 		List<String> rows = texts(list.findViewById(R.id.newsListView));
 		assertEquals("Water leak at the lobby", rows.get(1));
 	}
+
+	@Test
+	public void managementWritesNews() throws Exception {
+		// The management office may write news in Northwind Homes (its role), so the news tab offers the write button.
+		WelcomeActivity home = openHome(WelcomeActivity.class, "management@northwind.example", "Manage#2024pass");
+		home.findViewById(R.id.main_news_img).performClick();
+		final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitFor(() -> list.findViewById(R.id.topImageBtn3).hasOnClickListeners());
+		list.findViewById(R.id.topImageBtn3).performClick();
+		Intent compose = shadowOf(list).getNextStartedActivity();
+		assertEquals("news", compose.getStringExtra("type"));
+		final WriteNewsActivity write = Robolectric.buildActivity(WriteNewsActivity.class, compose).setup().get();
+		waitFor(() -> write.findViewById(R.id.mainContent).isShown());
+		((EditText) write.findViewById(R.id.titleET)).setText("Pool closed for cleaning");
+		((EditText) write.findViewById(R.id.contentET)).setText("The pool is closed on Friday.");
+		write.findViewById(R.id.submitBtn).performClick();
+		alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		List<JSONObject> all = CloudServer.state().table("announcements");
+		waitFor(() -> all.size() == 7);
+		assertEquals("news", all.get(6).getString("newstype"));
+		assertEquals(1, all.get(6).getInt("togroupid"));
+		waitFor(() -> write.isFinishing());
+	}
 }
