@@ -74,6 +74,8 @@ public class CloudServer {
 		SettingsApi.register();
 		StoreApi.register();
 		PushApi.register();
+		CalendarApi.register();
+		WallApi.register();
 	}
 
 	public final State state;
