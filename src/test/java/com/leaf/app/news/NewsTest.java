@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.ViewPdfActivity;
 import com.leaf.app.WelcomeActivity;
+import com.leaf.app.settings.RequestCommunityActivity;
 import com.leaf.app.util.F;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -130,5 +132,21 @@ public class NewsTest extends AppTest {
 		waitFor(() -> chats.size() == 2);
 		assertEquals("The pool keeps its own tank.", chats.get(1).getString("message"));
 		assertEquals(3, chats.get(1).getInt("fromuserid"));
+	}
+
+	/** The welcome page, which only a flagship build lists among the news, opened as the server's open_app push names it. */
+	@Test
+	public void introPageLeadsToJoiningACommunity() throws Exception {
+		logIn("alice@northwind.example", "Alice#2024pass");
+		push(new RemoteMessage.Builder("app").addData("type", "open_app").addData("content", "Welcome")
+				.addData("android_activity", IntroNewsActivity.class.getName()).addData("android_intent", "[]").build());
+		IntroNewsActivity intro = Robolectric.buildActivity(IntroNewsActivity.class, openNotification()).setup().get();
+		runFor(1000);
+		assertTrue(texts(intro).contains("Welcome to Leaf Community"));
+		intro.findViewById(R.id.requestbtn).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Join my residential community");
+		Intent request = shadowOf(intro).getNextStartedActivity();
+		assertEquals(RequestCommunityActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals("taman", request.getStringExtra("action"));
 	}
 }
