@@ -18,6 +18,7 @@ import android.media.AudioManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.AboutUsActivity;
+import com.leaf.app.CalendarListActivity;
 import com.leaf.app.WebBrowserActivity;
 import com.leaf.app.chat.ChatActivity;
 import com.leaf.app.chat.ChatListActivity;
@@ -201,11 +202,12 @@ public class PushTest extends AppTest {
 	@Test
 	public void newsPushesSyncThenNotify() throws Exception {
 		// The news sync brings the seeded notice to Alice and Bob's question on the water cut.
+		NewsChatActivity.instance = null; // not on screen, whatever an earlier test left in this static
 		push("type", "announcement");
 		Intent open = tap(waitShown("Personal notice: Renovation permit approved"));
 		assertScreen(NewsActivity.class, open);
 		assertEquals(4, open.getIntExtra("announcementid", 0));
-		open = tap(shown("Bob: Will the pool be affected too?"));
+		open = tap(waitShown("Bob: Will the pool be affected too?"));
 		assertScreen(NewsChatActivity.class, open);
 		assertEquals(1, open.getIntExtra("announcementid", 0));
 		assertTrue(open.getBooleanExtra("back_to_news_when_finish", false));
@@ -218,6 +220,23 @@ public class PushTest extends AppTest {
 		push("type", "announcement_chat");
 		open = tap(waitShown("Personal notice: Lift maintenance"));
 		assertEquals(7, open.getIntExtra("announcementid", 0));
+	}
+
+	@Test
+	public void calendarPushSyncsThenNotifies() throws Exception {
+		CalendarListActivity.instance = null; // not on screen, whatever an earlier test left in this static
+		// The calendar sync brings the seeded coming events: their notification opens the calendar.
+		push("type", "calendar-event");
+		assertScreen(CalendarListActivity.class, tap(waitShown("Calendar: Show unit launch - Northwind Development")));
+
+		// One new event a while later (pushes within 3 s are one sync): its notification opens the event.
+		Thread.sleep(3000);
+		CloudServer.state().table("calendar_events").add(new JSONObject().put("calendareventid", 4).put("togroupid", 1)
+				.put("title", "Pool party").put("start_in_days", 3).put("start_time", "16:00:00"));
+		push("type", "calendar-event");
+		Intent open = tap(waitShown("Calendar: Pool party"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(4, open.getIntExtra("calendareventid", 0));
 	}
 
 	@Test
