@@ -187,7 +187,8 @@ public class BackgroundTest extends AppTest {
 
 		// The phone restarts: its alarms are gone, and set again once it has booted.
 		am.cancel(reminder(shadowOf(am), at).operation);
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// (Handed to the app's own receiver alone: the beacon library's would wake its scanner, which other tests use.)
+		new F.AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		runFor(100);
 		reminder(shadowOf(am), at).operation.send();
 		runFor(100);
