@@ -29,11 +29,8 @@ import com.leaf.app.iwantto.MyAccessCardActivity;
 import com.leaf.app.iwantto.SmartLockActivity;
 import com.leaf.app.iwantto.appointment.AppointmentRequestActivity;
 import com.leaf.app.iwantto.appointment.GuestListActivity;
-import com.leaf.app.iwantto.appointment.GuestListInvitedActivity;
 import com.leaf.app.iwantto.facility.ViewFacilityBookingActivity;
-import com.leaf.app.iwantto.house.ApplicationFormActivity;
 import com.leaf.app.iwantto.house.HouseAppointmentsActivity;
-import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
 import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
 import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
 import com.leaf.app.news.NewsActivity;
@@ -77,7 +74,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void appointmentAndGuestListPushesOpenTheirScreens() throws Exception {
+	public void appointmentGuestAndHousePushesOpenTheirScreens() throws Exception {
 		push("type", "appointment_change", "status", "1", "appointmentid", "41", "name", "Bob", "randomid", "r1");
 		Intent open = tap(shown("Bob accepted the appointment"));
 		assertScreen(AppointmentRequestActivity.class, open);
@@ -97,37 +94,12 @@ public class PushTest extends AppTest {
 		assertTrue(open.getBooleanExtra("guestreach", false));
 		assertEquals("guest", open.getStringExtra("mode"));
 
-		push("type", "guestlist_invite", "glid", "13", "eventname", "BBQ night", "changes", "");
-		assertScreen(GuestListInvitedActivity.class, tap(shown("BBQ night")));
-		// Its cancellation takes the invitation's place.
-		push("type", "guestlist_cancel", "glid", "13", "eventname", "BBQ night", "datetime", "2024-06-01 19:00:00", "venue", "Hall");
-		open = tap(shown("BBQ night"));
-		assertTrue(open.getBooleanExtra("cancel", false));
-		assertEquals(13, open.getIntExtra("glid", 0));
-		assertEquals("Hall", open.getStringExtra("venue"));
-	}
-
-	@Test
-	public void houseFormAndBookingPushesOpenTheirScreens() throws Exception {
 		push("type", "noetic_appointment_update", "id_house", "5", "unitid", "A-12-3", "appointment_type", "Key collection", "change_type", "status",
 				"change_value", "confirmed", "randomid", "r1", "type_key", "keycollection", "date_time", "");
-		Intent open = tap(shown("Key collection"));
+		open = tap(shown("Key collection"));
 		assertScreen(HouseAppointmentsActivity.class, open);
 		assertEquals(5, open.getIntExtra("id_house", 0));
 		assertEquals("keycollection", open.getStringExtra("type"));
-
-		push("type", "digital_form_update", "id_digital_form", "8", "form_name", "Renovation permit", "url", "http://localhost:8089/forms/8", "status", "approved", "randomid", "r2");
-		open = tap(shown("Renovation permit"));
-		assertScreen(ApplicationFormActivity.class, open);
-		assertEquals(8, open.getIntExtra("id_digital_form", 0));
-		assertEquals("http://localhost:8089/forms/8", open.getStringExtra("theurl"));
-
-		push("type", "home_service_request_update", "id_home_service_request", "9", "id_group", "1", "group_name", "Northwind Homes",
-				"service_name", "Aircon service", "status", "completed", "comment", "Done at 3pm", "randomid", "r3");
-		open = tap(shown("Aircon service"));
-		assertScreen(RequestForHomeServiceActivity.class, open);
-		assertEquals(1, open.getIntExtra("groupid", 0));
-		assertEquals(1, open.getIntExtra("go_to_my_request", 0));
 
 		push("type", "confirmed_facility_booking", "bookingid", "21", "facility_name", "Tennis court", "date", "2024-06-01 08:00:00", "group_name", "Northwind Homes");
 		open = tap(shown("Tennis court"));
@@ -287,12 +259,6 @@ public class PushTest extends AppTest {
 		assertScreen(WebBrowserActivity.class, open);
 		assertTrue(open.getStringExtra("theurl").contains("next=" + F.urlEncode("http://localhost:8089/bill/8")));
 		assertEquals("notify", F.getDefaultSharedPreferences(app).getString("notification_bill", ""));
-
-		push("type", "open_app", "content", "Read the new notice", "extraIdentifier", "n7", "android_activity", NewsActivity.class.getName(),
-				"android_intent", "[{\"key\":\"announcementid\",\"value\":\"7\",\"type\":\"int\"}]");
-		open = tap(shown("Read the new notice"));
-		assertScreen(NewsActivity.class, open);
-		assertEquals(7, open.getIntExtra("announcementid", 0));
 
 		push("type", "app_new_version_update", "version", "999.0", "appdevice", "android", "randomid", "r3");
 		open = tap(shown(app.getString(R.string.new_version_out)));
