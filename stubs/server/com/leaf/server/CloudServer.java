@@ -129,7 +129,14 @@ public class CloudServer {
 				synchronized (state) {
 					out = answer(r);
 				}
-				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+				if (out.has("location")) {
+					// an endpoint that answers with a file of the upload store (a photo) sends the app there
+					ex.getResponseHeaders().set("Location", out.getString("location"));
+					ex.sendResponseHeaders(302, -1);
+					ex.close();
+				} else {
+					send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+				}
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -7,10 +7,18 @@ import static com.leaf.server.CloudServer.status;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import javax.imageio.ImageIO;
+
 /**
  * Profile endpoints: the profile form (PersonalInfoActivity), changing the e-mail or phone
  * (ChangeEmailOrMobilePhoneNumberActivity) and the state and city lists of its address block,
- * joining a group by its verification code.
+ * joining a group by its verification code, the profile and face photos (ProfilePhotoActivity).
  */
 class ProfileApi {
 
@@ -20,6 +28,10 @@ class ProfileApi {
 		route("user/change-email", true, ProfileApi::changeEmail);
 		route("user/change-phone", true, ProfileApi::changePhone);
 		route("user/verify-code", true, ProfileApi::verifyCode);
+		route("user/change-profile-photo", true, ProfileApi::changeProfilePhoto);
+		route("user/rotate-profile-photo", true, ProfileApi::rotateProfilePhoto);
+		route("user/remove-profile-photo", true, ProfileApi::removeProfilePhoto);
+		route("user/get-profile-photo", false, ProfileApi::getProfilePhoto);
 	}
 
 	/** the user's own mysettings values, made when missing */
@@ -128,5 +140,77 @@ class ProfileApi {
 			return status(1).put("code", 1).put("msg", g.getString("gname"));
 		}
 		return status(1).put("code", -1).put("msg", "Invalid verification code.");
+	}
+
+	/** the md5 column and the file name prefix of photomode profilephoto or facephoto, null for others */
+	private static String[] photoMode(Request r) {
+		if (r.param("photomode").equals("profilephoto")) return new String[]{"profile_photo_md5", ""};
+		if (r.param("photomode").equals("facephoto")) return new String[]{"face_photo_md5", "fp"};
+		return null;
+	}
+
+	/**
+	 * Stores the photo as profilephotos/[fp]<userid>_<md5>.jpg (a profile photo also under
+	 * thumbnail/, where other users' apps fetch it) and answers its md5 in "string".
+	 * -3 no file, -2 not an image.
+	 */
+	static JSONObject changeProfilePhoto(State s, Request r) throws Exception {
+		String[] mode = photoMode(r);
+		if (mode == null) return error(-1, "Invalid request.");
+		if (r.files.isEmpty() || r.files.get(0).data.length == 0) return status(-3);
+		byte[] data = r.files.get(0).data;
+		if (ImageIO.read(new ByteArrayInputStream(data)) == null) return status(-2);
+		return status(1).put("string", storePhoto(s, r, mode, data));
+	}
+
+	private static String storePhoto(State s, Request r, String[] mode, byte[] data) throws Exception {
+		String md5 = md5(data);
+		String name = mode[1] + r.userid() + "_" + md5 + ".jpg";
+		s.uploads.put("profilephotos/" + name, data);
+		if (mode[1].length() == 0) s.uploads.put("profilephotos/thumbnail/" + name, data);
+		r.user.put(mode[0], md5);
+		return md5;
+	}
+
+	/** turns the stored photo a quarter left or right; answers the new photo's url and md5 */
+	static JSONObject rotateProfilePhoto(State s, Request r) throws Exception {
+		String[] mode = photoMode(r);
+		String direction = r.param("direction");
+		if (mode == null || !direction.matches("left|right")) return error(-1, "Invalid request.");
+		String md5 = r.user.optString(mode[0], "0");
+		byte[] data = s.uploads.get("profilephotos/" + mode[1] + r.userid() + "_" + md5 + ".jpg");
+		if (data == null) return status(-3);
+		BufferedImage src = ImageIO.read(new ByteArrayInputStream(data));
+		int w = src.getWidth(), h = src.getHeight();
+		BufferedImage out = new BufferedImage(h, w, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				if (direction.equals("right")) out.setRGB(h - 1 - y, x, src.getRGB(x, y));
+				else out.setRGB(y, w - 1 - x, src.getRGB(x, y));
+			}
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(out, "jpg", jpeg);
+		String newMd5 = storePhoto(s, r, mode, jpeg.toByteArray());
+		return status(1).put("url", UserApi.uploadUrl(r) + "profilephotos/" + mode[1] + r.userid() + "_" + newMd5 + ".jpg").put("md5", newMd5);
+	}
+
+	static JSONObject removeProfilePhoto(State s, Request r) throws Exception {
+		String[] mode = photoMode(r);
+		if (mode == null) return error(-1, "Invalid request.");
+		r.user.put(mode[0], "0");
+		return status(1);
+	}
+
+	/** the photo (thumbnail=1: its thumbnail) of the user userid, where the upload store serves it */
+	static JSONObject getProfilePhoto(State s, Request r) throws Exception {
+		JSONObject u = s.user(r.intParam("userid"));
+		String md5 = u == null ? "0" : u.optString("profile_photo_md5", "0");
+		if (md5.equals("0")) return error(-1, "No photo.");
+		return status(1).put("location", "/upload/profilephotos/" + (r.param("thumbnail").equals("1") ? "thumbnail/" : "") + u.getInt("userid") + "_" + md5 + ".jpg");
+	}
+
+	static String md5(byte[] data) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 	}
 }

@@ -127,6 +127,8 @@ public class ConfirmPhotoActivity extends LeafActivity {
     }
 
     private void saveEdited(Bitmap bmp) {
+        // saveBitmapToJpegFile leaves an existing file as it is, so the last edit is removed first.
+        editedFile.delete();
         if (LeafUtility.saveBitmapToJpegFile(bmp, editedFile, 90)) {
             edited = true;
             showPreview();
@@ -177,6 +179,7 @@ public class ConfirmPhotoActivity extends LeafActivity {
     private void saveDrawing() {
         Bitmap bmp = ((BitmapDrawable) ((FingerPaintImageView) findViewById(R.id.drawImg)).getDrawable()).getBitmap();
         File out = new File(getCacheDir(), "confirmphoto_drawn.jpg");
+        out.delete();
         if (!LeafUtility.saveBitmapToJpegFile(bmp, out, 90)) {
             LeafUtility.toast(ctx, R.string.failed_to_save);
             return;
