@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +42,10 @@ public class CloudServer {
 	}
 
 	public static final String SEED_PATH = "stubs/server/seed.json";
+	/** an answer holding this key (byte[]) is sent as that file instead of JSON */
+	static final String FILE = "file_bytes";
+	/** files the seed's rows name, served under /upload/ beside what is uploaded */
+	static final String UPLOAD_SEED_DIR = "stubs/server/uploads";
 
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	private static CloudServer current;
@@ -48,11 +54,31 @@ public class CloudServer {
 		UserApi.register();
 		GroupApi.register();
 		HomeApi.register();
+		ChatApi.register();
+		EmergencyApi.register();
+		ResidentApi.register();
+		BarcodeApi.register();
+		PlaceApi.register();
+		GuestListApi.register();
 		ProfileApi.register();
+		NfcApi.register();
+		CctvApi.register();
+		BeaconApi.register();
+		NewsApi.register();
+		SipApi.register();
+		MapApi.register();
+		FacilityApi.register();
+		SmartLockApi.register();
+		SeasonPassApi.register();
+		HouseApi.register();
 		SettingsApi.register();
+		StoreApi.register();
+		PushApi.register();
 	}
 
 	public final State state;
+	/** while true, every connection is dropped unanswered, as when the server can't be reached */
+	public volatile boolean unreachable;
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -79,15 +105,20 @@ public class CloudServer {
 		state = new State(SEED_PATH);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::handle);
+		http.createContext("/ai/", AiApi::handle);
 		http.setExecutor(executor);
 		http.start();
+		XmppServer.start(state);
 	}
 
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
 		synchronized (CloudServer.class) {
-			if (current == this) current = null;
+			if (current == this) {
+				current = null;
+				XmppServer.stop();
+			}
 		}
 	}
 
@@ -100,6 +131,10 @@ public class CloudServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (unreachable) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			byte[] body = readAll(ex.getRequestBody());
@@ -108,12 +143,16 @@ public class CloudServer {
 				synchronized (state) {
 					file = state.uploads.get(path.substring("/upload/".length()));
 				}
+				File seeded = new File(UPLOAD_SEED_DIR, path.substring("/upload/".length()));
+				if (file == null && !path.contains("..") && seeded.isFile()) file = Files.readAllBytes(seeded.toPath());
 				if (file == null) {
 					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {
 					String type = URLConnection.guessContentTypeFromName(path);
 					send(ex, 200, type == null ? "application/octet-stream" : type, file);
 				}
+			} else if (path.startsWith("/cctv/")) {
+				CctvApi.serve(state, ex, path);
 			} else if (path.startsWith("/api/") && path.endsWith(".php")) {
 				String endpoint = path.substring("/api/".length(), path.length() - ".php".length());
 				Request r = new Request(endpoint);
@@ -129,14 +168,8 @@ public class CloudServer {
 				synchronized (state) {
 					out = answer(r);
 				}
-				if (out.has("location")) {
-					// an endpoint that answers with a file of the upload store (a photo) sends the app there
-					ex.getResponseHeaders().set("Location", out.getString("location"));
-					ex.sendResponseHeaders(302, -1);
-					ex.close();
-				} else {
-					send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-				}
+				if (out.opt(FILE) instanceof byte[]) send(ex, 200, "application/octet-stream", (byte[]) out.opt(FILE));
+				else send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -144,6 +177,11 @@ public class CloudServer {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** answers a request that came inside another one (user/refresh-all carries several) */
+	static JSONObject forward(Request r) throws Exception {
+		return current.answer(r);
 	}
 
 	private JSONObject answer(Request r) throws Exception {
@@ -165,7 +203,7 @@ public class CloudServer {
 		return route.endpoint.call(state, r);
 	}
 
-	private static void parseForm(Map<String, String> params, String form) {
+	static void parseForm(Map<String, String> params, String form) {
 		for (String pair : form.split("&")) {
 			if (pair.length() == 0) continue;
 			int eq = pair.indexOf('=');

@@ -202,12 +202,13 @@ class ProfileApi {
 		return status(1);
 	}
 
-	/** the photo (thumbnail=1: its thumbnail) of the user userid, where the upload store serves it */
+	/** the photo (thumbnail=1: its thumbnail) of the user userid */
 	static JSONObject getProfilePhoto(State s, Request r) throws Exception {
 		JSONObject u = s.user(r.intParam("userid"));
 		String md5 = u == null ? "0" : u.optString("profile_photo_md5", "0");
-		if (md5.equals("0")) return error(-1, "No photo.");
-		return status(1).put("location", "/upload/profilephotos/" + (r.param("thumbnail").equals("1") ? "thumbnail/" : "") + u.getInt("userid") + "_" + md5 + ".jpg");
+		byte[] photo = s.uploads.get("profilephotos/" + (r.param("thumbnail").equals("1") ? "thumbnail/" : "") + r.intParam("userid") + "_" + md5 + ".jpg");
+		if (photo == null) return error(-1, "No photo.");
+		return status(1).put(CloudServer.FILE, photo);
 	}
 
 	static String md5(byte[] data) throws Exception {

@@ -3,6 +3,8 @@ package com.leaf.server;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -11,17 +13,27 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app's F.sslGather on the server side: AES-128-CBC with the key of the app's
- * appspecific_ssl_key string (read from src/main/res/values), the UTF-8 text padded with '\0'
- * bytes, sent as hex of a random 16-byte IV followed by the cipher text.
+ * The server's side of the app's shared encryption, F.sslGather and F.sslDismiss: AES-128-CBC with the key of the
+ * app's appspecific_ssl_key string (read from src/main/res/values), the UTF-8 text padded with
+ * 1 to 16 '\0' bytes, sent as hex of a random 16-byte IV followed by the cipher text.
  */
-class Ssl {
+public class Ssl {
 
 	private static final String RES_VALUES = "src/main/res/values";
 	private static SecretKeySpec key;
 
+	public static String gather(String plain) throws Exception {
+		byte[] text = plain.getBytes(StandardCharsets.UTF_8);
+		byte[] padded = Arrays.copyOf(text, text.length + 16 - text.length % 16);
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+		return hex(iv) + hex(cipher.doFinal(padded));
+	}
+
 	/** the plain text, or "" when it can't be read */
-	static String dismiss(String encrypted) {
+	public static String dismiss(String encrypted) {
 		try {
 			byte[] all = new byte[encrypted.length() / 2];
 			for (int i = 0; i < all.length; i++) {
@@ -46,5 +58,11 @@ class Ssl {
 			}
 		}
 		return key;
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) sb.append(String.format("%02x", b));
+		return sb.toString();
 	}
 }

@@ -642,7 +642,7 @@ public class DB extends BaseDB {
 						// titles holds the title JSON array as text, and id_groups holds the
 						// joined group list that the LIKE patterns read back.
 						// app_write_feedback_enabled is written unquoted, so it has to be numeric.
-						mydb.execute("INSERT INTO iwantto_webview_item (id, webview_url, app_package_name, use_app_session, position_from_top, position_from_bottom, icon_url, titles, id_groups, show_in_welcome_rightmenu, is_write_feedback_for_newstype, app_write_feedback_enabled) VALUES ('" + item.id + "', '" + escapeSql(item.webview_url) + "', '" + escapeSql(item.app_package_name) + "', '" + item.use_app_session + "', '" + item.position_from_top + "', '" + item.position_from_bottom + "', '" + escapeSql(item.icon_url) + "', '" + escapeSql(item.titleJsonArray.toString()) + "', '" + escapeSql(F.joinList(item.id_groups)) + "', '" + item.show_in_welcome_rightmenu + "', '" + escapeSql(item.is_write_feedback_for_newstype) + "', " + item.app_write_feedback_enabled + ")");
+						mydb.execute("INSERT INTO iwantto_webview_item (id, webview_url, app_package_name, use_app_session, position_from_top, position_from_bottom, use_external_browser, icon_url, titles, id_groups, show_in_welcome_rightmenu, is_write_feedback_for_newstype, app_write_feedback_enabled) VALUES ('" + item.id + "', '" + escapeSql(item.webview_url) + "', '" + escapeSql(item.app_package_name) + "', '" + item.use_app_session + "', '" + item.position_from_top + "', '" + item.position_from_bottom + "', '" + item.use_external_browser + "', '" + escapeSql(item.icon_url) + "', '" + escapeSql(item.titleJsonArray.toString()) + "', '" + escapeSql(F.joinList(item.id_groups)) + "', '" + item.show_in_welcome_rightmenu + "', '" + escapeSql(item.is_write_feedback_for_newstype) + "', " + item.app_write_feedback_enabled + ")");
 					}
 				}
 			}
@@ -1083,8 +1083,9 @@ public class DB extends BaseDB {
 				try {
 					JSONArray arr = new JSONArray(cartItems);
 					// Indexes refer to the array as read here. cartRemoveItem reads the stored
-					// array again and removes an item only when the product id at index i matches.
-					for (int i=0;i<arr.length();i++) {
+					// array again and removes an item only when the product id at index i matches,
+					// so the walk goes from the end: a removal leaves the indexes below it in place.
+					for (int i=arr.length()-1;i>=0;i--) {
 						JSONObject item = arr.getJSONObject(i);
 						
 						int itemproductid = item.getInt("productid");
