@@ -72,6 +72,7 @@ public class CloudServer {
 		SeasonPassApi.register();
 		HouseApi.register();
 		SettingsApi.register();
+		CommunityApi.register();
 		StoreApi.register();
 		PushApi.register();
 	}

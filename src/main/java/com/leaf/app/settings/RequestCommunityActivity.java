@@ -297,9 +297,11 @@ public class RequestCommunityActivity extends LeafActivity
 	 */
 	private void loadNearbyTamans()
 	{
-		API.postAsyncWithRetryButton(ctx, "groups/nearby-taman.php", null, new API.APIResponseHandler() {
+		__showLoadingIndicator(true);
+		API.postAsync(ctx, "groups/nearby-taman.php", null, new API.APIResponseHandler() {
 			@Override
 			public void processResponse(API.APIResponse ar) {
+				__hideLoadingIndicator();
 				if (ar.ok())
 				{
 					findViewById(R.id.form).setVisibility(View.VISIBLE);
@@ -351,6 +353,17 @@ public class RequestCommunityActivity extends LeafActivity
 									finish();
 								}
 							}, false);
+				}
+				else
+				{
+					// Other failures offer the retry button, as API.postAsyncWithRetryButton does.
+					ar.toastError(ctx);
+					__showCenterButton(new Runnable() {
+						@Override
+						public void run() {
+							loadNearbyTamans();
+						}
+					});
 				}
 			}
 		});
