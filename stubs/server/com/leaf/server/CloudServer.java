@@ -73,6 +73,7 @@ public class CloudServer {
 		HouseApi.register();
 		SettingsApi.register();
 		CommunityApi.register();
+		FriendApi.register();
 		StoreApi.register();
 		PushApi.register();
 	}

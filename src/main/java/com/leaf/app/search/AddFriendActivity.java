@@ -81,10 +81,10 @@ public class AddFriendActivity extends LeafActivity {
 		friendRequests = LeafUtility.splitStringToArrayList(Settings.friendrequests);
 		sentFriendRequests = LeafUtility.splitStringToArrayList(Settings.sentfriendrequests);
 
-		// Three countable tabs: leafid, search and invite. The fb tab is always hidden and not
-		// counted. The weight sum is reduced for each hidden tab so the visible ones fill the row;
-		// with both optional tabs off it is 1.
-		int numTab = 3;
+		// Four tabs: leafid, search, fb and invite. As in SettingsActivity, an optional tab shows
+		// unless its setting is "0". The weight sum is reduced for each hidden tab so the visible
+		// ones fill the row; with the three optional tabs off it is 1.
+		int numTab = 4;
 		findViewById(R.id.leafidtab).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,9 +95,19 @@ public class AddFriendActivity extends LeafActivity {
 			}
 		});
 
-		__hide(R.id.fbtab);
+		if (DB.getSettings(ctx, "add_friend_show_facebook_tab").equals("0")) {
+			__hide(R.id.fbtab);
+			numTab -= 1;
+		}
 
-		if (!DB.getSettings(ctx, "add_friend_show_search_tab").equals("1")) {
+		findViewById(R.id.fbtab).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				F.openActivity(ctx, FbFriendActivity.class);
+			}
+		});
+
+		if (DB.getSettings(ctx, "add_friend_show_search_tab").equals("0")) {
 			__hide(R.id.searchtab);
 			numTab -= 1;
 		}
@@ -117,7 +127,7 @@ public class AddFriendActivity extends LeafActivity {
 			}
 		});
 
-		if (!DB.getSettings(ctx, "add_friend_show_invite_tab").equals("1")) {
+		if (DB.getSettings(ctx, "add_friend_show_invite_tab").equals("0")) {
 			__hide(R.id.invitetab);
 			numTab -= 1;
 		}

@@ -58,18 +58,18 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** logs in, opens the home and from its side menu the settings */
-	static SettingsActivity openSettings(String login, String password) throws Exception {
+	public static SettingsActivity openSettings(String login, String password) throws Exception {
 		return openSettings(Robolectric.buildActivity(WelcomeActivity.class, logIn(login, password)).setup().get());
 	}
 
 	/** taps the row that shows text and starts the screen it opens */
-	static <T extends Activity> T open(Activity from, String text, Class<T> screen) throws Exception {
+	public static <T extends Activity> T open(Activity from, String text, Class<T> screen) throws Exception {
 		click(from.getWindow().getDecorView(), text);
 		return start(from, screen);
 	}
 
 	/** starts the screen that from has just opened, as its intent asks */
-	static <T extends Activity> T start(Activity from, Class<T> screen) throws Exception {
+	public static <T extends Activity> T start(Activity from, Class<T> screen) throws Exception {
 		runFor(100);
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** the text field of the form item titled title */
-	static EditText field(Activity a, String title) {
+	public static EditText field(Activity a, String title) {
 		EditText found = field(a.getWindow().getDecorView(), title);
 		if (found == null) throw new AssertionError("no field " + title + " in " + texts(a));
 		return found;
@@ -96,7 +96,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** the message of the dialog that shows (once it does), which is then closed with its positive button */
-	static String answer() throws Exception {
+	public static String answer() throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		String message = Shadows.shadowOf(d).getMessage().toString();
@@ -106,7 +106,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** the side menu's Settings row */
-	static SettingsActivity openSettings(final WelcomeActivity home) throws Exception {
+	public static SettingsActivity openSettings(final WelcomeActivity home) throws Exception {
 		waitFor(() -> home.findViewById(R.id.splashRL) == null);
 		home.findViewById(R.id.menubtn).performClick();
 		click(home.findViewById(R.id.sidemenuLL), "Settings");
