@@ -74,6 +74,7 @@ public class CloudServer {
 		SettingsApi.register();
 		CommunityApi.register();
 		FriendApi.register();
+		WalletApi.register();
 		StoreApi.register();
 		PushApi.register();
 	}

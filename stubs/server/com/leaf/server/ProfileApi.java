@@ -137,6 +137,7 @@ class ProfileApi {
 				return status(1).put("code", -2).put("msg", "You are already a member of " + g.getString("gname") + ".");
 			}
 			s.addMember(g.getInt("gid"), r.userid());
+			WalletApi.reward(s, r.user, "verify_code");
 			return status(1).put("code", 1).put("msg", g.getString("gname"));
 		}
 		return status(1).put("code", -1).put("msg", "Invalid verification code.");
