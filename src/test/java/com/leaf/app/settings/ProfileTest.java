@@ -72,6 +72,30 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void asksToVerifyNewLoginPhone() throws Exception {
+		SettingsActivity settings = openSettings("+60198765432", "Bob#2024passw");
+		final PersonalInfoActivity profile = open(settings, "Bob / Bob Lim", PersonalInfoActivity.class);
+		waitFor(() -> profile.findViewById(R.id.mainContent).getVisibility() == View.VISIBLE);
+		((View) field(profile, "Mobile phone number").getParent()).findViewById(R.id.rightimg).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final ChangeEmailOrMobilePhoneNumberActivity change = start(profile, ChangeEmailOrMobilePhoneNumberActivity.class);
+		runFor(1000);
+		field(change, "New").setText("01712");
+		change.findViewById(R.id.topTextBtn).performClick();
+		assertEquals("Invalid Mobile phone number", answer());
+		// Alice's number
+		field(change, "New").setText("0123456789");
+		change.findViewById(R.id.topTextBtn).performClick();
+		assertEquals(change.getString(R.string.phone_in_use), answer());
+		field(change, "New").setText("0171234567");
+		change.findViewById(R.id.topTextBtn).performClick();
+		assertEquals(change.getString(R.string.change_phone_request_sent), answer());
+		// the code goes by SMS to the new number
+		assertEquals("+60171234567", CloudServer.state().sms.get(0).getString("to"));
+		assertEquals("+60198765432", CloudServer.state().user(4).getString("phonenumber"));
+	}
+
+	@Test
 	public void changesPasswordCheckedByServer() throws Exception {
 		SettingsActivity settings = openSettings("alice@northwind.example", "Alice#2024pass");
 		final ChangePasswordActivity change = open(settings, "Change password", ChangePasswordActivity.class);
