@@ -77,6 +77,8 @@ public class CloudServer {
 		WalletApi.register();
 		StoreApi.register();
 		PushApi.register();
+		CalendarApi.register();
+		WallApi.register();
 	}
 
 	public final State state;
