@@ -26,10 +26,12 @@ import com.leaf.app.database.DB;
 import com.leaf.app.util.F;
 import com.leaf.app.util.Settings;
 import com.leaf.app.view.ConfirmPhotoActivity;
+import com.leaf.appsdk.LeafAppSDKManager;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,13 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest extends AppTest {
+
+	@Before
+	public void storageOfThisStart() {
+		// The SDK's init sets the storage folders once per process; this start's are under its own files dir.
+		LeafAppSDKManager.storageFolderPath = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/";
+		F.createRequiredFolders();
+	}
 
 	@Test
 	public void takesTurnsDrawsAndUploadsPhoto() throws Exception {
