@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Settings endpoints: notification settings per type and per group, friend settings, privacy in
- * groups, join-group requests, blocked users, emergency contacts and e-mail recipients.
+ * groups, join-group requests, blocked users, emergency contacts and e-mail recipients, the
+ * settings screen's nearby-emergency switch and problem reports.
  */
 class SettingsApi {
 
@@ -26,6 +27,8 @@ class SettingsApi {
 		route("user/set-blocked", true, SettingsApi::setBlocked);
 		route("emergency/update-panic-to", true, SettingsApi::updatePanicTo);
 		route("emergency/update-email-to", true, SettingsApi::updateEmailTo);
+		route("groups/volunteer-nearby", true, SettingsApi::volunteerNearby);
+		route("recordfc", false, SettingsApi::recordProblem);
 	}
 
 	/** ids in a comma-separated list, those that are numbers */
@@ -162,6 +165,19 @@ class SettingsApi {
 			if (emails.length() > 0 && !e.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(-1, "Invalid email address " + e + ".");
 		}
 		ProfileApi.own(r.user).put("panic_email_to", emails);
+		return status(1);
+	}
+
+	/** volunteer=1: the user is told of emergencies nearby (status 1); volunteer=0: no longer (status 2) */
+	static JSONObject volunteerNearby(State s, Request r) throws Exception {
+		if (!r.param("volunteer").matches("[01]")) return error(-1, "Invalid request.");
+		ProfileApi.own(r.user).put("rcv_nearby_event", r.intParam("volunteer"));
+		return status(r.param("volunteer").equals("1") ? 1 : 2);
+	}
+
+	/** "Report app problem" and crash reports: the text and the log are kept (table "problem_reports") */
+	static JSONObject recordProblem(State s, Request r) throws Exception {
+		s.table("problem_reports").add(new JSONObject().put("userid", r.userid()).put("feedback", r.param("feedback")).put("log", r.param("log")));
 		return status(1);
 	}
 }

@@ -15,9 +15,11 @@ import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.main.GuestActivity;
+import com.leaf.app.util.Settings;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,13 @@ public class SettingsTest extends AppTest {
 		final SettingsActivity settings = openSettings(home);
 		assertTrue(texts(settings).containsAll(Arrays.asList("Alice / Alice Tan", "Edit profile", "Change password",
 				"Notification settings", "Emergency contacts", "Find my friends", "Privacy in groups", "Blocked user")));
+		// The nearby-emergency switch, once confirmed, is told to the server.
+		click(settings.findViewById(R.id.mainContent), "Receive nearby emergency events");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final JSONObject alice = CloudServer.state().user(3);
+		waitFor(() -> alice.getJSONObject("settings").optInt("rcv_nearby_event", -1) == 1);
+		waitFor(() -> Settings.rcv_nearby_event == 1);
+
 		String session = DB.getSettings(settings, "sessionid");
 		assertTrue(CloudServer.state().sessions.containsKey(session));
 
