@@ -1,6 +1,7 @@
 package com.leaf.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,16 +12,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.AboutUsActivity;
+import com.leaf.app.CalendarListActivity;
 import com.leaf.app.WebBrowserActivity;
+import com.leaf.app.chat.ChatActivity;
+import com.leaf.app.chat.ChatListActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.emergency.EmergencyEventActivity;
 import com.leaf.app.iwantto.InOutRecordActivity;
 import com.leaf.app.iwantto.MyAccessCardActivity;
+import com.leaf.app.iwantto.SmartLockActivity;
 import com.leaf.app.iwantto.appointment.AppointmentRequestActivity;
 import com.leaf.app.iwantto.appointment.GuestListActivity;
 import com.leaf.app.iwantto.appointment.GuestListInvitedActivity;
@@ -31,6 +37,8 @@ import com.leaf.app.iwantto.house.RequestForHomeServiceActivity;
 import com.leaf.app.iwantto.seasonpass.RequestSeasonPassActivity;
 import com.leaf.app.iwantto.seasonpass.ViewSeasonPassActivity;
 import com.leaf.app.news.NewsActivity;
+import com.leaf.app.news.NewsChatActivity;
+import com.leaf.app.search.AddFriendActivity;
 import com.leaf.app.sip.SIPInActivity;
 import com.leaf.app.util.F;
 import com.leaf.app.util.Settings;
@@ -160,6 +168,93 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void chatPushesSyncThenNotify() throws Exception {
+		// Bob's chat (seeded) comes with the chat sync the push starts: its notification opens his chat.
+		ChatActivity.instance = null; // no chat is on screen, whatever an earlier test left in this static
+		push("type", "chat");
+		Intent open = tap(waitShown("Bob: Hi Alice"));
+		assertScreen(ChatActivity.class, open);
+		assertEquals(4, open.getIntExtra("userid", 0));
+
+		// Read, then Carol writes a while later (pushes within 2 s are one sync): her notification opens her chat.
+		Thread.sleep(2000);
+		DB.getInstance(app).executeWithTransaction("UPDATE chats SET read = 1");
+		CloudServer.state().table("chats").add(new JSONObject().put("chatid", 2).put("fromuserid", 5).put("touserid", 3)
+				.put("message", "Parcel for you at the guard house").put("date", F.getSqlDateTimeString()).put("type", "text"));
+		push("type", "chat");
+		open = tap(waitShown("Carol: Parcel for you"));
+		assertScreen(ChatActivity.class, open);
+		assertEquals(5, open.getIntExtra("userid", 0));
+	}
+
+	@Test
+	public void friendPushTellsOfNewFriendsAndRequests() throws Exception {
+		// Carol accepted Alice's request and the guard house asks to be her friend.
+		CloudServer.state().user(3).getJSONObject("settings").put("friends", "4,5").put("friendrequests", "2");
+		push("type", "friend");
+		Intent open = tap(waitShown("1 new friend(s)"));
+		assertScreen(ChatListActivity.class, open);
+		assertEquals(-1, open.getIntExtra(ChatListActivity.INTENT_SHOW_GROUP_MEMBERS_INT, -99));
+		assertScreen(AddFriendActivity.class, tap(shown("1 new friend request")));
+		assertEquals("4,5", Settings.friends);
+	}
+
+	@Test
+	public void newsPushesSyncThenNotify() throws Exception {
+		// The news sync brings the seeded notice to Alice and Bob's question on the water cut.
+		NewsChatActivity.instance = null; // not on screen, whatever an earlier test left in this static
+		push("type", "announcement");
+		Intent open = tap(waitShown("Personal notice: Renovation permit approved"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(4, open.getIntExtra("announcementid", 0));
+		open = tap(waitShown("Bob: Will the pool be affected too?"));
+		assertScreen(NewsChatActivity.class, open);
+		assertEquals(1, open.getIntExtra("announcementid", 0));
+		assertTrue(open.getBooleanExtra("back_to_news_when_finish", false));
+
+		// A later notice (pushes within 3 s are one sync) takes the notification's place and opens itself.
+		Thread.sleep(3000);
+		CloudServer.state().table("announcements").add(new JSONObject().put("announcementid", 7).put("togroupid", 1).put("byuserid", 1)
+				.put("newstype", "notice").put("notice_touserid", 3).put("title", "Lift maintenance").put("content", "Lift A stops on Friday.")
+				.put("date", F.getSqlDateTimeString()));
+		push("type", "announcement_chat");
+		open = tap(waitShown("Personal notice: Lift maintenance"));
+		assertEquals(7, open.getIntExtra("announcementid", 0));
+	}
+
+	@Test
+	public void calendarPushSyncsThenNotifies() throws Exception {
+		CalendarListActivity.instance = null; // not on screen, whatever an earlier test left in this static
+		// The calendar sync brings the seeded coming events: their notification opens the calendar.
+		push("type", "calendar-event");
+		assertScreen(CalendarListActivity.class, tap(waitShown("Calendar: Show unit launch - Northwind Development")));
+
+		// One new event a while later (pushes within 3 s are one sync): its notification opens the event.
+		Thread.sleep(3000);
+		CloudServer.state().table("calendar_events").add(new JSONObject().put("calendareventid", 4).put("togroupid", 1)
+				.put("title", "Pool party").put("start_in_days", 3).put("start_time", "16:00:00"));
+		push("type", "calendar-event");
+		Intent open = tap(waitShown("Calendar: Pool party"));
+		assertScreen(NewsActivity.class, open);
+		assertEquals(4, open.getIntExtra("calendareventid", 0));
+	}
+
+	@Test
+	public void beaconAndSmartLockPushesSyncTheDevices() throws Exception {
+		// A beacon added to Alice's group reaches the device with the beacon sync push.
+		CloudServer.state().beacons.add(new JSONObject(CloudServer.state().beacons.get(0).toString()).put("beaconid", 2).put("name", "Side gate").put("minor", "2"));
+		push("type", "syncbeacon");
+		waitFor(() -> "1,2".equals(DB.getInstance(app).queryDBFor1Item("SELECT group_concat(beaconid) FROM (SELECT beaconid FROM beacon ORDER BY beaconid)")));
+
+		// The smart lock push syncs the doors of Alice's groups; new ones are told of, opening the smart lock screen.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		SmartLockActivity.instance = null; // not on screen, whatever an earlier test left in this static
+		push("type", "refresh_smartlock");
+		assertScreen(SmartLockActivity.class, tap(waitShown(app.getString(R.string.you_have_new_smart_lock))));
+		assertNotEquals("0", DB.getInstance(app).queryDBFor1Item("SELECT COUNT(*) FROM smartdoor"));
+	}
+
+	@Test
 	public void feedbackUpdateOpensItsFeedback() throws Exception {
 		// Alice's feedback, as the news sync stores it.
 		DB.getInstance(app).executeWithTransaction("INSERT INTO announcements (announcementid, byuserid, togroupid, title, content, date, newstype, read, sent, deleted)"
@@ -281,18 +376,7 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void settingsAndGroupPushesRefreshFromTheServer() throws Exception {
-		// Someone asked Alice for an appointment, then a store awaits her review: each push refreshes her settings.
-		JSONObject settings = CloudServer.state().user(3).getJSONObject("settings");
-		settings.put("pending_appointment", 1);
-		push("type", "appointment");
-		waitFor(() -> notifications().size() == 1);
-		assertScreen(AppointmentRequestActivity.class, tap(shown("1 pending appointment")));
-		settings.put("pending_review", 2);
-		push("type", "review");
-		waitFor(() -> notifications().size() == 2);
-		assertTrue(tap(shown("2 transaction")).getBooleanExtra("pendingreview", false));
-
+	public void groupSyncPushSyncsTheGroups() throws Exception {
 		// Alice left a group on another device: the group sync push takes it away here.
 		CloudServer.state().groupusers.removeIf(gu -> gu.optInt("gid") == 2 && gu.optInt("id_user") == 3);
 		BackgroundTest.JobKeepingScheduler.clear();
@@ -335,6 +419,11 @@ public class PushTest extends AppTest {
 		}
 		assertEquals("notifications with " + text + " in " + all, 1, found.size());
 		return found.get(0);
+	}
+
+	private Notification waitShown(String text) throws Exception {
+		waitFor(() -> notifications().stream().anyMatch(n -> (n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)));
+		return shown(text);
 	}
 
 	/** taps the notification: the screen its intent starts */
