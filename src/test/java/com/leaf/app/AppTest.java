@@ -29,6 +29,7 @@ import com.leaf.app.util.Settings;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -64,6 +65,10 @@ public abstract class AppTest {
 		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
 		enqueuers.setAccessible(true);
 		((Map<?, ?>) enqueuers.get(null)).clear();
+		// Nor the beacon library's manager, bound to the application of the test that first used it.
+		Field beaconManager = BeaconManager.class.getDeclaredField("sInstance");
+		beaconManager.setAccessible(true);
+		beaconManager.set(null, null);
 		// Nor do the push throttles (the time of each type's last push) hold back this one's pushes.
 		for (Field last : PushManager.class.getDeclaredFields()) {
 			if (last.getName().startsWith("lastRcv")) {
