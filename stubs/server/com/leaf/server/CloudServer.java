@@ -72,6 +72,9 @@ public class CloudServer {
 		SeasonPassApi.register();
 		HouseApi.register();
 		SettingsApi.register();
+		CommunityApi.register();
+		FriendApi.register();
+		WalletApi.register();
 		StoreApi.register();
 		PushApi.register();
 		CalendarApi.register();
