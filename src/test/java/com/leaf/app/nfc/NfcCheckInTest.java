@@ -148,8 +148,9 @@ public class NfcCheckInTest extends AppTest {
 		waitFor(() -> DB.getNfcTagFromUid(v1, NEW_TAG) != null);
 		router = Robolectric.buildActivity(NfcActivity.class, touched(NfcActivity.class, NEW_TAG)).setup().get();
 		assertTrue(router.isFinishing());
+		final AlertDialog earlier = dialog();
 		screen.newIntent(shadowOf(router).getNextStartedActivity());
-		waitFor(() -> touchOf(s, NEW_TAG) != null);
+		waitFor(() -> touchOf(s, NEW_TAG) != null && dialog() != earlier && message().equals("Checked in successfully."));
 
 		// While the server can't be reached, a touch handed to the open screen is kept on the phone ...
 		assertEquals(v1, shadowOf(NfcAdapter.getDefaultAdapter(v1)).getEnabledActivity());
