@@ -55,9 +55,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-		Context ctx = this;
-		Settings.initVariables(ctx);
-		Map<String, String> data = remoteMessage.getData();
+		Settings.initVariables(this);
+		if (PushKey.BillingNotify.equals(remoteMessage.getData().get("type"))) {
+			LeafAppSDKManager.shownotificationRemoteMessage(this, remoteMessage);
+		} else {
+			dispatch(this, remoteMessage.getData());
+		}
+	}
+
+	/** A push's data by its type: FCM's data message, or the XMPP channel's (XmppService). */
+	public static void dispatch(Context ctx, Map<String, String> data) {
 		String type = get(data, "type");
 		F.log("FCM push type=" + type);
 
@@ -116,8 +123,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				PushManager.receivedNewSeasonPass(ctx, get(data, "groupname"), num(data, "id_season_pass"));
 			} else if (type.equals(PushKey.SeasonPassBarcode)) {
 				PushManager.receivedNewSeasonPassBarcode(ctx, get(data, "groupname"), num(data, "id_season_pass_member"));
-			} else if (type.equals(PushKey.BillingNotify)) {
-				LeafAppSDKManager.shownotificationRemoteMessage(ctx, remoteMessage);
 			} else if (type.equals(PushKey.FeedbackUpdate)) {
 				PushManager.receivedFeedbackUpdate(ctx, num(data, "id_feedback"), get(data, "title"), get(data, "groupname"), get(data, "status"), get(data, "status_translated"), get(data, "newstype"), num(data, "reopen_count"));
 			} else if (type.equals(PushKey.NewAccessCard)) {

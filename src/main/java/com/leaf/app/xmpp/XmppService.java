@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
+import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.util.F;
 import com.leaf.app.util.LeafPushManager;
 import com.leaf.app.util.NotifyManager;
@@ -24,12 +25,14 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The XMPP push channel, woken by XmppReceiver (job 6705) from the alarm that
@@ -129,85 +132,19 @@ public class XmppService extends JobIntentService {
         F.log( "XMPP push msg=" + type );
         if( type.equals( PushKey.XmppHello ) ) {
             NotifyManager.helloNotification( ctx, o.toString() );
-        } else if( type.equals( PushKey.Chat ) ) {
-            PushManager.receivedChat( ctx );
         } else if( type.equals( PushKey.Panic ) ) {
             PushManager.receivedPanic( ctx, o );
-        } else if( type.equals( PushKey.EmergencyChat ) ) {
-            PushManager.receivedEmergencyChat( ctx );
-        } else if( type.equals( PushKey.Announcement ) || type.equals( PushKey.AnnouncementChat ) ) {
-            PushManager.receivedAnnouncement( ctx );
-        } else if( type.equals( PushKey.CalendarEvent ) ) {
-            PushManager.receivedCalendarEvent( ctx );
-        } else if( type.equals( PushKey.AppointmentRequest ) ) {
-            PushManager.receivedAppointmentRequest( ctx );
-        } else if( type.equals( PushKey.StoreReview ) ) {
-            PushManager.receivedStoreReview( ctx );
-        } else if( type.equals( PushKey.Friend ) ) {
-            PushManager.receivedFriendOrRequest( ctx );
         } else if( type.equals( PushKey.SipCall ) ) {
             PushManager.receivedSipCall( ctx, o.optString( "cid" ), o );
-        } else if( type.equals( PushKey.SipResponse ) ) {
-            PushManager.receivedSipResponse( ctx, o.optString( "cid" ), o.optString( "action" ), o.optString( "reason" ) );
-        } else if( type.equals( PushKey.GetLocation ) ) {
-            PushManager.receivedGetLocation( ctx );
-        } else if( type.equals( PushKey.LeafPoints ) ) {
-            PushManager.receivedLeafPointsReward( ctx, o.optString( "activitytype" ), o.optInt( "leafpointsreward" ) );
-        } else if( type.equals( PushKey.TestPushResponse ) ) {
-            PushManager.receivedTestPush( ctx, o.optInt( "testid" ) );
-        } else if( type.equals( PushKey.LogCat ) ) {
-            PushManager.receivedLogCat( ctx, o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.SyncGroup ) || type.equals( PushKey.SyncGroup_Deprecated ) ) {
-            PushManager.receivedSyncGroup( ctx );
-        } else if( type.equals( PushKey.SyncBeacon ) ) {
-            PushManager.receivedSyncBeacon( ctx );
-        } else if( type.equals( PushKey.ShareEmergencyEvent ) ) {
-            PushManager.receivedShareEvent( ctx, o.optString( "nickname" ), o.optInt( "eventid" ) );
-        } else if( type.equals( PushKey.NearbyPanic ) ) {
-            PushManager.receivedNearbyPanic( ctx, o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.AppointmentChange ) ) {
-            PushManager.receivedAppointmentChanges( ctx, o.optInt( "status" ), o.optInt( "appointmentid" ), o.optString( "name" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.GuestListReach ) ) {
-            PushManager.receivedGuestlistReach( ctx, o.optInt( "glid" ), o.optString( "guestname" ), o.optString( "eventname" ), o.optString( "randomid" ), o.optString( "mode" ) );
-        } else if( type.equals( PushKey.GuestListInvite ) ) {
-            PushManager.receivedGuestlistInvite( ctx, o.optInt( "glid" ), o.optString( "eventname" ), o.optString( "changes" ) );
-        } else if( type.equals( PushKey.GuestListCancel ) ) {
-            PushManager.receivedGuestlistCancel( ctx, o.optInt( "glid" ), o.optString( "eventname" ), o.optString( "datetime" ), o.optString( "venue" ) );
-        } else if( type.equals( PushKey.AccessCardUse ) ) {
-            PushManager.receivedAccessCardUse( ctx, o.optString( "num1" ), o.optString( "num2" ), o.optString( "cardname" ), o.optString( "usedate" ), o.optString( "groupname" ), o.optString( "direction" ) );
-        } else if( type.equals( PushKey.VisitorIn ) || type.equals( PushKey.VisitorOut ) ) {
-            PushManager.receivedVisitorInOut( ctx, type.equals( PushKey.VisitorIn ), o.optString( "visitorname" ), o.optString( "entrydate" ), o.optString( "groupname" ) );
-        } else if( type.equals( PushKey.SeasonPassStatus ) ) {
-            PushManager.receivedSeasonPassStatusChange( ctx, o.optString( "group_name" ), o.optInt( "id_season_pass" ), o.optInt( "is_approved" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.SeasonPassRequest ) ) {
-            PushManager.receivedNewSeasonPass( ctx, o.optString( "groupname" ), o.optInt( "id_season_pass" ) );
-        } else if( type.equals( PushKey.SeasonPassBarcode ) ) {
-            PushManager.receivedNewSeasonPassBarcode( ctx, o.optString( "groupname" ), o.optInt( "id_season_pass_member" ) );
-        } else if( type.equals( PushKey.FeedbackUpdate ) ) {
-            PushManager.receivedFeedbackUpdate( ctx, o.optInt( "id_feedback" ), o.optString( "title" ), o.optString( "groupname" ), o.optString( "status" ), o.optString( "status_translated" ), o.optString( "newstype" ), o.optInt( "reopen_count" ) );
-        } else if( type.equals( PushKey.NewAccessCard ) ) {
-            PushManager.receivedNewAccessCard( ctx, o.optInt( "id_group" ), o.optString( "group_name" ) );
-        } else if( type.equals( PushKey.RefreshSmartLock ) ) {
-            PushManager.receivedRefreshSmartlock( ctx );
-        } else if( type.equals( PushKey.NoeticAppointmentUpdate ) ) {
-            PushManager.receivedNoeticAppointmentUpdate( ctx, o.optInt( "id_house" ), o.optString( "unitid" ), o.optString( "appointment_type" ), o.optString( "change_type" ), o.optString( "change_value" ), o.optString( "randomid" ), o.optString( "type_key" ), o.optString( "date_time" ) );
-        } else if( type.equals( PushKey.DigitalFormSubmissionUpdate ) ) {
-            PushManager.receivedDigitalFormSubmissionUpdate( ctx, o.optInt( "id_digital_form" ), o.optString( "form_name" ), o.optString( "url" ), o.optString( "status" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.HomeServiceRequestUpdate ) ) {
-            PushManager.receivedHomeServiceRequestUpdate( ctx, o.optInt( "id_home_service_request" ), o.optInt( "id_group" ), o.optString( "group_name" ), o.optString( "service_name" ), o.optString( "status" ), o.optString( "comment" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.ConfirmedFacilityBooking ) ) {
-            PushManager.receivedConfirmedFacilityBooking( ctx, o.optInt( "bookingid" ), o.optString( "facility_name" ), o.optString( "date" ), o.optString( "group_name" ) );
-        } else if( type.equals( PushKey.InternalWebUrl ) ) {
-            PushManager.receivedInternalWebUrl( ctx, o.optString( "title" ), o.optString( "theurl" ), o.optInt( "use_app_session", 1 ), o.optInt( "hide_button" ), o.optInt( "hide_quit_button" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.AppNewVersionUpdate ) ) {
-            PushManager.receivedAppNewVersionUpdate( ctx, o.optString( "version" ), o.optString( "appdevice" ), o.optString( "randomid" ) );
-        } else if( type.equals( PushKey.RefreshFacilityBooking ) ) {
-            PushManager.receivedRefreshFacilityBooking( ctx );
-        } else if( type.equals( PushKey.OpenApp ) ) {
-            JSONObject intentObject = new JSONObject();
-            intentObject.put( "android_activity", o.optString( "android_activity" ) );
-            intentObject.put( "android_intent", o.optJSONArray( "android_intent" ) == null ? new JSONArray() : o.optJSONArray( "android_intent" ) );
-            PushManager.receivedOpenApp( ctx, o.optString( "content" ), o.optString( "extraIdentifier" ), intentObject );
+        } else {
+            // The others carry the fields of FCM's data message, as text.
+            Map<String, String> data = new HashMap<String, String>();
+            for( Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.put( key, o.get( key ).toString() );
+            }
+            data.put( "type", type );
+            MyFirebaseMessagingService.dispatch( ctx, data );
         }
     }
 
