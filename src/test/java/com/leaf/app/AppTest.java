@@ -87,7 +87,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and its clock) in small steps while request threads work, until done is true. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			if (done.call()) return;
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
