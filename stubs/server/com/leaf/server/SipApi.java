@@ -60,11 +60,13 @@ class SipApi {
 		JSONObject callee = s.user(to);
 		String address = sipAddress(callee);
 		if (address == null) return error(-3, "This user can't take calls on this device.");
+		// the caller's own callback may have announced this call first (respond)
+		JSONObject announced = call(s, r.param("cid"));
 		for (JSONObject c : s.table("sip_calls")) {
 			boolean involved = c.getInt("from") == to || c.getInt("to") == to;
-			if (involved && c.getString("state").equals("calling")) return error(-2, "The user is on another call.");
+			if (c != announced && involved && c.getString("state").equals("calling")) return error(-2, "The user is on another call.");
 		}
-		s.table("sip_calls").add(new JSONObject().put("cid", r.param("cid")).put("from", r.userid()).put("to", to)
+		if (announced == null) s.table("sip_calls").add(new JSONObject().put("cid", r.param("cid")).put("from", r.userid()).put("to", to)
 				.put("state", "calling").put("pending", new JSONObject()));
 		return status(1).put("sipaddr", b64(address));
 	}
