@@ -20,6 +20,7 @@ import androidx.core.app.JobIntentService;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.database.AddressDB;
+import com.leaf.app.database.DB;
 import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.app.main.GuestActivity;
 import com.leaf.app.main.LoginSyncActivity;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -57,10 +59,11 @@ public abstract class AppTest {
 		server = CloudServer.start(8089);
 		// Each test is a fresh start of the app's process: nothing of an earlier test's login is loaded.
 		Settings.clearVariables();
-		// Nor is its address database open: that handle is a static that takes the tables of a file now gone as checked.
+		// Nor are its databases open: those handles are statics that take the tables of files now gone as checked.
 		Field addressDb = AddressDB.class.getDeclaredField("instance");
 		addressDb.setAccessible(true);
 		addressDb.set(null, null);
+		ReflectionHelpers.setStaticField(DB.class, "instance", null);
 		// Nor are the job enqueuers of its services, which hold that test's job scheduler.
 		Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
 		enqueuers.setAccessible(true);
@@ -81,8 +84,18 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// Its work threads end here (for 5 s at most), as the process would end: a late one, reading this test's
+		// database and settings, would log the next test in before its login.
+		for (long end = System.currentTimeMillis() + 5000; appWorkRuns() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+	}
+
+	private static boolean appWorkRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (t.getKey() != Thread.currentThread() && e.getClassName().matches("com\\.leaf\\.(app|common)\\..*")) return true;
+		return false;
 	}
 
 	/** Runs the main looper (and its clock) in small steps while request threads work, until done is true. */
