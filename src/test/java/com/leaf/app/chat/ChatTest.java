@@ -120,7 +120,9 @@ public class ChatTest extends AppTest {
 		chat.findViewById(R.id.stickerbtn).performClick();
 		final Dialog stickers = ShadowDialog.getLatestDialog();
 		final File sticker = new File(F.STICKER_FOLDER_PATH + "5d41402abc4b2a76b9719d911017c592/leaf_smile.png");
-		waitFor(() -> sticker.exists());
+		// Both of the set's stickers are fetched, so none is still being written when the set goes below.
+		waitFor(() -> sticker.length() == new File("stubs/server/stickers/leaf_smile.png").length()
+				&& new File(sticker.getParentFile(), "leaf_wave.png").length() == new File("stubs/server/stickers/leaf_wave.png").length());
 		View first = ((ViewGroup) ((ViewGroup) stickers.findViewById(R.id.stickerLL)).getChildAt(0)).getChildAt(0);
 		first.performClick();
 		first.performClick();
