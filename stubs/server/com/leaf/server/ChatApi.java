@@ -136,6 +136,7 @@ class ChatApi {
 				return status(1).put(CloudServer.FILE, Files.readAllBytes(new File(STICKER_DIR, st.getString("filename")).toPath()));
 			}
 		}
-		return error(-1, "No such sticker.");
+		// a file the app downloads: none is a 404, so no error text is saved as the sticker
+		return new JSONObject().put(CloudServer.FILE, false);
 	}
 }

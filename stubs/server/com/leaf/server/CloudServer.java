@@ -42,7 +42,7 @@ public class CloudServer {
 	}
 
 	public static final String SEED_PATH = "stubs/server/seed.json";
-	/** an answer holding this key (byte[]) is sent as that file instead of JSON */
+	/** an answer holding this key (byte[]) is sent as that file instead of JSON; holding false, as a 404 */
 	static final String FILE = "file_bytes";
 	/** files the seed's rows name, served under /upload/ beside what is uploaded */
 	static final String UPLOAD_SEED_DIR = "stubs/server/uploads";
@@ -174,6 +174,7 @@ public class CloudServer {
 					out = answer(r);
 				}
 				if (out.opt(FILE) instanceof byte[]) send(ex, 200, "application/octet-stream", (byte[]) out.opt(FILE));
+				else if (out.has(FILE)) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

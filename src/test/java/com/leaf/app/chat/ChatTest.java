@@ -167,6 +167,7 @@ public class ChatTest extends AppTest {
 		final ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
 		waitFor(() -> again.chatHelper != null);
 		again.findViewById(R.id.stickerbtn).performClick();
-		waitFor(() -> !sticker.getParentFile().exists());
+		// (a view of the set that was loading then may make its folder again, but its files stay gone)
+		waitFor(() -> !sticker.exists() && !new File(sticker.getParentFile(), "leaf_wave.png").exists());
 	}
 }
