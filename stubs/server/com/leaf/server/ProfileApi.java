@@ -208,7 +208,8 @@ class ProfileApi {
 		JSONObject u = s.user(r.intParam("userid"));
 		String md5 = u == null ? "0" : u.optString("profile_photo_md5", "0");
 		byte[] photo = s.uploads.get("profilephotos/" + (r.param("thumbnail").equals("1") ? "thumbnail/" : "") + r.intParam("userid") + "_" + md5 + ".jpg");
-		if (photo == null) return error(-1, "No photo.");
+		// a file the app downloads and caches: none is a 404, so no error text is kept as the photo
+		if (photo == null) return new JSONObject().put(CloudServer.FILE, false);
 		return status(1).put(CloudServer.FILE, photo);
 	}
 
