@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J10: the settings hub's "About" row opens the about page with the app's version and terms link. */
+/** J10: the settings hub's "About" row opens the about page with the app's version, terms link and powered-by line. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends AppTest {
 
@@ -35,6 +35,8 @@ public class AboutUsActivityTest extends AppTest {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
 		runFor(500);
 		assertTrue(texts(about).contains("Version 1.1.230"));
+		// This build's powered-by line.
+		assertTrue(texts(about).contains("Powered by Acme Neighbourhood Hub"));
 		URLSpan[] links = ((Spanned) ((TextView) about.findViewById(R.id.about_app_tv)).getText()).getSpans(0, 1000, URLSpan.class);
 		assertEquals("http://localhost:8089/privacy-policy.php", links[0].getURL());
 	}

@@ -80,7 +80,7 @@ public abstract class AppTest {
 			}
 		}
 		// A device creates the manifest's content providers at launch; Robolectric leaves that to the test.
-		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.appsdk.FacebookInitProvider");
+		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.leaf.setiacommunity.FacebookInitProvider");
 	}
 
 	@After

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import com.leaf.app.AppTest;
 import com.leaf.app.iwantto.IWantToActivity;
@@ -132,6 +134,10 @@ public class GuestListTest extends AppTest {
 		click(hub.findViewById(R.id.mainContent), "Delivery / pickup");
 		final GuestListActivity delivery = startNext(hub);
 		waitFor(() -> texts(delivery).contains("Lalamove"));
+		// This build's own list of services: no "Other" after them.
+		SpinnerAdapter services = ((Spinner) delivery.findViewById(R.id.eventFormLL).findViewById(R.id.spinner)).getAdapter();
+		assertEquals(2, services.getCount());
+		assertEquals("GrabExpress", services.getItem(1));
 		EditText driver = (EditText) ((ViewGroup) delivery.findViewById(R.id.eventFormLL)).getChildAt(2).findViewById(R.id.edittext);
 		driver.setText("Sam");
 		click(decor(delivery), "SAVE");
