@@ -176,6 +176,8 @@ public class CloudServer {
 				if (out.opt(FILE) instanceof byte[]) send(ex, 200, "application/octet-stream", (byte[]) out.opt(FILE));
 				else if (out.has(FILE)) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (CloudPages.PAGES.contains(path)) {
+				CloudPages.serve(state, ex, path, body);
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -283,7 +285,7 @@ public class CloudServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, data.length);
 		OutputStream os = ex.getResponseBody();

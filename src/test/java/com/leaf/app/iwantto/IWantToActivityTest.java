@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J23: the I-want-to menu from the settings and the server's web items; the in-app web pages and their native actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +40,14 @@ public class IWantToActivityTest extends IWantToScreens {
 		String loaded = shadowOf(web).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://localhost:8089/app-login.php?userid=3&sessionid="));
 		assertTrue(loaded, loaded.endsWith("&next=http%3A%2F%2Flocalhost%3A8089%2Fcommunity%2Flinks.php"));
-		// A link on it that the server's native actions name opens that screen, with the link's group.
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/directory.php?groupid=1"));
+		// The server signs Alice in and sends the browser on to the page: the contact directory of her group that has one.
+		HttpResponse<String> links = browse(loaded);
+		assertEquals("/community/links.php", links.uri().getPath());
+		Matcher link = Pattern.compile("<a href=\"([^\"]+)\">Contact directory: Northwind Homes</a>").matcher(links.body());
+		assertTrue(links.body(), link.find());
+		assertEquals(403, browse(loaded.replace("sessionid=", "sessionid=0")).statusCode());
+		// The link, which the server's native actions name, opens that screen, with the link's group.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links.uri().resolve(link.group(1)).toString()));
 		Intent directory = shadowOf(page).getNextStartedActivity();
 		assertEquals(ContactDirectoryActivity.class.getName(), directory.getComponent().getClassName());
 		assertEquals(1, directory.getIntExtra("groupid", 0));

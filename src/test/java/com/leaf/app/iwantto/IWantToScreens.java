@@ -25,10 +25,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 
 /** The way into this area's screens: Alice's home, its side menu's "I want to", a row of that menu. */
 public abstract class IWantToScreens extends AppTest {
+
+	/** a browser of the test's own, fetching the in-app browser's pages over HTTP: redirects followed, cookies kept */
+	private HttpClient browser;
+
+	/** the page at url, as a browser ends up on it; with form (url-encoded), that form posted */
+	protected HttpResponse<String> browse(String url, String... form) throws Exception {
+		if (browser == null) browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build();
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+		if (form.length > 0) request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form[0]));
+		return browser.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
 
 	/** Logs Alice in, lets the app's settings refresh store the server's web items, opens the menu from the home. */
 	protected static IWantToActivity openMenu() throws Exception {

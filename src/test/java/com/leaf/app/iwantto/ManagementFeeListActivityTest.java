@@ -2,10 +2,13 @@ package com.leaf.app.iwantto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.leaf.appsdk.R;
+import com.leaf.server.CloudServer;
+import com.leaf.server.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,10 @@ public class ManagementFeeListActivityTest extends IWantToScreens {
 		List<String> lines = texts(invoice.findViewById(R.id.mainContent));
 		assertTrue(lines.toString(), lines.containsAll(List.of("INV-2024-0412", "A-12-3", "Maintenance fee", "RM 120.00", "Sinking fund", "RM 30.00", "Total: RM 150.00")));
 		assertEquals(View.VISIBLE, invoice.findViewById(R.id.paybtn).getVisibility());
+		// Paying opens the cloud's page, a billing stand-in: it takes no payment and the invoice stays unpaid.
+		invoice.findViewById(R.id.paybtn).performClick();
+		String bill = browse(shadowOf(invoice).getNextStartedActivity().getStringExtra("theurl")).body();
+		assertTrue(bill, bill.contains("Invoice INV-2024-0412, Maintenance April 2024") && bill.contains("Amount due: RM 150.00"));
+		assertEquals("", State.find(CloudServer.state().table("management_fees"), "invoice_number", "INV-2024-0412").getString("paid_date"));
 	}
 }

@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.leaf.app.AppTest;
 import com.leaf.app.WebBrowserActivity;
 import com.leaf.app.iwantto.IWantToActivity;
+import com.leaf.app.iwantto.IWantToScreens;
 import com.leaf.appsdk.R;
 
 import org.junit.Test;
@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.http.HttpResponse;
+
 /** J43: application forms, a form's page, the resident form's unit page, and the update push. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationFormTest extends AppTest {
+public class ApplicationFormTest extends IWantToScreens {
 
 	@Test
 	public void opensFormsAndTheirUpdate() throws Exception {
@@ -35,9 +37,17 @@ public class ApplicationFormTest extends AppTest {
 		View list = forms.findViewById(R.id.mainContent);
 		assertTrue(texts(forms).containsAll(java.util.Arrays.asList("My submissions", "Application form", "Update residents")));
 
-		// A form is a cloud page, opened logged in.
+		// A form is a cloud page, opened logged in: its fields, filled in and sent, are listed on the submissions page.
 		click(list, "Renovation permit");
-		assertEquals("web/digital-form.php?id=1", pageOf(shadowOf(forms).getNextStartedActivity()));
+		Intent page = shadowOf(forms).getNextStartedActivity();
+		assertEquals("web/digital-form.php?id=1", pageOf(page));
+		HttpResponse<String> permit = browse(page.getStringExtra("theurl"));
+		assertTrue(permit.body(), permit.body().contains("<label>Start date<br><input name=\"start_date\" type=\"date\" required></label>"));
+		assertEquals(400, browse(permit.uri().toString(), "contractor=&work=Kitchen&start_date=2024-06-01").statusCode());
+		browse(permit.uri().toString(), "contractor=Acme+Renovations&work=Kitchen&start_date=2024-06-01");
+		click(list, "My submissions");
+		String mine = browse(shadowOf(forms).getNextStartedActivity().getStringExtra("theurl")).body();
+		assertTrue(mine, mine.contains("<h2>Renovation permit</h2>") && mine.contains("<li>Contractor: Acme Renovations</li>"));
 
 		// The residents form opens the only unit; what is saved there shows on it.
 		click(list, "Update residents");
