@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Facility booking: the facilities and a day's slots (iwantto/get-facilities), the price and the booking itself, and
- * its cancelling (iwantto/book-facility), the user's bookings by today / future / past or one by id
- * (iwantto/get-booking). Bookings live in the table facility_bookings.
+ * its cancelling (iwantto/book-facility), the user's bookings (with their appointments and guest lists) by today /
+ * future / past or one by id (iwantto/get-booking). Bookings live in the table facility_bookings.
  */
 class FacilityApi {
 
@@ -183,8 +183,16 @@ class FacilityApi {
 				.put("reminder_secs_before", f.optInt("reminder_secs_before", -1)).put("reminder_on_time", f.optBoolean("reminder_on_time"));
 	}
 
+	/** when the item of the list is, as SQL writes it: a facility booking's first slot, a house appointment's start, else its visit date */
+	static String when(JSONObject item) {
+		JSONArray starts = item.optJSONArray("start_time");
+		return starts != null ? starts.optString(0) : item.optString("visitdate", item.optString("start_time").replace('T', ' '));
+	}
+
 	/**
-	 * bookingid=<id>: that booking of the user. Else the user's bookings split by the app's date into today, future
+	 * bookingid=<id>: that booking of the user. Else the user's bookings, appointments asked and
+	 * agreed, house appointments (of the houses the user owns, not cancelled) and guest lists (own
+	 * or invited to), unless facility_booking_only=1, split by the app's date into today, future
 	 * and past, soonest first (past: latest first).
 	 */
 	static JSONObject getBooking(State s, Request r) throws Exception {
@@ -193,18 +201,38 @@ class FacilityApi {
 			if (b == null || b.getInt("userid") != r.userid() || b.optBoolean("cancelled")) return error(-1, "Booking not found.");
 			return bookingJson(s, b).put("status_code", 1);
 		}
+		int me = r.userid();
 		LocalDate today = day(r.param("date"));
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject b : s.table("facility_bookings")) {
-			if (b.getInt("userid") == r.userid() && !b.optBoolean("cancelled")) mine.add(bookingJson(s, b));
+			if (b.getInt("userid") == me && !b.optBoolean("cancelled")) mine.add(bookingJson(s, b));
 		}
-		mine.sort((a, b) -> a.optJSONArray("start_time").optString(0).compareTo(b.optJSONArray("start_time").optString(0)));
+		if (!r.param("facility_booking_only").equals("1")) {
+			for (JSONObject a : s.table("appointments")) {
+				if (a.getInt("fromuserid") != me && a.getInt("touserid") != me) continue;
+				mine.add(new JSONObject().put("type", "appointment").put("appointmentid", a.getInt("appointmentid")).put("fromuserid", a.getInt("fromuserid"))
+						.put("touserid", a.getInt("touserid")).put("agreed", a.getInt("agreed")).put("groupname", GuestListApi.groupName(s, a.getInt("groupid")))
+						.put("tolerance", a.getInt("tolerance")).put("visitdate", a.getString("visitdate")));
+			}
+			for (JSONObject a : s.table("sys_appointments")) {
+				if (HouseApi.isOwner(State.find(s.houses, "houseid", a.getInt("id_house")), me) && !a.getString("status").equals("cancelled")) {
+					mine.add(new JSONObject(a.toString()).put("type", "sys_appointment"));
+				}
+			}
+			for (JSONObject gl : s.table("guestlists")) {
+				if (gl.optInt("deleted") == 1 || (gl.getInt("owneruserid") != me && !GuestListApi.isGuest(gl, me))) continue;
+				mine.add(new JSONObject().put("type", "guestlist").put("glid", gl.getInt("glid")).put("owneruserid", gl.getInt("owneruserid"))
+						.put("is_delivery", gl.optInt("is_delivery")).put("eventname", gl.optString("eventname")).put("groupname", GuestListApi.groupName(s, gl.getInt("groupid")))
+						.put("tolerance", gl.getInt("tolerancemins")).put("visitdate", gl.getString("visitdate")));
+			}
+		}
+		mine.sort((a, b) -> when(a).compareTo(when(b)));
 		JSONArray todays = new JSONArray(), future = new JSONArray(), past = new JSONArray();
 		for (int i = 0; i < mine.size(); i++) {
-			LocalDate d = LocalDateTime.parse(mine.get(i).getJSONArray("start_time").getString(0), SQL).toLocalDate();
+			LocalDate d = LocalDateTime.parse(when(mine.get(i)), SQL).toLocalDate();
 			if (d.isEqual(today)) todays.put(mine.get(i));
 			else if (d.isAfter(today)) future.put(mine.get(i));
-			LocalDate p = LocalDateTime.parse(mine.get(mine.size() - 1 - i).getJSONArray("start_time").getString(0), SQL).toLocalDate();
+			LocalDate p = LocalDateTime.parse(when(mine.get(mine.size() - 1 - i)), SQL).toLocalDate();
 			if (p.isBefore(today)) past.put(mine.get(mine.size() - 1 - i));
 		}
 		return status(1).put("today", todays).put("future", future).put("past", past);

@@ -40,6 +40,8 @@ public class MyBookingAndAppointmentActivityTest extends IWantToScreens {
 		s.table("facility_bookings").add(courtBooking(2, 3, today.plusDays(3)));
 		s.table("facility_bookings").add(courtBooking(3, 3, today.minusDays(7)));
 		s.table("facility_bookings").add(courtBooking(4, 4, today.plusDays(1)));
+		s.table("sys_appointments").add(new JSONObject().put("id_house", 1).put("id_group", 1).put("start_time", today.plusDays(2) + "T10:00:00")
+				.put("type_key", "inspection").put("type_name", "Defect inspection").put("status", "pending").put("book_key", today.plusDays(2) + "T10:00:00").put("is_cancelable", true));
 
 		IWantToActivity menu = openMenu();
 		click(menu.findViewById(R.id.mainContent), "My booking and appointment");
@@ -47,16 +49,17 @@ public class MyBookingAndAppointmentActivityTest extends IWantToScreens {
 		MyBookingAndAppointmentActivity mine = controller.get();
 		TextView todayTab = mine.findViewById(R.id.todaytab);
 		waitFor(() -> todayTab.getText().toString().equals("Today (1)"));
-		// Bob's booking is not Alice's.
-		assertEquals("Future (1)", ((TextView) mine.findViewById(R.id.futuretab)).getText().toString());
+		// Bob's booking is not Alice's; her appointments, her house's and her guest lists are.
+		assertEquals("Future (7)", ((TextView) mine.findViewById(R.id.futuretab)).getText().toString());
 		View future = mine.findViewById(R.id.futurecontent), past = mine.findViewById(R.id.pastcontent);
 		assertTrue(texts(mine.findViewById(R.id.todaycontent)).containsAll(java.util.List.of("Tennis court - Northwind Homes", "Unpaid")));
-		assertEquals(1, ((android.view.ViewGroup) past).getChildCount());
+		assertEquals(2, ((android.view.ViewGroup) past).getChildCount());
 		mine.findViewById(R.id.pasttab).performClick();
 		assertTrue(past.isShown());
 
 		// The future booking, opened and cancelled, leaves the list when Alice comes back.
 		mine.findViewById(R.id.futuretab).performClick();
+		assertTrue(texts(future).containsAll(java.util.List.of("Appointment from Bob - Northwind Homes", "Defect inspection", "Event invitation by Bob - Northwind Homes", "Aircon service - Northwind Homes")));
 		controller.pause();
 		click(future, "Tennis court - Northwind Homes");
 		ViewFacilityBookingActivity booking = Robolectric.buildActivity(ViewFacilityBookingActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
