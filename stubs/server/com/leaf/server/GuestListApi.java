@@ -299,8 +299,10 @@ class GuestListApi {
 			if (with > 0 && owner != with && !isGuest(gl, with)) continue;
 			JSONArray members = gl.getJSONArray("members");
 			JSONObject first = members.length() > 0 ? members.getJSONObject(0) : new JSONObject();
+			// the hub reads 0 and 1 as a one-guest invitation: a list of several guests, saved with 0, is -1
+			int single = gl.optInt("is_single_guest") == 0 && members.length() > 1 ? -1 : gl.optInt("is_single_guest");
 			out.put(new JSONObject().put("glid", gl.getInt("glid")).put("owneruserid", owner).put("appointment_from_userid", 0)
-					.put("isover", over ? 1 : 0).put("is_single_guest", gl.optInt("is_single_guest"))
+					.put("isover", over ? 1 : 0).put("is_single_guest", single)
 					.put("single_guest_name", first.optString("name")).put("single_guest_userid", first.optInt("userid"))
 					.put("face_photo_url", first.optString("face_photo_url")).put("groupname", groupName(s, gl.getInt("groupid")))
 					.put("is_delivery", gl.optInt("is_delivery")).put("eventname", gl.optString("eventname"))

@@ -14,6 +14,7 @@ import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -29,6 +30,9 @@ public class PreAppointmentTest extends AppTest {
 
 	@Test
 	public void listsInvitationsAndAppointmentsThatOpenTheirScreens() throws Exception {
+		CloudServer.state().table("guestlists").add(new JSONObject().put("glid", 5).put("owneruserid", 3).put("groupid", 1).put("houseid", 1)
+				.put("eventname", "Barbecue").put("visitdate", "2030-06-06 18:00:00").put("tolerancemins", 60).put("is_single_guest", 0)
+				.put("members", new JSONArray().put(new JSONObject().put("name", "Dan Lee")).put(new JSONObject().put("name", "Eve"))));
 		final IWantToActivity iwt = openIWantTo("alice@northwind.example", "Alice#2024pass");
 		waitFor(() -> texts(iwt).contains("Pre-appointment"));
 		click(iwt.findViewById(R.id.mainContent), "Pre-appointment");
@@ -39,6 +43,8 @@ public class PreAppointmentTest extends AppTest {
 		ArrayList<String> t = texts(hub);
 		assertEquals("Invite Dan Lee - Northwind Homes", t.get(t.indexOf("Upcoming appointment") + 2));
 		assertFalse(t.toString().contains("Book club"));
+		// A list of several guests is its event, with its guest count.
+		assertEquals("2 guest(s)", t.get(t.indexOf("Barbecue - Northwind Homes") + 1));
 		View list = hub.findViewById(R.id.mainContent);
 
 		click(list, "Appointment with Bob - Northwind Homes");
