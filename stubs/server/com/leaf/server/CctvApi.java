@@ -32,17 +32,20 @@ class CctvApi {
 		route("user/get-cctv", true, CctvApi::getCctv);
 	}
 
-	/** the cameras as CameraSource.fromJsonObject reads them; a url without a scheme is on this server */
 	static JSONObject getCctv(State s, Request r) throws Exception {
+		return status(1).put("array", cameras(s, r, s.groupIdsOf(r.userid())));
+	}
+
+	/** the cameras of the groups as CameraSource.fromJsonObject reads them; a url without a scheme is on this server */
+	static JSONArray cameras(State s, Request r, List<Integer> gids) throws Exception {
 		JSONArray cameras = new JSONArray();
-		List<Integer> gids = s.groupIdsOf(r.userid());
 		for (JSONObject c : s.cameras) {
 			if (!gids.contains(c.getInt("groupid"))) continue;
 			JSONObject o = new JSONObject(c.toString()).put("groupname", s.group(c.getInt("groupid")).getString("gname"));
 			if (!o.getString("url").contains("://")) o.put("url", "http://" + r.host + "/" + o.getString("url"));
 			cameras.put(o);
 		}
-		return status(1).put("array", cameras);
+		return cameras;
 	}
 
 	/** serves /cctv/<name>.jpg and /cctv/<name>.mjpg */

@@ -130,7 +130,7 @@ class EmergencyApi {
 		JSONObject ts = trigger.optJSONObject("settings");
 		return status(1).put("location", e.optString("location")).put("isactive", e.getInt("isactive")).put("people", people)
 				.put("notified", ids(e, "notified").size()).put("saw", ids(e, "saw").size()).put("lastupdate", e.getString("lastupdate"))
-				.put("sound", e.optString("sound")).put("cctv", new JSONArray())
+				.put("sound", e.optString("sound")).put("cctv", CctvApi.cameras(s, r, java.util.Arrays.asList(e.getInt("groupid"))))
 				.put("triggerhome", ts == null ? "" : ts.optString("home_location"));
 	}
 

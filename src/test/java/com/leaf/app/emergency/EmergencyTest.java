@@ -73,6 +73,12 @@ public class EmergencyTest extends AppTest {
 		waitFor(() -> "1 notified, 0 read".equals(text(page, R.id.notifiedtv)));
 		assertEquals("Alice", text(page, R.id.nametv));
 		assertEquals("Stop event", text(page, R.id.activebtn));
+		// The cameras of the event's group, each opening its view.
+		page.findViewById(R.id.cctvtab).performClick();
+		android.view.ViewGroup cameras = page.findViewById(R.id.cctvLL);
+		assertEquals(3, cameras.getChildCount());
+		cameras.getChildAt(0).performClick();
+		assertEquals("com.leaf.app.cctv.ViewCCTVActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		page.findViewById(R.id.chattab).performClick();
 		((EditText) page.findViewById(R.id.msgET)).setText("Smoke at block A");
