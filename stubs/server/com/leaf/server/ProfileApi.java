@@ -114,9 +114,10 @@ class ProfileApi {
 	 */
 	static JSONObject changePhone(State s, Request r) throws Exception {
 		JSONObject country = State.find(s.countries, "dialing_code", r.param("dialing_code"));
-		String local = r.param("newphone").replaceAll("[^0-9]", "").replaceFirst("^0+", "");
+		String digits = r.param("newphone").replaceAll("[^0-9]", ""), local = digits.replaceFirst("^0+", "");
 		if (country == null || country.optInt("otp_ready") != 1 || local.length() < 6) return status(-2);
-		String phone = "+" + country.getString("dialing_code").replaceAll("[^0-9]", "") + local;
+		// a number that starts with its dialing code ("+60 12-345 6789") is taken as it is
+		String phone = r.param("newphone").trim().startsWith("+") ? "+" + digits : "+" + country.getString("dialing_code").replaceAll("[^0-9]", "") + local;
 		JSONObject other = s.userByPhone(phone);
 		if (other != null && other != r.user) return status(-3);
 		String code = s.randomDigits(6);

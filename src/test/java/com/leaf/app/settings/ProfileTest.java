@@ -83,8 +83,8 @@ public class ProfileTest extends AppTest {
 		field(change, "New").setText("01712");
 		change.findViewById(R.id.topTextBtn).performClick();
 		assertEquals("Invalid Mobile phone number", answer());
-		// Alice's number
-		field(change, "New").setText("0123456789");
+		// Alice's number, with its dialing code
+		field(change, "New").setText("+60 12-345 6789");
 		change.findViewById(R.id.topTextBtn).performClick();
 		assertEquals(change.getString(R.string.phone_in_use), answer());
 		field(change, "New").setText("0171234567");
