@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Account, start-up and home endpoints (user/*, address/get): the calls of GuestActivity,
@@ -57,12 +58,13 @@ class UserApi {
 				.put("md5", u.optString("profile_photo_md5", "0"));
 	}
 
-	/** the user and everyone who shares a group with them */
+	/** the user, their friends and everyone who shares a group with them */
 	static JSONArray usersKnownTo(State s, int userid) throws Exception {
 		JSONArray out = new JSONArray();
+		List<Integer> friends = SettingsApi.ids(ProfileApi.own(s.user(userid)).optString("friends"));
 		for (JSONObject u : s.users) {
 			int other = u.getInt("userid");
-			boolean shares = other == userid;
+			boolean shares = other == userid || friends.contains(other);
 			for (int gid : s.groupIdsOf(userid)) {
 				shares = shares || s.isMember(other, gid);
 			}

@@ -38,6 +38,10 @@ public class GroupSyncTest extends AppTest {
 
 	@Test
 	public void loginSyncFillsGroupsAndOpensHome() throws Exception {
+		// Dave is in none of Alice's groups, but her friend.
+		State s = CloudServer.state();
+		s.users.add(new JSONObject().put("userid", 6).put("name", "Dave").put("email", "dave@example.com"));
+		s.user(3).getJSONObject("settings").put("friends", "4,6");
 		Intent home = logIn("alice@northwind.example", "Alice#2024pass");
 
 		assertEquals(WelcomeActivity.class.getName(), home.getComponent().getClassName());
@@ -46,7 +50,7 @@ public class GroupSyncTest extends AppTest {
 				db.queryDBFor1Item("SELECT group_concat(groupid || '|' || groupname || '|' || grouptype || '|' || managementoffice_uids || '|' || guardhouse_uids) FROM groups"));
 		assertEquals("1:1,1:2,1:3:A-12-3,1:4:B-05-1,1:5:C-02-7,2:1,2:3",
 				db.queryDBFor1Item("SELECT group_concat(groupid || ':' || userid || (CASE WHEN extra_info <> '' THEN ':' || extra_info ELSE '' END)) FROM (SELECT * FROM groupusers ORDER BY groupid, userid)"));
-		assertEquals("Management Office,Guard House,Alice,Bob,Carol", db.queryDBFor1Item("SELECT group_concat(name) FROM (SELECT name FROM users ORDER BY userid)"));
+		assertEquals("Management Office,Guard House,Alice,Bob,Carol,Dave", db.queryDBFor1Item("SELECT group_concat(name) FROM (SELECT name FROM users ORDER BY userid)"));
 	}
 
 	/** A sync with nothing changed keeps the groups; a changed answer replaces them, dropping a group the user left. */
