@@ -96,6 +96,8 @@ public class NfcCheckInTest extends AppTest {
 	@Test
 	public void checksInSetsUpTagsAndKeepsTouchesWhileOffline() throws Exception {
 		State s = CloudServer.state();
+		// Northwind Homes checks in without routes.
+		s.group(1).put("nfc_patrol_v2_enabled", 0);
 		GridHome home = openHome(GridHome.class, "guard@northwind.example", "Guard#2024pass");
 		click(home.findViewById(R.id.gridLayout), "NFC check-in");
 		ActivityController<NfcCheckInV1Activity> screen = Robolectric.buildActivity(NfcCheckInV1Activity.class, shadowOf(home).getNextStartedActivity()).setup();

@@ -44,7 +44,6 @@ public class NfcPatrolTest extends AppTest {
 	public void patrolsCheckpointsInOrderAndReportsAFaultyOne() throws Exception {
 		NfcCheckInTest.nfcOn();
 		State s = CloudServer.state();
-		s.group(1).put("nfc_patrol_v2_enabled", 1);
 		GridHome home = openHome(GridHome.class, "guard@northwind.example", "Guard#2024pass");
 		click(home.findViewById(R.id.gridLayout), "Patrol");
 		ActivityController<NfcPatrolV2Activity> screen = Robolectric.buildActivity(NfcPatrolV2Activity.class, shadowOf(home).getNextStartedActivity()).setup();
