@@ -19,8 +19,8 @@ import java.util.UUID;
  * POST <service url>query?v=...&sessionId=... with a bearer token and the AIRequest JSON ({query:
  * [text], resetContexts}) answers an AIResponse. The typed text is matched against the intents of
  * the seed's "ai_intents" ({id, name, action, phrases[], speech, display_text, display_images[]}):
- * a phrase contained in the text wins, else the intent sharing the most words; none gives the
- * fallback intent. An intent's display_images (paths under the upload url) go out in the output
+ * a phrase contained in the text wins, else the intent sharing the most words (common words left out); none gives
+ * the fallback intent. An intent's display_images (paths under the upload url) go out in the output
  * context "data" as its Data parameter, a JSON string {display_images: [urls]}.
  */
 class AiApi {
@@ -60,8 +60,16 @@ class AiApi {
 				.put("status", new JSONObject().put("code", code).put("errorType", errorType));
 	}
 
+	/** words too common to tell intents apart */
+	static final Set<String> COMMON = new HashSet<String>(Arrays.asList("a", "an", "the", "is", "are", "am", "be", "do", "does", "can", "i",
+			"you", "we", "it", "me", "my", "our", "what", "when", "where", "which", "who", "how", "of", "to", "in", "on", "at", "for",
+			"and", "or", "like", "this", "that", "there", "have", "has"));
+
+	/** the meaningful words of the text */
 	static Set<String> words(String s) {
-		return new HashSet<String>(Arrays.asList(s.toLowerCase().replaceAll("[^a-z0-9 ]", " ").trim().split("\\s+")));
+		Set<String> out = new HashSet<String>(Arrays.asList(s.toLowerCase().replaceAll("[^a-z0-9 ]", " ").trim().split("\\s+")));
+		out.removeAll(COMMON);
+		return out;
 	}
 
 	static JSONObject answer(State s, String text, String uploadUrl) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.appsdk.R;
-import com.leaf.server.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ public class LeiaTest extends AppTest {
 
 	@Test
 	public void typedQuestionGetsTheMatchingIntentsAnswerAndImages() throws Exception {
-		CloudServer.state().user(3).getJSONObject("settings").put("enable_ai", 1);
 		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
 		View tile = new View(home);
 		tile.setTag("onclick_ai");
@@ -49,7 +47,8 @@ public class LeiaTest extends AppTest {
 		waitFor(() -> texts(ll).contains("Management office: 9am - 6pm, Mon - Fri"));
 		assertEquals(Arrays.asList("When is the management office open?", "Management office: 9am - 6pm, Mon - Fri"), texts(ll));
 
-		edittext.setText("Sing me a song");
+		// Common words alone match no intent.
+		edittext.setText("What is the weather like today?");
 		edittext.onEditorAction(EditorInfo.IME_ACTION_GO);
 		waitFor(() -> texts(ll).contains("Sorry, I didn't get that. Could you say it again?"));
 	}
