@@ -157,7 +157,9 @@ class FacilityApi {
 		int id = s.nextId(s.table("facility_bookings"), "bookingid");
 		s.table("facility_bookings").add(new JSONObject().put("bookingid", id).put("itemid", f.getInt("itemid")).put("userid", r.userid())
 				.put("start_time", startTimes).put("end_time", endTimes).put("guest", guest).put("quantity", quantity).put("title", r.param("title"))
-				.put("fee_amount", fee).put("deposit_amount", deposit).put("tax_amount", tax).put("paid", false));
+				.put("fee_amount", fee).put("deposit_amount", deposit).put("tax_amount", tax).put("paid", false)
+				// a facility paid online cancels its booking unpaid after 15 minutes
+				.put("unpaid_cancel_date", f.optBoolean("pay_online") ? LocalDateTime.now().plusMinutes(15).format(SQL) : "0000-00-00 00:00:00"));
 		return status(1).put("bookingid", id);
 	}
 
@@ -178,8 +180,8 @@ class FacilityApi {
 				.put("session_mins", f.getInt("session_mins")).put("glid", b.optInt("glid")).put("currency", f.getString("currency"))
 				.put("currency_code", f.optString("currency_code", "MYR")).put("tax_name", f.optString("tax_name"))
 				.put("fee_amount", b.getDouble("fee_amount")).put("deposit_amount", b.getDouble("deposit_amount")).put("tax_amount", b.getDouble("tax_amount"))
-				.put("total_amount", total).put("refund_amount", 0).put("pay_online", false).put("paid", b.optBoolean("paid"))
-				.put("paid_date", b.optString("paid_date")).put("refunded", false).put("refunded_date", "").put("unpaid_cancel_date", "0000-00-00 00:00:00")
+				.put("total_amount", total).put("refund_amount", 0).put("pay_online", f.optBoolean("pay_online")).put("paid", b.optBoolean("paid"))
+				.put("paid_date", b.optString("paid_date")).put("refunded", false).put("refunded_date", "").put("unpaid_cancel_date", b.optString("unpaid_cancel_date", "0000-00-00 00:00:00"))
 				.put("reminder_secs_before", f.optInt("reminder_secs_before", -1)).put("reminder_on_time", f.optBoolean("reminder_on_time"));
 	}
 

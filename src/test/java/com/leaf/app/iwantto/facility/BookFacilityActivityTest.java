@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.leaf.app.iwantto.IWantToScreens;
-import com.leaf.app.util.F;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
@@ -85,8 +84,9 @@ public class BookFacilityActivityTest extends IWantToScreens {
 		waitFor(() -> total.getText().length() > 0);
 		assertEquals("RM 10.00\nRM 50.00\nTotal: RM 60.00", total.getText().toString());
 		assertTrue(((TextView) view.findViewById(R.id.dateTV)).getText().toString().endsWith("10:00 AM - 11:00 AM"));
-		// The page its Pay online button opens (for a booking that the cloud marks pay_online) is a billing stand-in.
-		String bill = browse(F.getCloudAppLoginUrl(view, "facility-booking-pay.php?bookingid=2")).body();
+		// The court is paid online: its Pay online button opens a billing stand-in.
+		click(view.getWindow().getDecorView(), "Pay online");
+		String bill = browse(shadowOf(view).getNextStartedActivity().getStringExtra("theurl")).body();
 		assertTrue(bill, bill.contains("Booking 2, Tennis court") && bill.contains("Amount due: RM 60.00"));
 		assertEquals(false, made.getBoolean("paid"));
 	}
