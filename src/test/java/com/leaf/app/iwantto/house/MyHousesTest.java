@@ -55,8 +55,7 @@ public class MyHousesTest extends AppTest {
 		waitFor(() -> texts(one).contains("Add Resident"));
 		one.findViewById(R.id.forrentCB).performClick();
 		click(one.getWindow().getDecorView(), "SAVE");
-		waitFor(() -> house.optBoolean("forrent"));
-		assertTrue(houses.needRefreshOnResume);
+		waitFor(() -> house.optBoolean("forrent") && houses.needRefreshOnResume);
 
 		// A resident by e-mail: a mistake in the e-mail gets the app's message, the user's own is linked.
 		click(one.findViewById(R.id.mainContent), "Add Resident");
