@@ -1121,10 +1121,9 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 					currentGroupId = 0;
 					groupChanged(prev_currentGroupId);
 				}
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}});
 		}
-		
-		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
 	public class ImagePagerAdapter extends FragmentStatePagerAdapter {

@@ -2,6 +2,7 @@ package com.leaf.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.database.DB;
@@ -82,10 +84,30 @@ public class GroupSyncTest extends AppTest {
 		CloudServer.state().groupusers.removeIf(gu -> gu.optInt("gid") == 1 && gu.optInt("id_user") == 3);
 		WorkKeepingJobScheduler.work.clear();
 		runFor(5000);
-		for (JobWorkItem work : WorkKeepingJobScheduler.work) {
+		runSyncWork();
+		waitFor(() -> group.getText().toString().equals("Northwind Development"));
+	}
+
+	/** The group sync push while the home is open: SyncService refreshes the home itself, then counts a manager's join requests. */
+	@Test
+	public void syncPushRefreshesHomeAndCountsJoinRequests() throws Exception {
+		final WelcomeActivity home = openHome(WelcomeActivity.class, "management@northwind.example", "Manage#2024pass");
+		final TextView group = home.findViewById(R.id.main_groupchanger_TV);
+		assertEquals("Northwind Homes", group.getText().toString());
+
+		CloudServer.state().group(1).put("gname", "Northwind Homes Phase 1").put("requestedtojoin", "4,5");
+		WorkKeepingJobScheduler.work.clear();
+		push(new RemoteMessage.Builder("leaf").addData("type", "syncgroup2").build());
+		runSyncWork();
+		waitFor(() -> group.getText().toString().equals("Northwind Homes Phase 1") && notifications().size() > 0);
+		assertEquals("2 new request(s) to join the group", shadowOf(notifications().get(0)).getContentText());
+	}
+
+	/** runs the enqueued SyncService work, as the system would */
+	private static void runSyncWork() {
+		for (JobWorkItem work : new ArrayList<JobWorkItem>(WorkKeepingJobScheduler.work)) {
 			Robolectric.buildService(SyncService.class, work.getIntent()).create().startCommand(0, 1);
 		}
-		waitFor(() -> group.getText().toString().equals("Northwind Development"));
 	}
 
 	private static void sync(Intent intent) throws Exception {
