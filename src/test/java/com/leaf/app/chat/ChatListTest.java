@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J12: the chat list: conversations with unread counts, contacts, a group's members page by page, member search. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +56,13 @@ public class ChatListTest extends AppTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertEquals(new JSONArray().put(3).toString(), s.table("chats").get(0).getJSONArray("deleted_by").toString());
 
-		// Contacts: the groups, then a group's members, management office first, a page at a time.
+		// Contacts: the groups above the friends; a group's members over them, management office first, a page at a time.
 		list.findViewById(R.id.contacttab).performClick();
-		final View groups = list.findViewById(R.id.groupContent);
-		waitFor(() -> texts(groups).contains("Northwind Homes"));
-		click(groups, "Northwind Homes");
+		final View contacts = list.findViewById(R.id.SV_Contact);
+		waitFor(() -> texts(contacts).equals(Arrays.asList("Groups", "Northwind Homes", "Northwind Development", "Friends", "Bob")));
+		click(contacts, "Northwind Homes");
 		final View members = list.findViewById(R.id.memberContent);
+		assertTrue(members.isShown());
 		ArrayList<String> page = texts(members);
 		assertEquals("Management Office", page.get(page.indexOf("Intercom") + 1));
 		assertTrue(page.contains("Load more"));
@@ -85,5 +87,10 @@ public class ChatListTest extends AppTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("userid", 0));
+
+		// Back closes the members: the contacts again.
+		list.onBackPressed();
+		assertFalse(members.isShown());
+		assertTrue(texts(list).contains("Contacts"));
 	}
 }
