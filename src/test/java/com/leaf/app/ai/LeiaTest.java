@@ -2,9 +2,9 @@ package com.leaf.app.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.appsdk.R;
-import com.leaf.server.CloudServer;
+import com.leaf.common.LeafUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -27,12 +26,12 @@ public class LeiaTest extends AppTest {
 
 	@Test
 	public void typedQuestionGetsTheMatchingIntentsAnswerAndImages() throws Exception {
-		CloudServer.state().user(3).getJSONObject("settings").put("enable_ai", 1);
+		// Alice has the assistant (enable_ai): its tile on the home opens it.
 		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
-		View tile = new View(home);
-		tile.setTag("onclick_ai");
-		WelcomeActivity.logic.onClick(tile);
-		final LeiaActivity leia = Robolectric.buildActivity(LeiaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		View tile = LeafUI.getViewsByTag((ViewGroup) home.findViewById(R.id.root), "onclick_ai").get(0);
+		assertTrue(tile.isShown());
+		tile.performClick();
+		final LeiaActivity leia = startNext(home);
 		final LinearLayout ll = leia.findViewById(R.id.ll);
 
 		leia.findViewById(R.id.keyboardimg).performClick();
