@@ -390,8 +390,8 @@ public class LeiaActivity extends LeafActivity implements
 				lp.leftMargin = hv;
 				lp.rightMargin = hv;
 				tv.setLayoutParams(lp);
-				// Bubbles are capped at screen width minus 250 px.
-				tv.setMaxWidth(UI.getScreenWidth(ctx) - 250);
+				// Bubbles are capped at screen width minus 80 dp.
+				tv.setMaxWidth(UI.getScreenWidth(ctx) - UI.convertDpToPx(ctx, 80));
 				tv.setTag(outgoing ? "query" : "response");
 				tv.setGravity(!outgoing ? Gravity.RIGHT : Gravity.LEFT);
 				tv.setTextColor(Color.WHITE);
