@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Chat endpoints: one-to-one chats (text, photo, voice note, sticker) kept in the seed's "chats"
  * list, their deletion per user, and the sticker sets ("sticker_sets", "stickers") with their
- * files in stubs/server/stickers.
+ * files in stubs/server/stickers. Each chat is pushed to its recipient ("chat"), whose app then
+ * syncs its chats.
  */
 class ChatApi {
 
@@ -76,6 +77,7 @@ class ChatApi {
 		int chatid = s.nextId(chats, "chatid");
 		chats.add(new JSONObject().put("chatid", chatid).put("fromuserid", r.userid()).put("touserid", to)
 				.put("message", message).put("date", now()).put("type", type));
+		if (to != r.userid()) Push.send(s, to, new JSONObject().put("msg", "chat"));
 		return status(1).put("string", "" + chatid);
 	}
 

@@ -16,6 +16,8 @@ import java.util.List;
  * Guest lists (the seed's "guestlists": owner, house, visit date, tolerance and members) and
  * appointment requests ("appointments": from, to, visit date, tolerance, agreed): the calls of
  * com.leaf.app.iwantto.appointment on iwantto/guestlist.php and iwantto/appointment-request.php.
+ * A guest who is a user is pushed the list's invitation and its cancellation; the one asked for an
+ * appointment is pushed the request, and the one who asked its answer.
  */
 class GuestListApi {
 
@@ -190,7 +192,8 @@ class GuestListApi {
 			for (int j = 0; old != null && j < old.length() && sent.optInt("glmid") > 0; j++) {
 				if (old.getJSONObject(j).getInt("glmid") == sent.optInt("glmid")) m = old.getJSONObject(j);
 			}
-			if (m == null) m = new JSONObject().put("glmid", nextGlmid++).put("md5", s.randomHex(8));
+			boolean added = m == null;
+			if (added) m = new JSONObject().put("glmid", nextGlmid++).put("md5", s.randomHex(8));
 			m.put("userid", sent.optInt("userid"));
 			for (String f : MEMBER_FIELDS) m.put(f, sent.optString(f));
 			if (email == 1 && m.optString("email").length() > 0 && m.optInt("invited_email") == 0) {
@@ -202,6 +205,9 @@ class GuestListApi {
 				m.put("invited_sms", 1);
 			}
 			kept.put(m);
+			// a guest who is a user: a new one is invited, one already on the list told of the list's new time
+			if (m.getInt("userid") > 0 && m.getInt("userid") != me) Push.send(s, m.getInt("userid"), new JSONObject().put("msg", "guestlist_invite")
+					.put("glid", gl.getInt("glid")).put("eventname", r.param("eventname")).put("changes", added ? "" : visit.format(SQL)));
 		}
 		gl.put("groupid", house.getInt("groupid")).put("houseid", house.getInt("houseid")).put("eventname", r.param("eventname"))
 				.put("visitdate", visit.format(SQL)).put("tolerancemins", tolerance).put("is_single_guest", r.intParam("is_single_guest"))
@@ -228,6 +234,14 @@ class GuestListApi {
 		if (gl == null) return error(-1, "This guest list is not found.");
 		if (isOver(gl.getString("visitdate"), gl.getInt("tolerancemins"))) return error(-3, "This event is over.");
 		gl.put("deleted", 1);
+		JSONArray members = gl.getJSONArray("members");
+		JSONObject house = State.find(s.houses, "houseid", gl.getInt("houseid"));
+		for (int i = 0; i < members.length(); i++) {
+			int guest = members.getJSONObject(i).optInt("userid");
+			if (guest > 0 && guest != r.userid()) Push.send(s, guest, new JSONObject().put("msg", "guestlist_cancel").put("glid", gl.getInt("glid"))
+					.put("eventname", gl.optString("eventname")).put("datetime", gl.getString("visitdate"))
+					.put("venue", house.getString("unitid") + ", " + groupName(s, gl.getInt("groupid"))));
+		}
 		return status(1);
 	}
 
@@ -352,7 +366,7 @@ class GuestListApi {
 		if (a == null || a.getInt("touserid") != me) return error(-1, "This appointment is not found.");
 		if (r.param("action").equals("reject")) {
 			a.put("agreed", -1);
-			return status(1);
+			return answered(s, r, a, -1);
 		}
 		if (!r.param("action").equals("approve") || r.intParam("tolerance") <= 0) return error(-1, "Invalid request.");
 		if (r.param("timechanged").equals("1")) {
@@ -365,6 +379,13 @@ class GuestListApi {
 			}
 		}
 		a.put("tolerance", r.intParam("tolerance")).put("agreed", 1);
+		return answered(s, r, a, r.param("timechanged").equals("1") ? 2 : 1);
+	}
+
+	/** the answer (1 accepted, 2 at a new time, -1 canceled) pushed to the one who asked */
+	static JSONObject answered(State s, Request r, JSONObject a, int status) throws Exception {
+		Push.send(s, a.getInt("fromuserid"), new JSONObject().put("msg", "appointment_change").put("status", status)
+				.put("appointmentid", a.getInt("appointmentid")).put("name", r.user.optString("name")).put("randomid", s.randomHex(8)));
 		return status(1);
 	}
 
@@ -381,6 +402,7 @@ class GuestListApi {
 		List<JSONObject> rows = s.table("appointments");
 		rows.add(new JSONObject().put("appointmentid", s.nextId(rows, "appointmentid")).put("fromuserid", me).put("touserid", to)
 				.put("groupid", gid).put("visitdate", r.param("datetime")).put("tolerance", tolerance).put("agreed", 0).put("msg", r.param("message")));
+		Push.send(s, to, new JSONObject().put("msg", "appointment"));
 		return status(1);
 	}
 }

@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * News, personal notices and feedback ("announcements" of the seed, each visible to its group,
  * its addressee or its author and the group's management office), who read and liked them, and
- * their group chats ("announcement_chats").
+ * their group chats ("announcement_chats"). A new one and each chat message are pushed to the
+ * others who see it ("announcement", "announcement_chat"), whose apps then sync their news.
  */
 class NewsApi {
 
@@ -184,7 +185,16 @@ class NewsApi {
 		int id = s.nextId(chats, "announcement_chatid");
 		chats.add(new JSONObject().put("announcement_chatid", id).put("announcementid", a.getInt("announcementid"))
 				.put("fromuserid", r.userid()).put("message", message).put("date", ChatApi.now()).put("type", type));
+		push(s, a, r.userid(), "announcement_chat");
 		return status(1).put("string", "" + id);
+	}
+
+	/** the push msg to each user who sees a, but the one whose action it is */
+	static void push(State s, JSONObject a, int from, String msg) throws Exception {
+		for (JSONObject u : s.users) {
+			int to = u.getInt("userid");
+			if (to != from && visibleTo(s, a, to)) Push.send(s, to, new JSONObject().put("msg", msg));
+		}
 	}
 
 	/** a photo or voice note (multipart field "file") in the group chat, kept under the upload url's folder */
@@ -278,6 +288,7 @@ class NewsApi {
 			s.uploads.put("announcementphotos/" + id + "_" + new File(u.filename).getName(), u.data);
 		}
 		all.add(a);
+		push(s, a, me, "announcement");
 		return status(1).put("string", "" + id);
 	}
 

@@ -127,7 +127,8 @@ class ProfileApi {
 
 	/**
 	 * EnterVerificationCodeActivity: code 1 and the group's name in msg when the code is a
-	 * group's (the user joins it); otherwise another code and the reason in msg.
+	 * group's (the user joins it; the group sync push brings it to the app); otherwise another
+	 * code and the reason in msg.
 	 */
 	static JSONObject verifyCode(State s, Request r) throws Exception {
 		String code = r.param("code").trim();
@@ -137,6 +138,7 @@ class ProfileApi {
 				return status(1).put("code", -2).put("msg", "You are already a member of " + g.getString("gname") + ".");
 			}
 			s.addMember(g.getInt("gid"), r.userid());
+			Push.send(s, r.userid(), new JSONObject().put("msg", "syncgroup2"));
 			WalletApi.reward(s, r.user, "verify_code");
 			return status(1).put("code", 1).put("msg", g.getString("gname"));
 		}

@@ -115,7 +115,7 @@ class SettingsApi {
 		return status(1).put("groups", groups).put("users", users);
 	}
 
-	/** a manager accepts (action=1, the user joins) or rejects a request to join */
+	/** a manager accepts (action=1, the user joins and is pushed the group sync) or rejects a request to join */
 	static JSONObject respondJoinRequest(State s, Request r) throws Exception {
 		int gid = r.intParam("groupid"), uid = r.intParam("theuserid");
 		JSONObject g = s.group(gid);
@@ -123,7 +123,10 @@ class SettingsApi {
 		List<Integer> asking = ids(g.optString("requestedtojoin"));
 		if (!asking.remove((Integer) uid)) return error(-1, "This request has been answered.");
 		g.put("requestedtojoin", join(asking));
-		if (r.param("action").equals("1")) s.addMember(gid, uid);
+		if (r.param("action").equals("1")) {
+			s.addMember(gid, uid);
+			Push.send(s, uid, new JSONObject().put("msg", "syncgroup2"));
+		}
 		return status(1);
 	}
 

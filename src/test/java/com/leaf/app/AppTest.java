@@ -1,5 +1,7 @@
 package com.leaf.app;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -27,10 +29,12 @@ import com.leaf.app.main.LoginSyncActivity;
 import com.leaf.app.service.MyFirebaseMessagingService;
 import com.leaf.app.util.PushManager;
 import com.leaf.app.util.Settings;
+import com.leaf.app.xmpp.XmppService;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
 import org.altbeacon.beacon.BeaconManager;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,8 +43,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -206,6 +214,26 @@ public abstract class AppTest {
 	/** a data message from FCM, as the app's messaging service receives it */
 	public static void push(RemoteMessage message) {
 		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
+	}
+
+	/** what another user's app sends: a form post with that user's session */
+	public static void postAs(int userid, String endpoint, String form) throws Exception {
+		String session = CloudServer.state().newSession(userid);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/api/" + endpoint + ".php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write((form + "&userid=" + userid + "&sessionid=" + session).getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("status_code"));
+	}
+
+	/** the pushes the server sent the user, taken from it and handed on as the app's XMPP channel hands them */
+	public static void receivePushes(int userid) throws Exception {
+		List<JSONObject> pushes = CloudServer.state().table("pushes");
+		for (JSONObject p : new ArrayList<JSONObject>(pushes)) {
+			if (p.getInt("to") != userid) continue;
+			pushes.remove(p);
+			ReflectionHelpers.callStaticMethod(XmppService.class, "dispatch", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()),
+					ClassParameter.from(JSONObject.class, p.getJSONObject("json")));
+		}
 	}
 
 	public static List<Notification> notifications() {

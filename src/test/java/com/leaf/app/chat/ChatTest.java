@@ -39,9 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** J11: chat with a person, from the home's chat tile and the chat list. */
@@ -58,15 +55,6 @@ public class ChatTest extends AppTest {
 		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
 		home.findViewById(R.id.main_chat_img).performClick();
 		return Robolectric.buildActivity(ChatListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	/** what another user's app sends: a form post with that user's session */
-	static void postAs(int userid, String endpoint, String form) throws Exception {
-		String session = CloudServer.state().newSession(userid);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/api/" + endpoint + ".php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write((form + "&userid=" + userid + "&sessionid=" + session).getBytes(StandardCharsets.UTF_8));
-		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("status_code"));
 	}
 
 	/** a chat push as FCM delivers it; the app drops a second one within 2 s of the last, which a fresh process has not had */
@@ -152,13 +140,13 @@ public class ChatTest extends AppTest {
 		runFor(2000);
 		assertEquals(View.GONE, voice.findViewById(R.id.stopimg).getVisibility());
 
-		// Bob replies with text and a photo; they reach the open chat through the push and the chat sync,
+		// Bob replies with text and a photo; they reach the open chat through the server's push and the chat sync,
 		// the photo downloaded from the upload url.
 		postAs(4, "chat/send-chat", "touserid=3&message=Great%2C+I+will+save+you+a+seat");
 		CloudServer.state().uploads.put("chatphotos/4_hall.jpg", java.nio.file.Files.readAllBytes(picked.toPath()));
 		CloudServer.state().table("chats").add(new JSONObject().put("chatid", lastChat().getInt("chatid") + 1).put("fromuserid", 4)
 				.put("touserid", 3).put("message", "4_hall.jpg").put("type", "image").put("date", "2024-05-03 10:00:00"));
-		chatPush();
+		receivePushes(3);
 		waitFor(() -> texts(chat.chatContent).contains("Great, I will save you a seat"));
 		waitFor(() -> new File(F.CHATPHOTO_FOLDER_PATH + "4_hall.jpg").length() == picked.length());
 

@@ -151,9 +151,8 @@ public class PushTest extends AppTest {
 		// Read, then Carol writes a while later (pushes within 2 s are one sync): her notification opens her chat.
 		Thread.sleep(2000);
 		DB.getInstance(app).executeWithTransaction("UPDATE chats SET read = 1");
-		CloudServer.state().table("chats").add(new JSONObject().put("chatid", 2).put("fromuserid", 5).put("touserid", 3)
-				.put("message", "Parcel for you at the guard house").put("date", F.getSqlDateTimeString()).put("type", "text"));
-		push("type", "chat");
+		postAs(5, "chat/send-chat", "touserid=3&message=Parcel+for+you+at+the+guard+house");
+		receivePushes(3);
 		open = tap(waitShown("Carol: Parcel for you"));
 		assertScreen(ChatActivity.class, open);
 		assertEquals(5, open.getIntExtra("userid", 0));
@@ -173,23 +172,24 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void newsPushesSyncThenNotify() throws Exception {
-		// The news sync brings the seeded notice to Alice and Bob's question on the water cut.
+		// Bob asks about the water cut in its chat: the server's push brings his question with the news sync, and the
+		// seeded notice to Alice.
 		NewsChatActivity.instance = null; // not on screen, whatever an earlier test left in this static
-		push("type", "announcement");
+		postAs(4, "announcement/send-announcement-chat", "toannouncementid=1&message=Will+the+gym+be+open%3F");
+		receivePushes(3);
 		Intent open = tap(waitShown("Personal notice: Renovation permit approved"));
 		assertScreen(NewsActivity.class, open);
 		assertEquals(4, open.getIntExtra("announcementid", 0));
-		open = tap(waitShown("Bob: Will the pool be affected too?"));
+		open = tap(waitShown("Bob: Will the gym be open?"));
 		assertScreen(NewsChatActivity.class, open);
 		assertEquals(1, open.getIntExtra("announcementid", 0));
 		assertTrue(open.getBooleanExtra("back_to_news_when_finish", false));
 
-		// A later notice (pushes within 3 s are one sync) takes the notification's place and opens itself.
+		// A later notice of the management office (pushes within 3 s are one sync) takes the notification's place and
+		// opens itself.
 		Thread.sleep(3000);
-		CloudServer.state().table("announcements").add(new JSONObject().put("announcementid", 7).put("togroupid", 1).put("byuserid", 1)
-				.put("newstype", "notice").put("notice_touserid", 3).put("title", "Lift maintenance").put("content", "Lift A stops on Friday.")
-				.put("date", F.getSqlDateTimeString()));
-		push("type", "announcement_chat");
+		postAs(1, "announcement/post-new", "groupid=1&newstype=notice&notice_touserid=3&title=Lift+maintenance&content=Lift+A+stops+on+Friday.");
+		receivePushes(3);
 		open = tap(waitShown("Personal notice: Lift maintenance"));
 		assertEquals(7, open.getIntExtra("announcementid", 0));
 	}

@@ -79,7 +79,10 @@ public class FriendsAndGroupsTest extends AppTest {
 		final JoinGroupRequestActivity requests = start(home, JoinGroupRequestActivity.class);
 		waitFor(() -> texts(requests).contains("Eve wants to join Northwind Homes"));
 		row(requests, "Dan wants to join Northwind Homes").findViewById(R.id.btn2).performClick();
-		waitFor(() -> s.isMember(6, 1));
+		// Dan joins; his app is pushed the group sync.
+		waitFor(() -> s.table("pushes").size() == 1);
+		assertTrue(s.isMember(6, 1));
+		assertEquals("{\"to\":6,\"json\":{\"msg\":\"syncgroup2\"}}", s.table("pushes").get(0).toString());
 
 		// Eve's photo offers to block her; then her request is rejected.
 		row(requests, "Eve wants to join Northwind Homes").findViewById(R.id.img).performClick();

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
+import android.content.Intent;
+
 import com.leaf.app.AppTest;
+import com.leaf.app.database.DB;
+import com.leaf.app.service.SyncService;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,5 +53,11 @@ public class VerificationCodeTest extends AppTest {
 		assertEquals("Welcome to Northwind Development!", answer());
 		assertEquals("Success", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(CloudServer.state().isMember(4, 2));
+
+		// The cloud's group sync push brings the group to the app.
+		receivePushes(4);
+		assertEquals(SyncService.class.getName(), code.getSystemService(JobScheduler.class).getPendingJob(6701).getService().getClassName());
+		Robolectric.buildService(SyncService.class, new Intent(code, SyncService.class)).create().startCommand(0, 1);
+		waitFor(() -> DB.getInstance(code).queryDBFor1Item("SELECT COUNT(*) FROM groups WHERE groupid = 2").equals("1"));
 	}
 }

@@ -82,7 +82,7 @@ public class OrdersTest extends StoreAppTest {
 
 		// Alice orders two loaves on her phone.
 		String cart = "[{\"productid\":2,\"quantity\":2,\"attributes\":[],\"deliverymethod\":\"cashonpickup\",\"leafpoints\":0}]";
-		assertEquals(1, postAs(3, "store/checkout", "storeid=1&action=submit&pickuptime=&items=" + URLEncoder.encode(cart, "UTF-8")).getInt("status_code"));
+		postAs(3, "store/checkout", "storeid=1&action=submit&pickuptime=&items=" + URLEncoder.encode(cart, "UTF-8"));
 
 		Notification n = deliverPushes(4);
 		assertEquals("New order from Alice", notificationText(n));
@@ -107,7 +107,7 @@ public class OrdersTest extends StoreAppTest {
 		openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
 		putLocation(3.1392, 101.6870);
 		// Bob's store takes two of Alice's breakfast coupons.
-		assertEquals(1, postAs(4, "store/use-coupon", "couponid=1&quantity=2").getInt("status_code"));
+		postAs(4, "store/use-coupon", "couponid=1&quantity=2");
 
 		Notification n = deliverPushes(3);
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.you_have_x_trans_pending_review, "1"), notificationText(n));

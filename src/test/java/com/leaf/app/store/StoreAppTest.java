@@ -24,9 +24,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 
@@ -62,14 +59,6 @@ public abstract class StoreAppTest extends AppTest {
 		final StoresActivity stores = start(home, StoresActivity.class);
 		waitFor(() -> stores.storesList.size() > 0);
 		return stores;
-	}
-
-	/** What another user's phone asks of the server, in their own session. */
-	static JSONObject postAs(int userid, String endpoint, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/api/" + endpoint + ".php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("userid=" + userid + "&sessionid=" + CloudServer.state().newSession(userid) + "&" + params).getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** The push messages the server sent the user, delivered as FCM does; returns the notification they post. */

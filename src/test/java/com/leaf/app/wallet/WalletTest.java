@@ -16,9 +16,7 @@ import com.leaf.app.iwantto.IWantToActivity;
 import com.leaf.app.settings.EnterVerificationCodeActivity;
 import com.leaf.app.settings.SettingsActivity;
 import com.leaf.appsdk.R;
-import com.leaf.server.CloudServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /** J53: the wallet's leaf points and their history; a reward pushed by the cloud; the loyalty program. */
@@ -53,9 +50,7 @@ public class WalletTest extends AppTest {
 		field(code, "Verification code").setText("NWDEV1");
 		code.findViewById(R.id.topTextBtn).performClick();
 		answer();
-		JSONObject reward = CloudServer.state().table("pushes").get(0);
-		assertEquals(4, reward.getInt("to"));
-		deliver(reward.getJSONObject("json"));
+		receivePushes(4);
 		List<Notification> shown = notifications();
 		assertEquals("You were rewarded 50 Leaf points", Shadows.shadowOf(shown.get(shown.size() - 1)).getContentTitle().toString());
 		final LeafPointsActivity after = Robolectric.buildActivity(LeafPointsActivity.class, openNotification()).setup().get();
@@ -68,15 +63,5 @@ public class WalletTest extends AppTest {
 		LoyaltyProgramActivity loyalty = Robolectric.buildActivity(LoyaltyProgramActivity.class, openNotification()).setup().get();
 		runFor(500);
 		assertTrue(texts(loyalty).contains("None at the moment"));
-	}
-
-	/** a push of the cloud as FCM carries it: its type under "type" */
-	static void deliver(JSONObject json) throws Exception {
-		RemoteMessage.Builder message = new RemoteMessage.Builder("leaf").addData("type", json.getString("msg"));
-		for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-			String key = keys.next();
-			if (!key.equals("msg")) message.addData(key, json.getString(key));
-		}
-		push(message.build());
 	}
 }

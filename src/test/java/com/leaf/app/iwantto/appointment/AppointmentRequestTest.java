@@ -2,11 +2,11 @@ package com.leaf.app.iwantto.appointment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
@@ -29,13 +29,12 @@ public class AppointmentRequestTest extends AppTest {
 		logIn("alice@northwind.example", "Alice#2024pass");
 		State s = CloudServer.state();
 		// Bob asks again about the ladder, and Carol asks to come.
-		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 1).put("agreed", 0);
-		JSONObject parcel = new JSONObject().put("appointmentid", 3).put("fromuserid", 5).put("touserid", 3).put("groupid", 1)
-				.put("visitdate", "2030-06-06 10:00:00").put("tolerance", 30).put("agreed", 0).put("msg", "Parcel pickup");
-		s.table("appointments").add(parcel);
+		postAs(4, "iwantto/make-appointment", "touserid=3&groupid=1&datetime=2030-06-03+15%3A00%3A00&message=Returning+your+ladder");
+		postAs(5, "iwantto/make-appointment", "touserid=3&groupid=1&datetime=2030-06-06+10%3A00%3A00&message=Parcel+pickup");
+		JSONObject ladder = State.find(s.table("appointments"), "appointmentid", 3), parcel = State.find(s.table("appointments"), "appointmentid", 4);
 
-		// Their push: the settings refresh counts two pending, which the notification opens.
-		push(new RemoteMessage.Builder("leaf").addData("type", "appointment").build());
+		// The server's push: the settings refresh counts two pending, which the notification opens.
+		receivePushes(3);
 		waitFor(() -> notifications().size() == 1);
 		ActivityController<AppointmentRequestActivity> controller = Robolectric.buildActivity(AppointmentRequestActivity.class,
 				openNotification()).setup();
@@ -60,8 +59,9 @@ public class AppointmentRequestTest extends AppTest {
 		waitFor(() -> texts(requests).contains("None at the moment"));
 
 		// Bob changes the time of Alice's own visit: its notification shows it on the same screen.
-		push(new RemoteMessage.Builder("leaf").addData("type", "appointment_change").addData("status", "2")
-				.addData("appointmentid", "2").addData("name", "Bob").addData("randomid", "r1").build());
+		postAs(4, "iwantto/appointment-request", "action=approve&appointmentid=2&timechanged=1&newdate=2030-6-5&newtime=12-0&tolerance=60");
+		receivePushes(3);
+		assertEquals("Bob changed the appointment time", shadowOf(notifications().get(notifications().size() - 1)).getContentText());
 		controller.newIntent(openNotification());
 		waitFor(() -> texts(requests).contains("You visit Bob at Northwind Homes"));
 		assertTrue(texts(requests).contains("Appointment accepted"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.leaf.app.AppTest;
 import com.leaf.app.iwantto.LeafIDCardActivity;
 import com.leaf.appsdk.R;
@@ -18,15 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
 
-/** J38: the invitee's view, opened from the invitation push and from the cancellation push. */
+/** J38: the invitee's view, opened from the push of a guest list's invitation and from that of its cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestListInvitedTest extends AppTest {
 
 	@Test
 	public void showsTheInvitationAndItsCancellation() throws Exception {
 		logIn("alice@northwind.example", "Alice#2024pass");
-		push(new RemoteMessage.Builder("leaf").addData("type", "guestlist_invite").addData("glid", "2").addData("eventname", "").build());
+		// Bob puts Alice on a new guest list; the server pushes her the invitation.
+		postAs(4, "iwantto/guestlist", "save=1&glid=0&houseid=2&visitdate=2030-06-02&visittime=20-00&tolerance=60&is_single_guest=1&members="
+				+ URLEncoder.encode("[{\"userid\":3,\"name\":\"Alice\",\"phonenumber\":\"+60123456789\"}]", "UTF-8"));
+		receivePushes(3);
 		final GuestListInvitedActivity invited = Robolectric.buildActivity(GuestListInvitedActivity.class, openNotification()).setup().get();
 		waitFor(() -> texts(invited).contains("Bob"));
 		assertTrue(texts(invited).containsAll(java.util.Arrays.asList("You are invited to an event", "Northwind Homes",
@@ -36,8 +39,9 @@ public class GuestListInvitedTest extends AppTest {
 		invited.findViewById(R.id.leafidcardbtn).performClick();
 		assertEquals(LeafIDCardActivity.class.getName(), shadowOf(invited).getNextStartedActivity().getComponent().getClassName());
 
-		push(new RemoteMessage.Builder("leaf").addData("type", "guestlist_cancel").addData("glid", "2").addData("eventname", "")
-				.addData("datetime", "2030-06-02 20:00:00").addData("venue", "B-05-1, Northwind Homes").build());
+		// Bob deletes the list.
+		postAs(4, "iwantto/guestlist", "delete=" + invited.getIntent().getIntExtra("glid", 0));
+		receivePushes(3);
 		assertEquals("The event invitation from B-05-1, Northwind Homes was canceled", shadowOf(notifications().get(0)).getContentText());
 		final GuestListInvitedActivity cancelled = Robolectric.buildActivity(GuestListInvitedActivity.class, openNotification()).setup().get();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
