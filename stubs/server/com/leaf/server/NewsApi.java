@@ -189,11 +189,13 @@ class NewsApi {
 		return status(1).put("string", "" + id);
 	}
 
-	/** the push msg to each user who sees a, but the one whose action it is */
+	/** the push msg to each user who sees a, but the one whose action it is and those not told of its group's news */
 	static void push(State s, JSONObject a, int from, String msg) throws Exception {
 		for (JSONObject u : s.users) {
 			int to = u.getInt("userid");
-			if (to != from && visibleTo(s, a, to)) Push.send(s, to, new JSONObject().put("msg", msg));
+			JSONObject notf = ProfileApi.own(u).optJSONObject("notification_settings");
+			boolean stopped = a.getString("newstype").equals("news") && notf != null && has(notf, "stop_id_group", a.getInt("togroupid"));
+			if (to != from && !stopped && visibleTo(s, a, to)) Push.send(s, to, new JSONObject().put("msg", msg));
 		}
 	}
 

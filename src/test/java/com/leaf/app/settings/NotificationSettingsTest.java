@@ -74,6 +74,9 @@ public class NotificationSettingsTest extends AppTest {
 		news.findViewById(R.id.topTextBtn).performClick();
 		waitFor(news::isFinishing);
 		assertEquals("[2]", alice.getJSONObject("settings").getJSONObject("notification_settings").getJSONArray("stop_id_group").toString());
+		// The developer's news reaches her without a push.
+		postAs(1, "announcement/post-new", "groupid=2&newstype=news&title=Phase+2&content=Phase+2+opens+in+June.");
+		assertTrue(CloudServer.state().table("pushes").stream().noneMatch(p -> p.optInt("to") == 3));
 
 		// Leaving the screen puts the new vibration on a new notification channel.
 		notfController.pause().stop().destroy();
