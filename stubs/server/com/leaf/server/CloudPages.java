@@ -1,5 +1,7 @@
 package com.leaf.server;
 
+import static com.leaf.server.XmppServer.escape;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -74,17 +76,13 @@ class CloudPages {
 
 	static String page(String title, String body) {
 		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ esc(title) + "</title></head>\n<body><h1>" + esc(title) + "</h1>\n" + body + "</body></html>\n";
-	}
-
-	static String esc(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+				+ escape(title) + "</title></head>\n<body><h1>" + escape(title) + "</h1>\n" + body + "</body></html>\n";
 	}
 
 	/** sends the browser on to location (a path on this server); the answer's body is a link there */
 	static String redirect(HttpExchange ex, String location) {
 		ex.getResponseHeaders().set("Location", location);
-		return "<a href=\"" + esc(location) + "\">Continue</a>\n";
+		return "<a href=\"" + escape(location) + "\">Continue</a>\n";
 	}
 
 	static String links(State s, int userid) throws Exception {
@@ -92,18 +90,18 @@ class CloudPages {
 		for (int gid : s.groupIdsOf(userid)) {
 			if (State.find(s.table("contact_directory"), "id_group", gid) == null) continue;
 			out.append("<p><a href=\"/directory.php?groupid=").append(gid).append("\">Contact directory: ")
-					.append(esc(s.group(gid).getString("gname"))).append("</a></p>\n");
+					.append(escape(s.group(gid).getString("gname"))).append("</a></p>\n");
 		}
 		return page("Community links", out.length() > 0 ? out.toString() : "<p>No links at the moment.</p>\n");
 	}
 
 	static String form(JSONObject form, String message) throws Exception {
-		StringBuilder out = new StringBuilder("<p>" + esc(form.optString("description")) + "</p>\n" + message);
+		StringBuilder out = new StringBuilder("<p>" + escape(form.optString("description")) + "</p>\n" + message);
 		out.append("<form method=\"post\" action=\"digital-form.php?id=").append(form.getInt("id_digital_form")).append("\">\n");
 		JSONArray fields = form.getJSONArray("fields");
 		for (int i = 0; i < fields.length(); i++) {
 			JSONObject f = fields.getJSONObject(i);
-			out.append("<p><label>").append(esc(f.getString("label"))).append("<br><input name=\"").append(f.getString("name"))
+			out.append("<p><label>").append(escape(f.getString("label"))).append("<br><input name=\"").append(f.getString("name"))
 					.append("\" type=\"").append(f.optString("type", "text")).append("\" required></label></p>\n");
 		}
 		return page(form.getString("name"), out.append("<p><button type=\"submit\">Submit</button></p>\n</form>\n").toString());
@@ -115,12 +113,12 @@ class CloudPages {
 		for (int i = 0; i < fields.length(); i++) {
 			JSONObject f = fields.getJSONObject(i);
 			String value = posted.getOrDefault(f.getString("name"), "").trim();
-			if (value.length() == 0) return "<p><b>Please fill in " + esc(f.getString("label")) + ".</b></p>\n";
+			if (value.length() == 0) return "<p><b>Please fill in " + escape(f.getString("label")) + ".</b></p>\n";
 			values.put(new JSONObject().put("label", f.getString("label")).put("value", value));
 		}
 		List<JSONObject> rows = s.table("digital_form_submissions");
 		rows.add(new JSONObject().put("id_submission", s.nextId(rows, "id_submission")).put("id_digital_form", form.getInt("id_digital_form"))
-				.put("id_group", form.getInt("id_group")).put("userid", userid).put("date", java.time.LocalDateTime.now().format(FacilityApi.SQL))
+				.put("id_group", form.getInt("id_group")).put("userid", userid).put("date", ChatApi.now())
 				.put("status", "pending").put("values", values));
 		return null;
 	}
@@ -132,12 +130,12 @@ class CloudPages {
 			JSONObject sub = rows.get(i);
 			if (sub.getInt("userid") != userid || (gid > 0 && sub.getInt("id_group") != gid)) continue;
 			JSONObject form = State.find(s.table("digital_forms"), "id_digital_form", sub.getInt("id_digital_form"));
-			out.append("<h2>").append(esc(form.getString("name"))).append("</h2>\n<p>").append(esc(s.group(sub.getInt("id_group")).getString("gname")))
+			out.append("<h2>").append(escape(form.getString("name"))).append("</h2>\n<p>").append(escape(s.group(sub.getInt("id_group")).getString("gname")))
 					.append(", submitted ").append(sub.getString("date")).append(": ").append(sub.getString("status")).append("</p>\n<ul>\n");
 			JSONArray values = sub.getJSONArray("values");
 			for (int j = 0; j < values.length(); j++) {
-				out.append("<li>").append(esc(values.getJSONObject(j).getString("label"))).append(": ")
-						.append(esc(values.getJSONObject(j).getString("value"))).append("</li>\n");
+				out.append("<li>").append(escape(values.getJSONObject(j).getString("label"))).append(": ")
+						.append(escape(values.getJSONObject(j).getString("value"))).append("</li>\n");
 			}
 			out.append("</ul>\n");
 		}
@@ -166,7 +164,7 @@ class CloudPages {
 			}
 			if (what == null) return null;
 		}
-		return page("Pay online", "<p>" + esc(what) + "</p>\n<p>Amount due: " + esc(amount) + "</p>\n"
+		return page("Pay online", "<p>" + escape(what) + "</p>\n<p>Amount due: " + escape(amount) + "</p>\n"
 				+ "<p>Online payment is not available: no payment is taken here and this stays unpaid.</p>\n");
 	}
 }
