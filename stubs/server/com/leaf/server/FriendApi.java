@@ -90,7 +90,7 @@ class FriendApi {
 
 	/**
 	 * type=user: other users whose name, e-mail or phone number contains the keyword; type=group:
-	 * groups whose name does.
+	 * groups whose name does, ingroup 1 for a member, 3 while the user's request to join waits.
 	 */
 	static JSONObject search(State s, Request r) throws Exception {
 		String keyword = r.param("keyword").trim().toLowerCase();
@@ -101,7 +101,10 @@ class FriendApi {
 				if (!g.optString("gname").toLowerCase().contains(keyword)) continue;
 				groups.put(new JSONObject().put("groupid", g.getInt("gid")).put("name", g.getString("gname"))
 						.put("desc", g.optString("gdesc")).put("membercount", s.membersOf(g.getInt("gid")).size())
-						.put("iscp", g.optInt("iscp")).put("ingroup", s.isMember(r.userid(), g.getInt("gid")) ? 1 : 0)
+						.put("iscp", g.optInt("iscp")).put("photourl", g.optString("gmd5", "0").equals("0") ? ""
+								: UserApi.uploadUrl(r) + "profilephotos/g" + g.getInt("gid") + "_" + g.getString("gmd5") + ".jpg")
+						.put("ingroup", s.isMember(r.userid(), g.getInt("gid")) ? 1
+								: SettingsApi.ids(g.optString("requestedtojoin")).contains(r.userid()) ? 3 : 0)
 						.put("needapproval", 1));
 			}
 			return status(1).put("groups", groups);

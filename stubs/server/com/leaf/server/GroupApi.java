@@ -1,5 +1,6 @@
 package com.leaf.server;
 
+import static com.leaf.server.CloudServer.error;
 import static com.leaf.server.CloudServer.route;
 import static com.leaf.server.CloudServer.status;
 
@@ -11,12 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Group sync: the call of com.leaf.app.service.SyncGroupAPI.
+ * Group sync: the call of com.leaf.app.service.SyncGroupAPI; the about-group dialog's description.
  */
 class GroupApi {
 
 	static void register() {
 		route("groups/sync-groups", true, GroupApi::syncGroups);
+		route("groups/get-group-info", true, GroupApi::groupInfo);
 	}
 
 	/**
@@ -39,6 +41,13 @@ class GroupApi {
 		if (!groupMd5.equals(r.param("group_user_db_md5"))) out.put("groups", groups);
 		if (!userMd5.equals(r.param("user_db_md5"))) out.put("users", users);
 		return out;
+	}
+
+	/** UI.openAboutGroupDialog: the description and its photo's URL (descphoto, empty when none) */
+	static JSONObject groupInfo(State s, Request r) throws Exception {
+		JSONObject g = s.group(r.intParam("groupid"));
+		if (g == null) return error(-1, "Invalid group.");
+		return status(1).put("desc", g.optString("gdesc")).put("descphoto", g.optString("descphoto"));
 	}
 
 	/**

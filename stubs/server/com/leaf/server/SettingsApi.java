@@ -24,6 +24,7 @@ class SettingsApi {
 		route("user/save-group-privacy", true, SettingsApi::saveGroupPrivacy);
 		route("groups/refresh-group-requests", true, SettingsApi::refreshGroupRequests);
 		route("groups/respond-join-request", true, SettingsApi::respondJoinRequest);
+		route("groups/join-v2", true, SettingsApi::joinGroup);
 		route("user/set-blocked", true, SettingsApi::setBlocked);
 		route("emergency/update-panic-to", true, SettingsApi::updatePanicTo);
 		route("emergency/update-email-to", true, SettingsApi::updateEmailTo);
@@ -127,6 +128,26 @@ class SettingsApi {
 			s.addMember(gid, uid);
 			Push.send(s, uid, new JSONObject().put("msg", "syncgroup2"));
 		}
+		return status(1);
+	}
+
+	/**
+	 * A request to join the group, to its managers (those refreshGroupRequests lists);
+	 * cancelrequest=1 withdraws it. A member's or a repeated request is refused.
+	 */
+	static JSONObject joinGroup(State s, Request r) throws Exception {
+		int gid = r.intParam("groupid");
+		JSONObject g = s.group(gid);
+		if (g == null) return error(-1, "Invalid group.");
+		List<Integer> asking = ids(g.optString("requestedtojoin"));
+		if (r.param("cancelrequest").equals("1")) {
+			if (!asking.remove((Integer) r.userid())) return error(-1, "This request has been answered.");
+		} else {
+			if (s.isMember(r.userid(), gid)) return error(-1, "You are already a member of this group.");
+			if (asking.contains(r.userid())) return error(-1, "You have already asked to join this group.");
+			asking.add(r.userid());
+		}
+		g.put("requestedtojoin", join(asking));
 		return status(1);
 	}
 

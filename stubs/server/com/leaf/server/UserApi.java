@@ -58,10 +58,11 @@ class UserApi {
 				.put("md5", u.optString("profile_photo_md5", "0"));
 	}
 
-	/** the user, their friends and everyone who shares a group with them */
+	/** the user, their friends, those who asked them or whom they asked, and everyone who shares a group with them */
 	static JSONArray usersKnownTo(State s, int userid) throws Exception {
 		JSONArray out = new JSONArray();
-		List<Integer> friends = SettingsApi.ids(ProfileApi.own(s.user(userid)).optString("friends"));
+		JSONObject own = ProfileApi.own(s.user(userid));
+		List<Integer> friends = SettingsApi.ids(own.optString("friends") + "," + own.optString("friendrequests") + "," + own.optString("sentfriendrequests"));
 		for (JSONObject u : s.users) {
 			int other = u.getInt("userid");
 			boolean shares = other == userid || friends.contains(other);

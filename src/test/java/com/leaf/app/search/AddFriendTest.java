@@ -44,8 +44,10 @@ public class AddFriendTest extends AppTest {
 	@Test
 	public void addsFriendsFromRequestsSearchAndFacebook() throws Exception {
 		State s = CloudServer.state();
-		// Carol has asked Alice; Alice's Facebook friends include Carol; the search tab's setting is left unset.
-		s.user(3).getJSONObject("settings").put("friendrequests", "5");
+		// Carol and Eve, who shares no group with her, have asked Alice; Alice's Facebook friends include Carol; the
+		// search tab's setting is left unset.
+		s.user(3).getJSONObject("settings").put("friendrequests", "5,7");
+		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("settings", new JSONObject().put("sentfriendrequests", "3")));
 		s.user(5).put("settings", new JSONObject().put("sentfriendrequests", "3"));
 		s.user(3).put("fb_userid", "fb-alice-1").put("fb_friends", new JSONArray().put("fb-carol-1"));
 		s.settings.put("add_friend_show_facebook_tab", 1).put("add_friend_show_search_tab", "");
@@ -62,8 +64,9 @@ public class AddFriendTest extends AppTest {
 		click(fb.findViewById(R.id.mainContent), "Respond");
 		start(fb, AddFriendActivity.class);
 
-		// her request accepted
-		assertTrue(texts(add).contains("Friend request (1)"));
+		// her request accepted; Eve's waits with its Accept button
+		assertTrue(texts(add).contains("Friend request (2)"));
+		assertTrue(row(add.findViewById(R.id.requestLL), "Eve").findViewById(R.id.btn2).isShown());
 		row(add.findViewById(R.id.requestLL), "Carol").findViewById(R.id.btn2).performClick();
 		waitFor(() -> s.user(5).getJSONObject("settings").optString("friends").equals("3"));
 		assertEquals("4,5", s.user(3).getJSONObject("settings").getString("friends"));

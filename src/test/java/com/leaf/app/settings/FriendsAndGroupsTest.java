@@ -8,13 +8,18 @@ import static com.leaf.app.settings.SettingsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.leaf.app.AppTest;
 import com.leaf.app.WelcomeActivity;
 import com.leaf.app.database.DB;
+import com.leaf.app.search.AddFriendActivity;
+import com.leaf.app.search.SearchActivity;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
@@ -28,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J47: friend settings, privacy in groups, join-group requests, blocked users. */
+/** J47: friend settings, privacy in groups, join-group requests (asked from a group found by search), blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndGroupsTest extends AppTest {
 
@@ -68,8 +73,33 @@ public class FriendsAndGroupsTest extends AppTest {
 	public void managerAnswersJoinRequestsAndBlocks() throws Exception {
 		State s = CloudServer.state();
 		s.users.add(new JSONObject().put("userid", 6).put("name", "Dan").put("email", "dan@example.com"));
-		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("email", "eve@example.com"));
-		s.group(1).put("requestedtojoin", "6,7");
+		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("email", "eve@example.com").put("password", "Eve#2024pass"));
+		s.group(1).put("requestedtojoin", "6");
+		s.settings.put("add_friend_show_search_tab", 1);
+
+		// Eve finds Northwind Homes by search and asks to join from its dialog, which then offers to cancel.
+		final SettingsActivity settings = openSettings("eve@example.com", "Eve#2024pass");
+		AddFriendActivity add = open(settings, "Find my friends", AddFriendActivity.class);
+		runFor(500);
+		final SearchActivity search = open(add, "Search", SearchActivity.class);
+		runFor(500);
+		search.findViewById(R.id.grouptab).performClick();
+		((EditText) search.findViewById(R.id.searchET)).setText("Northwind");
+		search.findViewById(R.id.searchET).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> texts(search).contains("Northwind Homes"));
+		click(search.findViewById(R.id.resultLL), "Northwind Homes");
+		ShadowDialog.getLatestDialog().findViewById(R.id.joinbtn).performClick();
+		answer();
+		waitFor(() -> s.group(1).getString("requestedtojoin").equals("6,7"));
+		search.findViewById(R.id.searchET).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> texts(search).contains("Northwind Homes"));
+		click(search.findViewById(R.id.resultLL), "Northwind Homes");
+		assertEquals(search.getString(R.string.cancel_join_request), ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.joinbtn)).getText().toString());
+		// She logs out; the manager logs in.
+		click(settings.findViewById(R.id.mainContent), "Log out");
+		answer();
+		waitFor(settings::isFinishing);
+
 		final WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class, logIn("management@northwind.example", "Manage#2024pass")).setup().get();
 		waitFor(() -> home.findViewById(R.id.splashRL) == null);
 

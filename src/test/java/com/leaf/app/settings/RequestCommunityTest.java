@@ -38,31 +38,35 @@ public class RequestCommunityTest extends AppTest {
 	@Test
 	public void joinsNearbyCommunityOrAsksForOne() throws Exception {
 		State s = CloudServer.state();
-		Robolectric.buildActivity(WelcomeActivity.class, logIn("+60198765432", "Bob#2024passw")).setup();
+		// a new user, in no group yet, who lives in Singapore
+		s.users.add(new JSONObject().put("userid", 6).put("name", "Dan").put("legalname", "Dan Tan").put("email", "dan@example.com")
+				.put("phonenumber", "+60121112222").put("password", "Dan#2024pass").put("id_country", 2));
+		Robolectric.buildActivity(WelcomeActivity.class, logIn("dan@example.com", "Dan#2024pass")).setup();
 
-		// none nearby yet: the app says so and closes the screen
+		// none in his country: the app says so and closes the screen
 		final RequestCommunityActivity none = openRequest("taman");
 		assertEquals(none.getString(R.string.no_taman_nearby), answer());
 		assertTrue(none.isFinishing());
 
-		s.groups.add(new JSONObject().put("gid", 3).put("gname", "Southgate Villas").put("gtype", "taman").put("id_country", 1));
+		// in Malaysia, the seeded community is offered
+		s.user(6).put("id_country", 1);
 		final RequestCommunityActivity join = openRequest("taman");
 		waitFor(() -> join.findViewById(R.id.form).getVisibility() == View.VISIBLE);
-		assertEquals("Southgate Villas", ((Spinner) join.findViewById(R.id.tamanSpinner)).getSelectedItem());
+		assertEquals("Northwind Homes", ((Spinner) join.findViewById(R.id.tamanSpinner)).getSelectedItem());
 		join.findViewById(R.id.submitbtn).performClick();
 		assertEquals(join.getString(R.string.all_fields_required), answer());
 		new AddressInputView(join).address1ET.getEditText().setText("12 Jalan Mawar");
 		join.findViewById(R.id.submitbtn).performClick();
 		assertEquals(join.getString(R.string.request_sent), answer());
-		assertEquals("4", s.group(3).getString("requestedtojoin"));
-		assertEquals("12 Jalan Mawar", s.user(4).getJSONObject("settings").getString("address1"));
+		assertEquals("6", s.group(1).getString("requestedtojoin"));
+		assertEquals("12 Jalan Mawar", s.user(6).getJSONObject("settings").getString("address1"));
 
 		// a new community: its name, type and address go to the cloud's staff
 		final RequestCommunityActivity community = openRequest("community");
 		((EditText) community.findViewById(R.id.communitynameET)).setText("Hillview Court");
 		((Spinner) community.findViewById(R.id.communitytypeSpinner)).setSelection(2);
 		((EditText) community.findViewById(R.id.communityaddressET)).setText("3 Jalan Bukit, Cheras");
-		((EditText) community.findViewById(R.id.emailET)).setText("bob@example.com");
+		((EditText) community.findViewById(R.id.emailET)).setText("dan@example.com");
 		community.findViewById(R.id.submitbtn).performClick();
 		assertEquals(community.getString(R.string.request_sent), answer());
 		JSONObject request = s.table("community_requests").get(0);

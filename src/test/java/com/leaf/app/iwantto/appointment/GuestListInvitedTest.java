@@ -42,7 +42,7 @@ public class GuestListInvitedTest extends AppTest {
 		// Bob deletes the list.
 		postAs(4, "iwantto/guestlist", "delete=" + invited.getIntent().getIntExtra("glid", 0));
 		receivePushes(3);
-		assertEquals("The event invitation from B-05-1, Northwind Homes was canceled", shadowOf(notifications().get(0)).getContentText());
+		assertEquals("The invitation to B-05-1, Northwind Homes was canceled", shadowOf(notifications().get(0)).getContentText());
 		final GuestListInvitedActivity cancelled = Robolectric.buildActivity(GuestListInvitedActivity.class, openNotification()).setup().get();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(box.getWindow().getDecorView()).get(1).startsWith("The invitation to B-05-1, Northwind Homes on "));
