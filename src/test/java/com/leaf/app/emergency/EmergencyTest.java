@@ -53,6 +53,7 @@ public class EmergencyTest extends AppTest {
 		home.findViewById(R.id.main_panic_img).performClick();
 		final EmergencyButtonActivity button = Robolectric.buildActivity(EmergencyButtonActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		waitFor(() -> button.findViewById(R.id.panic_fire).hasOnClickListeners());
+		assertTrue(button.findViewById(R.id.panic_fire).getHeight() > 0);
 
 		button.findViewById(R.id.panic_fire).performClick();
 		assertEquals(View.VISIBLE, button.findViewById(R.id.panic_countdown_RL).getVisibility());
