@@ -60,6 +60,10 @@ public class MyBookingAndAppointmentActivityTest extends IWantToScreens {
 		// The future booking, opened and cancelled, leaves the list when Alice comes back.
 		mine.findViewById(R.id.futuretab).performClick();
 		assertTrue(texts(future).containsAll(java.util.List.of("Appointment from Bob - Northwind Homes", "Defect inspection", "Event invitation by Bob - Northwind Homes", "Aircon service - Northwind Homes")));
+		// A row's title ends before its type label at the top right.
+		runFor(100);
+		View row = ((android.view.ViewGroup) future).getChildAt(0);
+		assertTrue(row.findViewById(R.id.text).getRight() <= row.findViewById(R.id.date).getLeft());
 		controller.pause();
 		click(future, "Tennis court - Northwind Homes");
 		ViewFacilityBookingActivity booking = Robolectric.buildActivity(ViewFacilityBookingActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
