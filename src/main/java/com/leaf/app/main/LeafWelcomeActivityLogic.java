@@ -1123,6 +1123,11 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 				}
 				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}});
+		} else {
+			// On friends the pager is still told that the group list may have grown.
+			ctx.runOnUiThread(new Runnable() { @Override public void run() {
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
+			}});
 		}
 	}
 

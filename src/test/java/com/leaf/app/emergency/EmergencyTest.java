@@ -55,7 +55,7 @@ public class EmergencyTest extends AppTest {
 		waitFor(() -> button.findViewById(R.id.panic_fire).hasOnClickListeners());
 		assertTrue(button.findViewById(R.id.panic_fire).getHeight() > 0);
 
-		button.findViewById(R.id.panic_fire).performClick();
+		click(button.findViewById(R.id.mainContent), "Fire");
 		assertEquals(View.VISIBLE, button.findViewById(R.id.panic_countdown_RL).getVisibility());
 		runFor(5500);
 		waitFor(() -> shadowOf(button).peekNextStartedActivity() != null);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.util.ArrayList;
@@ -107,11 +108,33 @@ public class GroupSyncTest extends AppTest {
 		assertEquals("2 new request(s) to join the group", shadowOf(notifications().get(0)).getContentText());
 	}
 
+	/** A user in no group is on the Friends home; once accepted, the group's push lets her pick the new group there. */
+	@Test
+	public void newMemberPicksGroupAfterSyncPush() throws Exception {
+		State s = CloudServer.state();
+		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("email", "eve@example.com").put("password", "Eve#2024pass"));
+		final WelcomeActivity home = openHome(WelcomeActivity.class, "eve@example.com", "Eve#2024pass");
+		final TextView group = home.findViewById(R.id.main_groupchanger_TV);
+		assertEquals(home.getString(R.string.friends), group.getText().toString());
+
+		s.addMember(1, 7);
+		WorkKeepingJobScheduler.work.clear();
+		push(new RemoteMessage.Builder("leaf").addData("type", "syncgroup2").build());
+		final SyncService sync = runSyncWork();
+		waitFor(() -> shadowOf(sync).isStoppedBySelf());
+		runFor(500);
+		group.performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Northwind Homes");
+		waitFor(() -> group.getText().toString().equals("Northwind Homes"));
+	}
+
 	/** runs the enqueued SyncService work, as the system would */
-	private static void runSyncWork() {
+	private static SyncService runSyncWork() {
+		SyncService service = null;
 		for (JobWorkItem work : new ArrayList<JobWorkItem>(WorkKeepingJobScheduler.work)) {
-			Robolectric.buildService(SyncService.class, work.getIntent()).create().startCommand(0, 1);
+			service = Robolectric.buildService(SyncService.class, work.getIntent()).create().startCommand(0, 1).get();
 		}
+		return service;
 	}
 
 	private static void sync(Intent intent) throws Exception {

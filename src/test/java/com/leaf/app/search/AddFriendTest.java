@@ -44,13 +44,11 @@ public class AddFriendTest extends AppTest {
 	@Test
 	public void addsFriendsFromRequestsSearchAndFacebook() throws Exception {
 		State s = CloudServer.state();
-		// Carol and Eve, who shares no group with her, have asked Alice; Alice's Facebook friends include Carol; the
-		// search tab's setting is left unset.
+		// Carol and Eve, who shares no group with her, have asked Alice; Alice's Facebook friends include Carol.
 		s.user(3).getJSONObject("settings").put("friendrequests", "5,7");
 		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("settings", new JSONObject().put("sentfriendrequests", "3")));
 		s.user(5).put("settings", new JSONObject().put("sentfriendrequests", "3"));
 		s.user(3).put("fb_userid", "fb-alice-1").put("fb_friends", new JSONArray().put("fb-carol-1"));
-		s.settings.put("add_friend_show_facebook_tab", 1).put("add_friend_show_search_tab", "");
 		s.users.add(new JSONObject().put("userid", 6).put("name", "Dan Tan").put("email", "dan@example.com"));
 		SettingsActivity settings = openSettings("alice@northwind.example", "Alice#2024pass");
 

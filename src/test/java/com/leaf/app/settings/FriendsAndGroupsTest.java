@@ -75,7 +75,6 @@ public class FriendsAndGroupsTest extends AppTest {
 		s.users.add(new JSONObject().put("userid", 6).put("name", "Dan").put("email", "dan@example.com"));
 		s.users.add(new JSONObject().put("userid", 7).put("name", "Eve").put("email", "eve@example.com").put("password", "Eve#2024pass"));
 		s.group(1).put("requestedtojoin", "6");
-		s.settings.put("add_friend_show_search_tab", 1);
 
 		// Eve finds Northwind Homes by search and asks to join from its dialog, which then offers to cancel.
 		final SettingsActivity settings = openSettings("eve@example.com", "Eve#2024pass");
@@ -88,7 +87,7 @@ public class FriendsAndGroupsTest extends AppTest {
 		search.findViewById(R.id.searchET).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> texts(search).contains("Northwind Homes"));
 		click(search.findViewById(R.id.resultLL), "Northwind Homes");
-		ShadowDialog.getLatestDialog().findViewById(R.id.joinbtn).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnLL), "Join group");
 		answer();
 		waitFor(() -> s.group(1).getString("requestedtojoin").equals("6,7"));
 		search.findViewById(R.id.searchET).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -77,7 +77,6 @@ public class RequestCommunityTest extends AppTest {
 
 	@Test
 	public void addsResidentOnCloudPage() throws Exception {
-		CloudServer.state().settings.put("settings_show_add_new_resident", 1);
 		SettingsActivity settings = SettingsTest.openSettings("alice@northwind.example", "Alice#2024pass");
 		AddResidentActivity add = SettingsTest.open(settings, "Add new resident", AddResidentActivity.class);
 		runFor(500);
