@@ -1121,14 +1121,13 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 					currentGroupId = 0;
 					groupChanged(prev_currentGroupId);
 				}
-				if (mAdapter != null) mAdapter.notifyDataSetChanged();
-			}});
-		} else {
-			// On friends the pager is still told that the group list may have grown.
-			ctx.runOnUiThread(new Runnable() { @Override public void run() {
-				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}});
 		}
+		
+		// Posted after the group change above; on friends too, the pager learns that the group list may have grown.
+		ctx.runOnUiThread(new Runnable() { @Override public void run() {
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
+		}});
 	}
 
 	public class ImagePagerAdapter extends FragmentStatePagerAdapter {
