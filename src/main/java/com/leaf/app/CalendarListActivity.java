@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Lists calendar events from the local database in two tabs. Each tab keeps its own page number,
- * highest loaded event id, next-page flag and last month header in the maps keyed by Tab.
+ * highest known event id, next-page flag and last month header in the maps keyed by Tab.
  */
 public class CalendarListActivity extends LeafActivity {
     
@@ -280,6 +280,14 @@ public class CalendarListActivity extends LeafActivity {
                 __addNoneAtTheMomentTextView(contentLayout);
             }
             cursor.close();
+
+            // On the first page, also take the highest id among all rows of the tab, loaded or not.
+            if(!getNextPage){
+                int maxCalEventId = LeafUtility.parseIntOrZero(mydb.queryDBFor1Item("SELECT MAX(calendareventid) FROM (" + q + ")", false));
+                if(maxCalEventId > lastLoadedCalEventId.get(currentTab)){
+                    lastLoadedCalEventId.put(currentTab, maxCalEventId);
+                }
+            }
 
             // The page number advances even when the page was empty.
             currPage.put(currentTab, page + 1);
