@@ -79,6 +79,7 @@ public class ViewMapActivity extends LeafActivity implements View.OnClickListene
 	private boolean reallyfirst = true;
 	private boolean isloadingmap = false;
 	private boolean shouldSearch = true;
+	private boolean searchMarkersStale = false;
 	
 	private long lastRefreshMapSecs = 0;
 	
@@ -232,14 +233,17 @@ return LeafUI.convertDpToPx(ctx, 25);
 		return new LeafHttp.PostResponse() {
 			public void processResponse(String data) {
 				if(ctx == null) return;
-				if(searchMarkers != null && searchMarkers.size() > 0){
-					for(Marker m : searchMarkers){
-						m.remove();
+				if(searchMarkersStale || searchMarkers == null || searchMarkerContents == null){
+					searchMarkersStale = false;
+					if(searchMarkers != null && searchMarkers.size() > 0){
+						for(Marker m : searchMarkers){
+							m.remove();
+						}
 					}
+					
+					searchMarkers = new ArrayList<Marker>();
+					searchMarkerContents = new LinkedHashMap<String, SearchMarkerContent>();
 				}
-				
-				searchMarkers = new ArrayList<Marker>();
-				searchMarkerContents = new LinkedHashMap<String, SearchMarkerContent>();
 				
 				try{
 					JSONObject obj = new JSONObject(data);
@@ -319,8 +323,10 @@ return LeafUI.convertDpToPx(ctx, 25);
 						
 						if(place.optString("id").length() > 0 && place.getString("id") != null){
 							// The key is the place id stored by the nearby-search response. A
-							// result whose id is not in searchMarkerContents makes smc null here.
+							// result whose id is not in searchMarkerContents makes smc null here,
+							// and such a result is ignored.
 							SearchMarkerContent smc = searchMarkerContents.get(place.getString("id"));
+							if(smc == null) return;
 							Marker marker = smc.marker;
 							
 							smc.phonenumber = snippet;
@@ -828,10 +834,10 @@ return LeafUI.convertDpToPx(ctx, 25);
 					boolean add = true;
 					double advertiseKm = store.getDouble("advertisekm");
 					// A positive advertisekm shows the store only within that distance of the last
-					// known location. With no stored location, or with a store latitude or
-					// longitude that is not positive, the store is hidden.
+					// known location. With no stored location, or with a store at 0,0, the
+					// store is hidden.
 					if(advertiseKm > 0){
-						if(Settings.lastlocation.length() > 0 && lat > 0 && lng > 0){
+						if(Settings.lastlocation.length() > 0 && (lat != 0 || lng != 0)){
 							// Settings.lastlocation holds "lat,lng,accuracy", as written in the
 							// location-change listener.
 							LatLng selfLatLng = F.splitCoordinatesToLatLng(Settings.lastlocation);
@@ -1023,7 +1029,8 @@ return LeafUI.convertDpToPx(ctx, 25);
 			}
 			
 			if(hadSelfEventMarker && !selfpanic){
-				selfMarker.setIcon(BitmapDescriptorFactory.fromBitmap(UI.getProfilePhotoBitmap(ctx, Settings.userid, profilePhotoSizeDP(), true, true, false)));
+				Bitmap selfProfile = UI.getProfilePhotoBitmap(ctx, Settings.userid, profilePhotoSizeDP(), true, true, false);
+				selfMarker.setIcon(selfProfile != null ? BitmapDescriptorFactory.fromBitmap(selfProfile) : BitmapDescriptorFactory.defaultMarker());
 				selfMarker.setSnippet("");
 				selfMarker.setTitle(Settings.name);
 			}
@@ -1095,10 +1102,10 @@ return LeafUI.convertDpToPx(ctx, 25);
 					return;
 				
 				if(types.length() > 0){
+					searchMarkersStale = true;
 					for(int i=0; i<types.length(); i++){
-						// One request goes out per configured type. Every response first removes
-						// all existing search markers, so what stays on screen depends on which
-						// response arrives last.
+						// One request goes out per configured type. The first response of a round
+						// removes the earlier search markers, and later responses add their own.
 						String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="+locationStr+"&radius="+radius+"&types="+types.getString(i)+"&sensor=false&key="+F.getGoogleMapApiKey();
 						LeafHttp.postAsync(ctx, url, "", searchMapNearbyResponse());
 					}
@@ -1240,6 +1247,10 @@ return LeafUI.convertDpToPx(ctx, 25);
 		instance = null;
 		
 		if(eventDialog != null){
+			if(eventDialog.isShowing()){
+				eventDialog.dismiss();
+			}
+			eventDialog.clearMem();
 			eventDialog = null;
 		}
 		
