@@ -236,9 +236,9 @@ public class AnnouncementArrayAdapter extends MyArrayAdapter<DbAnnouncement> {
                     String bgColor = s;
                     if (bgColor.contains("%feedback_priority_bg_color%"))
                         bgColor = bgColor.replace("%feedback_priority_bg_color%",
-                                item.getFeedbackPriorityBackgroundColorRGB()).replace("#", "");
+                                item.getFeedbackPriorityBackgroundColorRGB());
 
-                    boxRightBgColor = bgColor;
+                    boxRightBgColor = bgColor.replace("#", "");
                 } else if (idx == 2) {
                     String textColor = s;
                     boxRightTextColor = textColor.replace("#", "");
