@@ -94,10 +94,14 @@ public class BigPhotoArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter
             show = true;
 
             vh.lefttext.setText(item.bottomTextLeft);
+        } else {
+            vh.lefttext.setText("");
         }
         if (item.bottomTextRight != null && item.bottomTextRight.length() > 0) {
             show = true;
             vh.righttext.setText(item.bottomTextRight);
+        } else {
+            vh.righttext.setText("");
         }
         // The caption area is shown only when either bottom text is non-empty.
         vh.belowphotoRL.setVisibility(show ? View.VISIBLE : View.GONE);
