@@ -116,6 +116,9 @@ public class ConversationArrayAdapter extends MyArrayAdapter<DbConversation> {
 			tti.setText("Sample Co Customer Service",
 					getContext().getString(R.string.feedback_enquiry), null);
 			tti.getLeftImageView().setupResourcePhoto(R.drawable.icon_whoopie);
+			tti.getLeftImageView().setTag(null);
+			tti.getLeftImageView().setOnClickListener(null);
+			tti.getLeftImageView().setClickable(false);
 			tti.setTopRightMiniText("");
 			tti.showLeftMarker(false);
 			tti.setRightBoxText(null);
