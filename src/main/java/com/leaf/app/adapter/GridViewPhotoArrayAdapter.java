@@ -121,6 +121,7 @@ public class GridViewPhotoArrayAdapter extends MyArrayAdapter<GridViewPhotoItem>
 	      	viewHolder.image_view.setVisibility(View.INVISIBLE);
 
 	      	String imageName = item.getPhotoUrl();
+			viewHolder.image_view.setTag(null);
 			loadUrlImageToCacheAsync("wallphoto", position, imageName, "wall-", dp180, dp180, 0, 0);
 		}
 
