@@ -255,9 +255,6 @@ public class StoreArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter<St
 
                 String json = DB.getInstance(getContext()).queryDBFor1Item("SELECT items FROM cart WHERE storeid = " + storeid);
 
-                if (storeCartItems == null)
-                    storeCartItems = new LinkedHashMap<Integer, Integer>();
-
                 int cnt = 0;
                 // Length 2 or less counts as empty, e.g. "" or "[]" gives 0. Malformed JSON also
                 // gives 0 after the stack trace.
@@ -270,11 +267,14 @@ public class StoreArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter<St
                 }
 
                 // Zero is stored too, so the row does not query again until the cache is cleared.
-                storeCartItems.put(position, cnt);
+                final int count = cnt;
 
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (storeCartItems == null)
+                            storeCartItems = new LinkedHashMap<Integer, Integer>();
+                        storeCartItems.put(position, count);
                         notifyDataSetChanged();
                     }
                 });
