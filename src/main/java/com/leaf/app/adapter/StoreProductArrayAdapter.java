@@ -148,6 +148,7 @@ public class StoreProductArrayAdapter extends com.leaf.common.adapter.MyArrayAda
 
             final int myposition = position;
             final MyImageView riv = holder.img;
+            riv.setTag(obj);
             if (obj.productPhotoUrls.size() > 0) {
 
                 //-- below api11 the image is sampled down further
@@ -163,6 +164,9 @@ public class StoreProductArrayAdapter extends com.leaf.common.adapter.MyArrayAda
                         public void run() {
                             // The bitmap is looked up when the posted task runs, not when it is
                             // queued.
+                            if (riv.getTag() != obj) {
+                                return;
+                            }
                             riv.setImageBitmap(storeProductPhotoBitmap.get(myposition));
                             riv.setVisibility(View.VISIBLE);
                         }
@@ -278,9 +282,9 @@ public class StoreProductArrayAdapter extends com.leaf.common.adapter.MyArrayAda
                 lefttext.setVisibility(View.GONE);
             } else {
                 lefttext.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                // Distance is shown only for positive coordinates and a distance other than
+                // Distance is shown only for non-zero coordinates and a distance other than
                 // Double.MAX_VALUE, which is treated here as unknown.
-                if ((obj.storeObj.lat > 0 && obj.storeObj.lng > 0) && obj.storeObj.distanceKm != Double.MAX_VALUE) {
+                if ((obj.storeObj.lat != 0 && obj.storeObj.lng != 0) && obj.storeObj.distanceKm != Double.MAX_VALUE) {
                     // Formats to at most one decimal, so 3.46 becomes "3.5" and 3.0 becomes "3".
                     DecimalFormat df = new DecimalFormat("0.#");
                     String d = df.format(obj.storeObj.distanceKm);
