@@ -194,8 +194,14 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 			viewHolder.wallModerationRL.setVisibility(View.GONE);
 		}
 		
-		// Hidden by default; sizeReady shows it only after the measured text exceeds five lines.
+		// Hidden by default; sizeReady shows it only when the collapsed text exceeds five lines.
 		viewHolder.seemoretv.setVisibility(View.GONE);
+		viewHolder.seemoretv.setTag(null);
+		// A row that now shows another post starts collapsed; the same post keeps its state.
+		if (viewHolder.msgtv.getTag() != obj) {
+			viewHolder.msgtv.setTag(obj);
+			viewHolder.msgtv.setMaxLines(5);
+		}
 		
 		if (obj.message.length()>0) {
 			viewHolder.msgtv.setText(obj.message);
@@ -229,7 +235,7 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 			@Override
 			public void sizeReady(View v) {
 				if(((TextView)v).getLineCount()>5){
-					viewHolder.seemoretv.setVisibility(View.VISIBLE);
+					if(((TextView)v).getMaxLines()<=5) viewHolder.seemoretv.setVisibility(View.VISIBLE);
 					viewHolder.seemoretv.setTag("active");
 				}
 			}
@@ -493,7 +499,12 @@ public class WallPostArrayAdapter extends MyArrayAdapter<WallPost> {
 					LeafUtility.toast(ctx, is_approved==1?R.string.approved:R.string.rejected);
 					
 					if(is_approved==1){
-						getItem(position).is_approved=is_approved;
+						for(int i=0;i<getCount();i++){
+							if(getItem(i).wallpostid==wallpostid){
+								getItem(i).is_approved=is_approved;
+								break;
+							}
+						}
 					}
 					else {
 						for(int i=0;i<ctx.wallpostArray.size();i++){
