@@ -131,8 +131,13 @@ public class LeiaActivity extends LeafActivity implements
 							public void run() {
 								try {
 									onResult(aiButton.textRequest(txt));
-								} catch (Exception e) {
+								} catch (final Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											onError(new AIError(e.toString()));
+										}
+									});
 								}
 							}
 						}).start();
