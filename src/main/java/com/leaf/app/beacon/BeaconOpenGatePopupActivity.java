@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class BeaconOpenGatePopupActivity extends LeafActivity {
 	// Single static instance of this class to be checked for existence from anywhere in the code.
-	private static BeaconOpenGatePopupActivity instance;
+	private static volatile BeaconOpenGatePopupActivity instance;
 	
 	private Dialog gateButtonDialog, welcomeBackDialog;
 	private boolean finishingActivity = false;
@@ -98,7 +98,8 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 			// new instance
 			startNewInstance(ctx, new Runnable() {
 				public void run() {
-					instance.processOpenGateBeacons(opengateButtonBeacons, opengateInstantBeacons);
+					BeaconOpenGatePopupActivity current = instance;
+					if(current != null) current.processOpenGateBeacons(opengateButtonBeacons, opengateInstantBeacons);
 				}
 			});
 		}
@@ -126,7 +127,8 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 			public void run() {
 				// Polls every 100 ms until onCreate assigns instance. The callback is then posted
 				// to the UI thread, because it builds dialogs.
-				while(instance == null) {
+				BeaconOpenGatePopupActivity started;
+				while((started = instance) == null) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -134,7 +136,7 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 					}
 				}
 				F.log("instance not null!");
-				instance.runOnUiThread(activityStarted);
+				started.runOnUiThread(activityStarted);
 			}
 		}).start();
 		return true;
@@ -148,7 +150,7 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 		// shared request id prefix for the requests of this batch of beacons
 		baseRequestId = LeafUtility.md5(System.currentTimeMillis() + Settings.sessionid).substring(0, 16);
 		
-		if(opengateInstantBeacons.size() > 0) {
+		if(opengateInstantBeacons != null && opengateInstantBeacons.size() > 0) {
 			// instant beacon, notify to open
 			F.log("processing opengate beacons (instant type)");
 			// log this beacon used
@@ -227,7 +229,7 @@ public class BeaconOpenGatePopupActivity extends LeafActivity {
 				startFinishTimer(8);
 			}
 		}
-		if(opengateButtonBeacons.size() > 0) {
+		if(opengateButtonBeacons != null && opengateButtonBeacons.size() > 0) {
 			// button beacons, construct a dialog with the beacon buttons
 			
 			F.log("showing opengate beacons (button type)");
