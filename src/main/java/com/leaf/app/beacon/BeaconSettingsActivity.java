@@ -75,8 +75,9 @@ public class BeaconSettingsActivity extends LeafActivity {
 	public static void onNewBeacons(final Context ctx, final Collection<Beacon> beacons) {
 		if (instance != null && !instance.finished) {
 			if (instance.windowActive) {
-				instance.runOnUiThread(new Runnable() { public void run() {
-					instance.onNewBeacons(beacons);
+				final BeaconSettingsActivity target = instance;
+				target.runOnUiThread(new Runnable() { public void run() {
+					target.onNewBeacons(beacons);
 				}});
 			}
 		}
@@ -260,7 +261,8 @@ public class BeaconSettingsActivity extends LeafActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		instance = null;
+		if (instance == this)
+			instance = null;
 	}
 	
 	private static final int REQUEST_CODE_ENABLE_BLUETOOTH = 1;
