@@ -67,11 +67,13 @@ public class BluetoothService extends JobIntentService implements BeaconConsumer
 	private void handleCommand(Intent intent) {
 		if (!Settings.isLoggedIn() || !F.isSmartLockReady(ctx)) {
 			stopSelf();
+			return;
 		}
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			stopSelf();
+			return;
 		}
 
 		SmartLockActivity.log("Bluetooth service onStartCommand");
