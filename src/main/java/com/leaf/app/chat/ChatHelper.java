@@ -1424,11 +1424,16 @@ public class ChatHelper {
                             if (ChatActivity.instance != null
                                     && ChatActivity.instance.windowActive
                                     && ChatActivity.instance.chatHelper != null) {
-                                try {
-                                    ChatActivity.instance.chatHelper
-                                            .update_conversation();
-                                } catch (Exception e) {
-                                }
+                                ctx.handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            ChatActivity.instance.chatHelper
+                                                    .update_conversation();
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                });
                             }
                         } else if (ctx.getUnsentChatIdAndChatItems()
                                 .containsKey(unsentchatid)) {
@@ -1548,6 +1553,7 @@ public class ChatHelper {
         // file.
         if (recorder != null) {
             recorder.stop();
+            ctx.handler.removeCallbacks(recordLengthLimitRunnable);
         }
 
         isRecording = true;
@@ -1598,8 +1604,9 @@ public class ChatHelper {
     public static void getSoundDuration(final Activity ctx,
                                         final TextView tv, File soundfile) {
         FileInputStream fis = null;
+        MediaPlayer mp = null;
         try {
-            final MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             fis = new FileInputStream(soundfile);
 
             mp.setDataSource(fis.getFD());
@@ -1648,6 +1655,9 @@ public class ChatHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+            }
 
             // If the file cannot be opened or set as the source, the label is cleared instead.
             tv.setText("");
