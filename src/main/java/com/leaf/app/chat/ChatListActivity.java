@@ -77,6 +77,9 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 	private ArrayList<Integer> countryGroupIDs = new ArrayList<Integer>();
 	private ArrayList<Integer> publicAllowMemberInviteGroupIDs = new ArrayList<Integer>();
 	private int itemsPerPage = 0;
+	private RightSideMenuItem markAllReadItem;
+	private RightSideMenuItem deleteAllChatsItem;
+	private boolean chatMenuItemsRemoved = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +302,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			}));
 		}
 
-		rightmenu.addItem(new RightSideMenuItem(getString(R.string.mark_all_as_read), R.drawable.icon_tick, new OnClickListener() {
+		rightmenu.addItem(markAllReadItem = new RightSideMenuItem(getString(R.string.mark_all_as_read), R.drawable.icon_tick, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mark all chats as read
@@ -309,7 +312,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			}
 		}));
 
-		rightmenu.addItem(new RightSideMenuItem(getString(R.string.delete_all_chats), R.drawable.x_thin, new OnClickListener() {
+		rightmenu.addItem(deleteAllChatsItem = new RightSideMenuItem(getString(R.string.delete_all_chats), R.drawable.x_thin, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				rightmenu.hide();
@@ -435,7 +438,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			super.onPreExecute();
 			// The task stops when the field no longer holds its keyword, so a stale search adds no
 			// rows. The same check guards progress and completion.
-			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString())) {
+			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString().toLowerCase())) {
 				shouldExecute = false;
 				return;
 			}
@@ -514,25 +517,9 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 						int rc = C.getInt(0);
 						if (rc > 0) {
 							this.publishProgress("nextpage");
-
-							SVSearch.setAlmostScrolledBottomRunnable(new Runnable() {
-								@Override
-								public void run() {
-									// Disabled before starting the next task, so repeated bottom
-									// scrolls start only one. It is re-enabled in onPostExecute.
-									SVSearch.setScrolledBottomRunnableEnabled(false);
-									SearchTask task = new SearchTask(keyword, page + 1);
-									if (F.api11above()) {
-										task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-									}
-									else {
-										task.execute();
-									}
-								}
-							});
 						}
 						else {
-							SVSearch.setAlmostScrolledBottomRunnable(null);
+							this.publishProgress("lastpage");
 						}
 					}
 					C.close();
@@ -548,7 +535,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString())) {
+			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString().toLowerCase())) {
 				return;
 			}
 			SVSearch.setScrolledBottomRunnableEnabled(true);
@@ -559,7 +546,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 		@Override
 		protected void onProgressUpdate(Object... v) {
 			super.onProgressUpdate(v);
-			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString())) {
+			if (!keyword.equals(((EditText) findViewById(R.id.searchET)).getText().toString().toLowerCase())) {
 				return;
 			}
 			if (v[0] instanceof View) {
@@ -580,6 +567,25 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			}
 			else if (v[0].toString().equals("nextpage")) {
 				__addLoadMoreTextView(searchContent);
+
+				SVSearch.setAlmostScrolledBottomRunnable(new Runnable() {
+					@Override
+					public void run() {
+						// Disabled before starting the next task, so repeated bottom
+						// scrolls start only one. It is re-enabled in onPostExecute.
+						SVSearch.setScrolledBottomRunnableEnabled(false);
+						SearchTask task = new SearchTask(keyword, page + 1);
+						if (F.api11above()) {
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						}
+						else {
+							task.execute();
+						}
+					}
+				});
+			}
+			else if (v[0].toString().equals("lastpage")) {
+				SVSearch.setAlmostScrolledBottomRunnable(null);
 			}
 		}
 	}
@@ -1149,11 +1155,19 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 
 			C.close();
 
-			// With no chats, the mark-all and delete-all items are removed from the side menu.
+			// With no chats, the mark-all and delete-all items are removed from the side menu,
+			// and they are added back once chats exist.
 			if (totalchats == 0 && rightmenu != null) {
 				rightmenu.removeItem(getString(R.string.mark_all_as_read));
 				rightmenu.removeItem(getString(R.string.delete_all_chats));
 				rightmenu.updateMenu();
+				chatMenuItemsRemoved = true;
+			}
+			else if (totalchats > 0 && rightmenu != null && chatMenuItemsRemoved) {
+				rightmenu.addItem(markAllReadItem);
+				rightmenu.addItem(deleteAllChatsItem);
+				rightmenu.updateMenu();
+				chatMenuItemsRemoved = false;
 			}
 
 			// The adapter is notified only when the row count or the concatenated keys differ, so
@@ -1303,6 +1317,7 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 		// -1 on the contacts tab only reloads friends, because tapping the current tab does
 		// nothing.
 		if (showGroupIdOnLoad == -1) { // show friends
+			friends_blocked_string = null;
 			if (currtab == Tab.Contact) {
 				reload_friends_if_needed();
 			}
@@ -1312,6 +1327,13 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 		}
 		else if (showGroupIdOnLoad != -99) {
 			findViewById(R.id.contacttab).performClick();
+			if (loadedcontact && showGroupIdOnLoad > 0) {
+				String gname = DB.getGroupName(ctx, showGroupIdOnLoad);
+				if (gname != null && gname.length() > 0) {
+					setupGroupMembersAndGo(showGroupIdOnLoad, gname);
+					showGroupIdOnLoad = 0;
+				}
+			}
 		}
 
 		if (intent.getBooleanExtra(INTENT_SHOW_ALL_GROUPS_BOOLEAN, false)) {
