@@ -609,6 +609,7 @@ public class DB extends BaseDB {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 			
 			mydb.setTransactionSuccessful();
 		} catch (Exception e) {
