@@ -40,6 +40,10 @@ public class EmergencyButtonActivity extends LeafActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String imagePath = savedInstanceState.getString("currentImageFile");
+            if (imagePath != null) currentImageFile = new File(imagePath);
+        }
         if (Settings.enable_emergency == 0) {
             finish();
             return;
@@ -202,9 +206,16 @@ public class EmergencyButtonActivity extends LeafActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImageFile != null)
+            outState.putString("currentImageFile", currentImageFile.getAbsolutePath());
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1888 && resultCode == Activity.RESULT_OK && currentImageFile.exists()) {
+        if (requestCode == 1888 && resultCode == Activity.RESULT_OK && currentImageFile != null && currentImageFile.exists()) {
             LeafUI.resizeJpegPhotoAndResave(currentImageFile, currentImageFile, 600);
             startCountdown("", currentImageFile, R.drawable.panic_camera);
         }
