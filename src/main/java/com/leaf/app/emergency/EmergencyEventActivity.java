@@ -381,7 +381,7 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 				
 				// This first fetch goes out while needrefresh is still true.
 				// refreshEventUIAndActions below clears needrefresh when the local row says
-				// inactive, and after that get_event_details returns without sending a request.
+				// inactive, and for the trigger person get_event_details then returns without sending a request.
 				get_event_details();
 				
 
@@ -472,6 +472,8 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 				soundfilename = cur.getString(cur.getColumnIndex("sound_filename"));
 
 				refreshEventUIAndActions();
+				// A follower keeps polling until the server reply sets isactive.
+				if(!isTriggerPerson) needrefresh = true;
 			} else {
 				F.log("eventid not found. finish");
 				finish();
@@ -630,8 +632,8 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 					for(Marker m : peopleMarkers){
 						b.include(m.getPosition());
 					}
-					b.include(triggerPersonMarker.getPosition());
-					// The bounds cover every person plus the trigger marker, with 150 px of
+					if(triggerPersonMarker!=null) b.include(triggerPersonMarker.getPosition());
+					// The bounds cover every person plus the trigger marker if shown, with 150 px of
 					// padding.
 					map.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 150));
 				}
@@ -775,7 +777,7 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 					int img = R.drawable.map_people;
 					if(o.getInt("userid")==Settings.userid){
 						img = R.drawable.map_me;
-						o.put("name",getString(R.string.me));
+						o.put("nickname",getString(R.string.me));
 					}
 					peopleMarkers.add(map.addMarker(new MarkerOptions()
 						.position(new LatLng(o.getDouble("lat"),o.getDouble("lng")))
@@ -961,7 +963,8 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 		refreshCctvList();
 		
 		// When the event is inactive, polling stops for good: needrefresh turns false and stays
-		// false. Only a successful toggle of the active button sets it again.
+		// false. Only a successful toggle of the active button sets it again, or load_event for a
+		// follower, whose local row always reads inactive until the first reply.
 		if(isactive==false){
 			if(needrefresh){
 				needrefresh = false;
@@ -1075,9 +1078,11 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 								" WHERE eventid = " + eventid);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						start_refreshevent_timer();
 					}
 				} else {
 					r.toastError(ctx);
+					start_refreshevent_timer();
 				}
 			}
 		});
