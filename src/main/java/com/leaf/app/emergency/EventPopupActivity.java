@@ -55,11 +55,25 @@ public class EventPopupActivity extends LeafActivity {
 
             // The sound plays only after a successful parse. Invalid JSON finishes the activity
             // silently.
-            LeafUtility.playSoundEffect(ctx,R.raw.nearby);
+            if (savedInstanceState == null) {
+                LeafUtility.playSoundEffect(ctx,R.raw.nearby);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
