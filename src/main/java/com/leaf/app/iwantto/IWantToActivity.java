@@ -84,6 +84,8 @@ public class IWantToActivity extends LeafActivity {
 				iwantToVisibilityKey += Settings.iwantto_show_scanner;
 				iwantToVisibilityKey += Settings.iwantto_show_power_meter;
 				iwantToVisibilityKey += Settings.iwantto_show_location_check_in;
+				iwantToVisibilityKey += Settings.iwantto_show_add_friend;
+				iwantToVisibilityKey += Settings.enable_stores;
 				iwantToVisibilityKey += iwtWebviewItemKey;
 		
 		// Nothing changed since the last build of the list
