@@ -40,6 +40,7 @@ public class InOutRecordActivity extends LeafActivity {
     private ArrayList<InOutRecord> itemList = new ArrayList<>();
     private MyListView listView;
     private int lasttimestamp = 0;
+    private int loadRequestId = 0;
     private boolean hasmore = false;
     private JSONObject availableFiltersObj;
     private boolean enableDateFilter = false;
@@ -133,6 +134,7 @@ public class InOutRecordActivity extends LeafActivity {
         listView.showLoadingFooter(true);
 
         F.log("InOutRecordActivity load_records() filterBy=" + filterBy);
+        final int requestId = ++loadRequestId;
 
         String dateFilterString = "";
         if (filterByStartDate != null && filterByEndDate != null) {
@@ -149,9 +151,9 @@ public class InOutRecordActivity extends LeafActivity {
                 new API.APIResponseHandler() {
             @Override
             public void processResponse(API.APIResponse ar) {
-                // The response can arrive after the activity has gone; nothing is touched in that
-                // case.
-                if (ctx == null) {
+                // The response can arrive after the activity has gone, or after a newer request
+                // has replaced it; nothing is touched in either case.
+                if (ctx == null || requestId != loadRequestId) {
                     return;
                 }
                 __hideLoadingIndicator();
