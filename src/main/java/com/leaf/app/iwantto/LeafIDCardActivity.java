@@ -304,8 +304,13 @@ public class LeafIDCardActivity extends LeafActivity {
 
     private void get_barcode() {
         // skip if the current code is still valid
-        if (System.currentTimeMillis() - lastGenerateTime < validityMs)
+        if (System.currentTimeMillis() - lastGenerateTime < validityMs) {
+            if (regenRunnable != null) {
+                handler.removeCallbacks(regenRunnable);
+                handler.postDelayed(regenRunnable, validityMs - (System.currentTimeMillis() - lastGenerateTime));
+            }
             return;
+        }
 
         findViewById(R.id.retrybtn).setVisibility(View.GONE);
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
