@@ -95,8 +95,8 @@ public class SharedFilesActivity extends LeafActivity {
 			F.openExternalURL(ctx, f.url);
 			return;
 		}
-		// Downloaded once into the cache, then opened from there.
-		final File cachefile = new File(getCacheDir(), "sharedfile-" + f.idFile + ".pdf");
+		// Downloaded once per version into the cache, then opened from there.
+		final File cachefile = new File(getCacheDir(), "sharedfile-" + f.idFile + "-" + String.valueOf(f.lastUpdate).hashCode() + ".pdf");
 		if (cachefile.exists()) {
 			F.openViewLocalPDFActivity(ctx, f.url, cachefile.getAbsolutePath(), f.displayName, f.canSaveShare);
 			return;
