@@ -72,8 +72,11 @@ public class SmartLockActivity extends LeafActivity {
             // is in flight go into the next report and are not lost or sent twice.
             if (instance != null && collectedLogs != null && collectedLogs.length() > 0) {
                 F.log("logReportRunnable fired.");
-                String toreport = collectedLogs;
-                collectedLogs = "";
+                String toreport;
+                synchronized (SmartLockActivity.class) {
+                    toreport = collectedLogs;
+                    collectedLogs = "";
+                }
                 API.postAsync(instance, "resident/smart-card-debug.php", "log=" + F.urlEncode(toreport), new API.APIResponseHandler() {
                     @Override
                     public void processResponse(API.APIResponse ar) {
@@ -357,7 +360,9 @@ public class SmartLockActivity extends LeafActivity {
         // Lines are buffered for the debug report only while the window is active. Otherwise they
         // only go to F.log.
         if (instance != null && instance.windowActive)
-            collectedLogs += F.dateformatter_sqltime.format(new Date()) + ":" + log + "\n";
+            synchronized (SmartLockActivity.class) {
+                collectedLogs += F.dateformatter_sqltime.format(new Date()) + ":" + log + "\n";
+            }
     }
 
     private boolean requiresBluetooth() {
@@ -585,6 +590,8 @@ public class SmartLockActivity extends LeafActivity {
 						handler.postDelayed(scanTimeoutRun, (long) ((dmScanIntervalSecs + 0.5) * 1000));
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.removeCallbacks(scanTimeoutRun);
+						scanTimeoutRun.run();
                     }
                 }
             };
@@ -748,7 +755,7 @@ public class SmartLockActivity extends LeafActivity {
                 } else {
 
                     if (!F.isSmartLockReady(ctx)) {
-                        return;
+                        continue;
                     }
                     if (added == false) {
                         __addDarkGrayTitleTextView(farContent, R.string.not_in_range);
