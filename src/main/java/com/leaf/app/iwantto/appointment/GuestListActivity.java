@@ -1308,11 +1308,15 @@ public class GuestListActivity extends LeafActivity {
                     @Override
                     public void onClick(View arg0) {
                         if (((CheckBox) findViewById(R.id.checkbox_overnight)).isChecked()) {
+                            if (((EditText) findViewById(R.id.overnightet)).getText().toString().trim().length() == 0) {
+                                LeafUI.showMessageBox(ctx, R.string.sorry, R.string.please_fill_in_required_fields, null);
+                                return;
+                            }
                             // When overnight is ticked, the days typed in replace the slider
                             // value, at 1440 minutes per day, so 3 days become 4320. This must run
                             // before the contractor and advance-entry steps below, which read
                             // tolerancemins.
-                            tolerancemins = Integer.parseInt(((EditText) findViewById(R.id.overnightet)).getText().toString()) * 24 * 60;
+                            tolerancemins = Integer.parseInt(((EditText) findViewById(R.id.overnightet)).getText().toString().trim()) * 24 * 60;
                             F.log("Moi update");
                         }
 
@@ -1493,7 +1497,7 @@ public class GuestListActivity extends LeafActivity {
                                 if (ctx == null) return;
 
                                 __hideLoadingIndicator();
-                                modified = false;
+                                if (ar.ok()) modified = false;
 
                                 // Both lists are flagged for refresh whether or not the save
                                 // succeeded.
@@ -2879,10 +2883,14 @@ public class GuestListActivity extends LeafActivity {
      * Every load runs on a new background thread. Views are added back on the UI thread.
      */
     private void load_contacts(final Dialog dialog){
+        final int page = c_page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                _load_contacts(dialog);
+                synchronized (GuestListActivity.this) {
+                    c_page = page;
+                    _load_contacts(dialog);
+                }
             }
         }).start();
     }
@@ -3012,11 +3020,11 @@ public class GuestListActivity extends LeafActivity {
             }
 
             // For example, with 45 matches and endindex 60, there is no next page.
+            c_page++;
+
             c_hasnextpage = _phones.size() + _emails.size() > endindex;
 
             if(c_hasnextpage) __addLoadMoreTextView(parent);
-
-            c_page++;
 
 
 
@@ -3410,8 +3418,12 @@ public class GuestListActivity extends LeafActivity {
 		ll.findViewById(R.id.tellbtn).setOnClickListener(new View.OnClickListener(){ @Override public void onClick(View v){
 			
 			if(((CheckBox)findViewById(R.id.checkbox_overnight)).isChecked()){
+				if (((EditText)findViewById(R.id.overnightet)).getText().toString().trim().length() == 0) {
+					LeafUI.showMessageBox(ctx, R.string.sorry, R.string.please_fill_in_required_fields, null);
+					return;
+				}
 				// Days to minutes: 1440 per day, so 2 days gives 2880.
-				tolerancemins = Integer.parseInt(((EditText)findViewById(R.id.overnightet)).getText().toString())*1440;
+				tolerancemins = Integer.parseInt(((EditText)findViewById(R.id.overnightet)).getText().toString().trim())*1440;
 				F.log("Moi update");
 			}	
 			// For contractors this replaces the overnight value with the minutes left until 23:59
@@ -3531,7 +3543,7 @@ public class GuestListActivity extends LeafActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 1888: camera capture, 2888: gallery pick
-		if (requestCode == 1888 && resultCode == RESULT_OK) {
+		if (requestCode == 1888 && resultCode == RESULT_OK && tempFacePhotoFile != null) {
 			// The confirmed photo is resized into tempFacePhotoFile, so that file must already be
 			// set before the camera is launched.
 			F.openConfirmPhotoActivity(ctx, tempFacePhotoFile.getAbsolutePath(), new ConfirmPhotoActivity.FinalPhotoCallback() {
