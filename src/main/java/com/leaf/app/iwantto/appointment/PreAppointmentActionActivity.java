@@ -41,6 +41,7 @@ public class PreAppointmentActionActivity extends LeafActivity {
     private int specificUserId;
     private String specificUserName;
     private LinearLayout parent;
+    private int listRequestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,11 +317,12 @@ public class PreAppointmentActionActivity extends LeafActivity {
         // "getall=1&includeappointments=1&id_group=5&withuserid=0&show=upcoming". With a specific
         // user, show=upcoming is omitted.
         String post_data = "getall=1&includeappointments=1&id_group=" + _currentGroupId + "&withuserid=" + specificUserId + (specificUserId == 0 ? "&show=upcoming" : "");
+        final int seq = ++listRequestSeq;
         API.postAsync(ctx, "iwantto/guestlist.php", post_data, new API.APIResponseHandler() {
             public void processResponse(final API.APIResponse response) {
                 // The callback can arrive after the screen is gone. Views are touched only while
-                // ctx is non-null.
-                if ( ctx == null )
+                // ctx is non-null. Responses to an older request than the latest are ignored.
+                if ( ctx == null || seq != listRequestSeq )
                     return;
 
                 if ( response.ok() ) {
