@@ -83,13 +83,14 @@ public class ViewFacilityBookingActivity extends LeafActivity {
 
 	private void showBooking(JSONObject o) {
 		final boolean wasUnpaid = booking != null && !booking.paid;
+		final int prevBookingId = booking != null ? booking.id_booking : 0;
 		booking = FacilityBooking.fromJsonObject(ctx, o);
 		if (booking == null) {
 			finish();
 			return;
 		}
 		bookingid = booking.id_booking;
-		if (wasUnpaid && booking.paid)
+		if (wasUnpaid && booking.paid && booking.id_booking == prevBookingId)
 			justPaidBookingId = booking.id_booking;
 
 		View bigphoto = findViewById(R.id.facilitybigphoto);
