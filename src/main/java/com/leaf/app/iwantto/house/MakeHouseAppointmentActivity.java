@@ -40,6 +40,7 @@ public class MakeHouseAppointmentActivity extends LeafActivity {
 	private int typeid;
 	
 	private DateFormItem dateFI;
+	private int slotRequestSeq;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,13 +108,14 @@ public class MakeHouseAppointmentActivity extends LeafActivity {
 	}
 	
 	private void dateChanged() {
-		// Hour, minute and second are zeroed so the check against the allowed range compares days,
-		// not times.
+		// Hour, minute, second and millisecond are zeroed so the check against the allowed range
+		// compares days, not times.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dateFI.getDate());
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		final Date today = cal.getTime();
 
 		// A date outside the range shows the allowed span and leaves the current slot list in
@@ -135,10 +137,12 @@ public class MakeHouseAppointmentActivity extends LeafActivity {
 		// string.
 		final String ymd = LeafUtility.dateformatter_sqldate.format(today);
 		String postdata = "action=get_slot&id_house=" + house.houseId + "&date=" + F.urlEncode(ymd);
+		final int seq = ++slotRequestSeq;
 		API.postAsync(ctx, "resident/sys-appointment.php", postdata, new API.APIResponseHandler() {
 			@Override
 			public void processResponse(API.APIResponse ar) {
 				if (ctx == null || finished) return;
+				if (seq != slotRequestSeq) return;
 				__hideLoadingIndicator();
 				
 				if (ar.ok()) {
