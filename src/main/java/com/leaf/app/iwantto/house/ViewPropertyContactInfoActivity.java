@@ -79,7 +79,7 @@ public class ViewPropertyContactInfoActivity extends LeafActivity {
 			}
 		}
 		
-		if (house.developerSolicitorContactInfos.size()>0) {
+		if (house.developerSolicitorContactInfos!=null && house.developerSolicitorContactInfos.size()>0) {
 			for (int i=0; i<house.developerSolicitorContactInfos.size(); i++) {
 				__addDarkGrayTitleTextView(mainContent, R.string.developer_solicitor);
 				mainContent.addView(getSolicitorTV(house.developerSolicitorContactInfos.get(i)));
