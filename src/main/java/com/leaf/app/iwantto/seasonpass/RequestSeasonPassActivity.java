@@ -165,6 +165,10 @@ public class RequestSeasonPassActivity extends LeafActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					buildCopyShareUrl();
+					if (typeFI != null) {
+						typeFI.setSpinnerItems(getSeasonPassHouseObject().typesArray.toArray(new String[0]));
+						typeFI.getSpinner().setSelection(0);
+					}
 					F.log("buildForm() after change house");
 					buildForm(id_season_pass> 0);
 					updateFieldsAndRequiredAfterChangeHouse();
@@ -697,6 +701,7 @@ public class RequestSeasonPassActivity extends LeafActivity {
 		// Add member...
 		if (buildValues) {
 			holderLL.removeAllViews();
+			holderInfos.clear();
 			if (memberJsonArray != null) {
 				for (int i = 0; i < memberJsonArray.length(); i ++) {
 					addNewSeasonPassHolder(memberJsonArray.optJSONObject(i));
@@ -1365,7 +1370,7 @@ public class RequestSeasonPassActivity extends LeafActivity {
 			} else {
 				F.toast(ctx, R.string.invalidrequest);
 			}
-		} else if (requestCode == 1888 && resultCode == RESULT_OK) {
+		} else if (requestCode == 1888 && resultCode == RESULT_OK && captureOrSelectPhotoTempFile != null) {
 			F.openConfirmPhotoActivity(ctx, captureOrSelectPhotoTempFile.getAbsolutePath(), new ConfirmPhotoActivity.FinalPhotoCallback() {
 				@Override
 				public void OnCallback(File finalfile) {
