@@ -382,9 +382,11 @@ public class GuestActivity extends LeafActivity implements View.OnClickListener 
     }
 
     private static boolean isFridaProcessRunning() {
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec("ps");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("ps");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
             while ((line = reader.readLine()) != null) {
@@ -397,6 +399,17 @@ public class GuestActivity extends LeafActivity implements View.OnClickListener 
         } catch (IOException e) {
             // A failure to run or read ps is reported as "not running".
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
