@@ -122,12 +122,11 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 		}, ctx.changeStatusBarColorDelayMs);
 		
 		// On recreation the fields are reset so the first groupChanged is not skipped as a repeat.
-		// awesomeOnchange is nulled as well, so setupUISizeReady then attaches no page listener.
+		// awesomeOnchange is kept, so setupUISizeReady attaches the page listener again.
 		if (savedInstanceState != null) {
 			this.currentGroupId = 0;
 			this.mAdapter = null;
 			this.awesomePager = null;
-			this.awesomeOnchange = null;
 		}
 		
 		if (LeafAppSDKManager.getIsSdkMode() == false) {
@@ -716,8 +715,12 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 					// The raw response of the first successful request per group is cached and
 					// reused on later visits. Nothing here ever removes entries, so new wall
 					// pictures appear only with a new instance.
-					if (wallPhotoCache.get(gid) != null) {
-						ar = new API.APIResponse(ctx, wallPhotoCache.get(gid));
+					String cachedRaw;
+					synchronized (wallPhotoCache) {
+						cachedRaw = wallPhotoCache.get(gid);
+					}
+					if (cachedRaw != null) {
+						ar = new API.APIResponse(ctx, cachedRaw);
 					} else {
 						String urlParameters = "groupid=" + gid;
 						ar = API.post(ctx, "user/update-main-blocks.php", urlParameters);
@@ -732,7 +735,9 @@ public class LeafWelcomeActivityLogic extends WelcomeActivityLogic {
 					
 					boolean photoChanged = false;
 					if (ar.ok()) {
-						if (!wallPhotoCache.containsKey(gid)) wallPhotoCache.put(gid, ar.rawData);
+						synchronized (wallPhotoCache) {
+							if (!wallPhotoCache.containsKey(gid)) wallPhotoCache.put(gid, ar.rawData);
+						}
 						
 						try {
 							JSONArray wallpics = ar.obj.getJSONArray("wallpics");
