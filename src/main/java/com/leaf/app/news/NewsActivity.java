@@ -79,6 +79,9 @@ public class NewsActivity extends LeafActivity implements android.view.View.OnCl
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.getString("currentNewSummaryPhotoFile") != null) {
+			currentNewSummaryPhotoFile = new File(savedInstanceState.getString("currentNewSummaryPhotoFile"));
+		}
 		setContentView(R.layout.layout_news);
 		__setSideMenuAndBackBtn(false, true);
 		__setupWindowTitle("");
@@ -248,7 +251,8 @@ public class NewsActivity extends LeafActivity implements android.view.View.OnCl
 						// Other failures just keep the id pending.
 						if(!r.statusCode(-9)) return; //delete this case and quit page.
 						F.log("delete this case and quit");
-						DB.getInstance(ctx).executeWithTransaction("DELETE FROM announcements WHERE announcementid = "+announcementid);
+						DB.getInstance(ctx).executeWithTransaction("DELETE FROM announcements WHERE announcementid = "+this_announcementid);
+						if(isstale) return;
 						F.toast(ctx, R.string.not_available);
 						ctx.runOnUiThread(new Runnable() { public void run() {
 							finish();
@@ -636,6 +640,11 @@ public class NewsActivity extends LeafActivity implements android.view.View.OnCl
 		//use _fs to mark a feedback summary photo
 		return new File(F.ANNOUNCEMENTPHOTO_FOLDER_PATH+announcementid+"_fs"+(System.currentTimeMillis()/1000)+".jpg");
 	}
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(currentNewSummaryPhotoFile != null) outState.putString("currentNewSummaryPhotoFile", currentNewSummaryPhotoFile.getAbsolutePath());
+    }
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1047,13 +1056,13 @@ public class NewsActivity extends LeafActivity implements android.view.View.OnCl
 							newnote = summaryET.getValue();
 						}
 						String newstatus = "";
-						if(announcementObj.feedback_can_change_status == 1) {
+						if(announcementObj.feedback_can_change_status == 1 && statusFI != null) {
 							// The spinner position indexes straight into the available arrays, so
 							// args must be built in the same order as feedback_*_available.
 							newstatus = announcementObj.feedback_status_available[statusFI.getSpinner().getSelectedItemPosition()];
 						}
 						String newseverity = "";
-						if(announcementObj.feedback_can_change_severity == 1) {
+						if(announcementObj.feedback_can_change_severity == 1 && severityFI != null) {
 							newseverity = announcementObj.feedback_severity_available[severityFI.getSpinner().getSelectedItemPosition()];
 						}
 						
