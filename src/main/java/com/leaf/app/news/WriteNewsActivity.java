@@ -66,6 +66,9 @@ public class WriteNewsActivity extends LeafActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("currentImageFile") != null) {
+            currentImageFile = new File(savedInstanceState.getString("currentImageFile"));
+        }
         setContentView(R.layout.layout_writenews);
         __setSideMenuAndBackBtn(false, true);
         __setupWindowTitle("");
@@ -320,8 +323,8 @@ public class WriteNewsActivity extends LeafActivity {
                     topTextAndThumbnailView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String[] strings = new String[feedbackHouses.size() + 1];
-                            Runnable[] runnables = new Runnable[feedbackHouses.size() + 1];
+                            String[] strings = new String[feedbackHouses.size()];
+                            Runnable[] runnables = new Runnable[feedbackHouses.size()];
                             int i = 0;
                             for (Map.Entry<Integer, String> e : feedbackHouses.entrySet()) {
                                 strings[i] = e.getValue();
@@ -489,8 +492,14 @@ public class WriteNewsActivity extends LeafActivity {
         String filename = getFileNameFromUri(fileUri);
         String fileExtension = getFileExtension(filename);
         return
-                new File(F.ANNOUNCEMENTFILE_FOLDER_PATH + gid + "_" + System.currentTimeMillis() / 1000L +
+                new File(F.ANNOUNCEMENTPHOTO_FOLDER_PATH + gid + "_" + System.currentTimeMillis() / 1000L +
                         "." + fileExtension);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImageFile != null) outState.putString("currentImageFile", currentImageFile.getAbsolutePath());
     }
 
     @Override
@@ -566,8 +575,8 @@ public class WriteNewsActivity extends LeafActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
                 filename = cursor.getString(columnIndex);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         // This is null for schemes other than file and content, or when the query returns no row.
         return filename;
@@ -751,7 +760,7 @@ public class WriteNewsActivity extends LeafActivity {
             // is a server id such as 12, this gives 11, which the clamp below turns into -1, so a
             // draft id is never positive.
             draft_announcementid = LeafUtility.parseIntOrZero(val) - 1;
-            if (draft_announcementid > 0) { draft_announcementid = -1; }
+            if (draft_announcementid >= 0) { draft_announcementid = -1; }
 
             DB.getInstance(ctx).executeWithTransaction("INSERT INTO announcements (announcementid, newstype, notice_touserid, byuserid, togroupid, title, content, images_filename, date, lastupdate, id_feedback_category, read, sent) VALUES (" + draft_announcementid + ", '" + newstype.name().toLowerCase() + "', " + notice_touserid + ", " + Settings.userid + ", " + gid + ", '" + DB.escapeSql(__getText(R.id.titleET)) + "', '" + DB.escapeSql(__getText(R.id.contentET)) + "', '" + DB.escapeSql(LeafUtility.joinList(imageFilenames)) + "', '" + LeafUtility.getSqlDateTimeString() + "', '" + LeafUtility.getSqlDateTimeString() + "', " + id_feedback_category + ", 1, " + (submittedButOffline ? 2 : 0) + ")");
         }

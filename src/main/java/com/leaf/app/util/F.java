@@ -86,8 +86,7 @@ public class F extends LeafUtility {
     public static String ANNOUNCEMENTPHOTO_FOLDER_PATH = "";
     public static String ANNOUNCEMENTSOUND_FOLDER_PATH = "";
     /**
-     * The same folder as ANNOUNCEMENTPHOTO_FOLDER_PATH: a picked feedback file is saved here but
-     * previewed and uploaded from the announcement photo folder.
+     * The same folder as ANNOUNCEMENTPHOTO_FOLDER_PATH.
      */
     public static String ANNOUNCEMENTFILE_FOLDER_PATH = "";
     public static String CALENDARPHOTO_FOLDER_PATH = "";
