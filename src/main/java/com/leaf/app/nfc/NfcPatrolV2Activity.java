@@ -1271,7 +1271,9 @@ public class NfcPatrolV2Activity extends LeafActivity {
                 // reads only rows the server has not accepted yet.
                 mainSyncIsSubmittingOfflineTouches = false;
                 if (mainSyncDoneFireRunnable != null) {
-                    mainSyncDoneFireRunnable.run();
+                    Runnable parked = mainSyncDoneFireRunnable;
+                    mainSyncDoneFireRunnable = null;
+                    parked.run();
                 }
 
                 if (doShowLoading) __hideLoadingIndicator();
