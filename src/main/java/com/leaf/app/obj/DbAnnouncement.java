@@ -422,9 +422,10 @@ public class DbAnnouncement {
             feedback_auto_resolved_hours = json.getInt("feedback_auto_resolved_hours");
             feedback_summary = json.optString("feedback_summary");
 
-            // The key must hold a JSON array. The field keeps the array's JSON text, for example
+            // The key should hold a JSON array, and any other value gives "". The field keeps the array's JSON text, for example
             // ["a.jpg","b.pdf"], and that text is what gets stored in the table.
-            feedback_summary_filename = json.optJSONArray("feedback_summary_filename").toString();
+            JSONArray summary_filename_jArray = json.optJSONArray("feedback_summary_filename");
+            feedback_summary_filename = summary_filename_jArray != null ? summary_filename_jArray.toString() : "";
 
             feedback_can_change_summary = json.optInt("feedback_can_change_summary", -99);
             feedback_can_upload_summary_photo = json.optInt("feedback_can_upload_summary_photo");
@@ -969,13 +970,13 @@ public class DbAnnouncement {
     }
 
     /**
-     * A draft (sent == 0) gets a bracketed draft marker, and the label is put directly in front
-     * with no separator. For example, label "A", title "Leak", unsent gives "A[Draft] Leak".
+     * A draft (sent == 0) gets a bracketed draft marker, and the label is put in front in brackets
+     * followed by a space. For example, label "A", title "Leak", unsent gives "[A] [Draft] Leak".
      */
     public String getTitlePlusLabel(Context ctx) {
         String consolidated_title = (sent == 0 ? "[" + ctx.getString(R.string.draft) + "] " : "") + title;
         if (label != null && label.length() > 0) {
-            consolidated_title = label + consolidated_title;
+            consolidated_title = "[" + label + "] " + consolidated_title;
         }
         return consolidated_title;
     }
