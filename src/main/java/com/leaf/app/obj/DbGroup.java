@@ -284,7 +284,7 @@ public class DbGroup {
 			this.groupdesc = c.getString(index);
 		}
 
-		index = c.getColumnIndex("owneruserid");
+		index = c.getColumnIndex("owner1userid");
 		if (index >= 0) {
 			this.owneruserid = c.getInt(index);
 		}
@@ -329,7 +329,7 @@ public class DbGroup {
 			this.group_developer = c.getString(index);
 		}
 
-		index = c.getColumnIndex("privateuids");
+		index = c.getColumnIndex("private_uids");
 		if (index >= 0) {
 			this.private_uids = c.getString(index);
 		}
