@@ -106,7 +106,7 @@ public class ExtraFeedbackListIcon {
         String returnTitle;
 
         // try to give title according to the device language
-        returnTitle = titles.get(0);
+        returnTitle = titles.values().iterator().next();
         if (titles.containsKey(context.getString(R.string.languageid))) {
             returnTitle = titles.get(context.getString(R.string.languageid));
         }
