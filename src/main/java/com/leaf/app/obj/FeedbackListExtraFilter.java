@@ -29,7 +29,7 @@ public class FeedbackListExtraFilter {
         if(titles.size()==0){
             return "";
         }
-        String finalTitle = titles.get(0);
+        String finalTitle = titles.values().iterator().next();
         // A title stored under the current languageid replaces the initial value. Otherwise the
         // value from the line above is returned unchanged.
         if(titles.containsKey(context.getString(R.string.languageid))){
@@ -46,7 +46,7 @@ public class FeedbackListExtraFilter {
         if(default_selection_titles.size()==0){
             return "";
         }
-        String finalTitle = default_selection_titles.get(0);
+        String finalTitle = default_selection_titles.values().iterator().next();
         if(default_selection_titles.containsKey(context.getString(R.string.languageid))){
             finalTitle = default_selection_titles.get(context.getString(R.string.languageid));
         }
@@ -173,7 +173,7 @@ public class FeedbackListExtraFilter {
             if(titles.size()==0){
                 return "";
             }
-            String finalTitle = titles.get(0);
+            String finalTitle = titles.values().iterator().next();
             if(titles.containsKey(context.getString(R.string.languageid))){
                 finalTitle = titles.get(context.getString(R.string.languageid));
             }
