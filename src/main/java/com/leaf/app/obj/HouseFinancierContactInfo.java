@@ -27,7 +27,7 @@ public class HouseFinancierContactInfo {
             HouseFinancierContactInfo one = new HouseFinancierContactInfo();
             one.name = jsonObject.optString("name", null);
             one.contact_number = jsonObject.optString("contact_number", null);
-            one.fax_number = jsonObject.optString("home_phone_number", null);
+            one.fax_number = jsonObject.optString("fax_number", null);
             one.reference_number = jsonObject.optString("reference_number", null);
             one.address = jsonObject.optString("address", null);
             // -1 when the key is absent or not a number, so 0 can still be read as a real
