@@ -251,7 +251,7 @@ public class IwanttoWebviewItem {
 			
 			// Example: listCount 3 with top 5 gives 2. When top equals listCount, it is kept.
 			if (listCount < position_from_top) //if the list contain only 1 item, index=1 (wrong)
-				position_from_top = listCount - 1;
+				position_from_top = Math.max(listCount - 1, 0);
 			
 			return position_from_top;
 			
