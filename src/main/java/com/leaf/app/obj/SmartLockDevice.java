@@ -79,12 +79,13 @@ public class SmartLockDevice {
 
 
 		DB db = DB.getInstance(context);
+		Cursor cursor = null;
 		try{
 			// A failure part way through leaves the locks read so far, and those are still grouped
 			// and returned.
 			db.beginTransaction(false);
 
-			Cursor cursor = db.rawQuery("SELECT * FROM smartdoor ORDER BY CASE " +
+			cursor = db.rawQuery("SELECT * FROM smartdoor ORDER BY CASE " +
 					"WHEN door_mechanism = 'qrcode' THEN 1 " +
 					"WHEN door_mechanism = 'internet' THEN 2 " +
 					"ELSE 3 END, order_index ASC, id_group ASC, doorname ASC");
@@ -110,6 +111,7 @@ public class SmartLockDevice {
 		}catch (Exception e){
 			e.printStackTrace();
 		}finally {
+			if (cursor != null && !cursor.isClosed()) cursor.close();
 			db.endTransaction();
 		}
 
