@@ -106,8 +106,8 @@ public class Store {
                             // 09:00–17:00 the result is true from 09:01 through 16:59.
                             if (checkDate.after(startDate) && checkDate.before(endDate)){
                                 isOpen = true;
+                                break;
                             }
-                            break;
                         }
                     }
                 }
@@ -169,10 +169,10 @@ public class Store {
 			newstore.acceptOnlinePayment = jsonObject.optBoolean("acceptonlinepayment", false);
 
 			// Distance stays Double.MAX_VALUE unless a last location is stored and both store
-			// coordinates are positive.
+			// coordinates are non-zero.
 			double distance = Double.MAX_VALUE;
 			if (lastLocation != null && lastLocation.length() > 0) {
-				if (newstore.lat > 0 && newstore.lng > 0) {
+				if (newstore.lat != 0 && newstore.lng != 0) {
 					LatLng origin = F.splitCoordinatesToLatLng(lastLocation);
 					LatLng destination = new LatLng(newstore.lat, newstore.lng);
 
