@@ -129,10 +129,11 @@ public class WebviewNativeAction {
             if (android_intent != null && android_intent.size() > 0) {
                 for (CloudAndroidIntent i : android_intent) {
                     //if value starts with query
+                    String value = i.value;
                     if (i.value.startsWith("query:") && _qq != null && _qq.size() > 0) {
                         for (WebviewNativeActionMatchQuery q : _qq) {
                             if (("query:" + q.key).equals(i.value)) {
-                                i.value = q.carry_value;
+                                value = q.carry_value;
                                 break;
                             }
                         }
@@ -140,11 +141,11 @@ public class WebviewNativeAction {
                     // Booleans are true only for "true" in any case; types other than int, string
                     // and boolean add no extra.
                     if (i.type.equals("int")) {
-                        intent.putExtra(i.key, F.parseIntOrZero(i.value));
+                        intent.putExtra(i.key, F.parseIntOrZero(value));
                     } else if (i.type.equals("string")) {
-                        intent.putExtra(i.key, i.value);
+                        intent.putExtra(i.key, value);
                     } else if (i.type.equals("boolean")) {
-                        intent.putExtra(i.key, i.value.toLowerCase().equals("true") ? true : false);
+                        intent.putExtra(i.key, value != null && value.toLowerCase().equals("true") ? true : false);
                     }
                 }
             }
