@@ -22,7 +22,6 @@ import com.leaf.app.util.UI;
 import com.leaf.appsdk.R;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Two-step phone verification: the user picks a dialing code and enters a number, the server
@@ -44,7 +43,7 @@ public class OtpActivity extends LeafActivity {
     private TextView otpPrefixTV;
     private String otpPrefix;
     private int otpDigit = 6;
-    private LinkedHashMap<String, DbCountry> dialingCodeAndCountryObject = new LinkedHashMap<>();
+    private ArrayList<DbCountry> otpCountries = new ArrayList<>();
     private String otpFinalPhoneNumber = null;
     private int otpFinalIdOtp = 0;
     private boolean waitingOtpVerifyingResult = false;
@@ -79,15 +78,15 @@ public class OtpActivity extends LeafActivity {
         ArrayList<String> dialingCodeDisplayValues = new ArrayList<String>();
 
         // Cleared so that running setupPage again does not keep countries from an earlier run.
-        dialingCodeAndCountryObject.clear();
+        otpCountries.clear();
 
         ArrayList<DbCountry> arr = AddressDB.getCountryObjects(ctx, "otp_ready = 1");
         if (arr.size() > 0) {
             for (DbCountry obj : arr) {
-                // Spinner positions index into this map's insertion order (see getMinPhoneLength
-                // and getSelectedDialingCode). The display list and the map must stay in the same
+                // Spinner positions index into this list (see getMinPhoneLength and
+                // getSelectedDialingCode). The display list and this list must stay in the same
                 // order.
-                dialingCodeAndCountryObject.put(obj.dialing_code, obj);
+                otpCountries.add(obj);
 
                 String displayValue = obj.country_name + " (" + obj.dialing_code + ")";
                 dialingCodeDisplayValues.add(displayValue);
@@ -186,9 +185,8 @@ public class OtpActivity extends LeafActivity {
     }
 
     public int getMinPhoneLength() {
-        DbCountry[] countriesList = dialingCodeAndCountryObject.values().toArray(new DbCountry[0]);
         // The selected position maps to the n-th country in insertion order.
-        DbCountry theCountry = countriesList[dialingCodeSpinner.getSelectedItemPosition()];
+        DbCountry theCountry = otpCountries.get(dialingCodeSpinner.getSelectedItemPosition());
         return theCountry.minimum_phonenumber_length;
     }
 
@@ -207,8 +205,7 @@ public class OtpActivity extends LeafActivity {
     }
 
     private String getSelectedDialingCode() {
-        String[] codesList = dialingCodeAndCountryObject.keySet().toArray(new String[0]);
-        return codesList[dialingCodeSpinner.getSelectedItemPosition()];
+        return otpCountries.get(dialingCodeSpinner.getSelectedItemPosition()).dialing_code;
     }
 
     private void stepGenerateOtp() {
@@ -220,8 +217,8 @@ public class OtpActivity extends LeafActivity {
         enterPhonenumberLL.setVisibility(View.GONE);
         enterOtpLL.setVisibility(View.GONE);
         handler.removeCallbacks(showResendTvRunnable);
-        // Both panels and the submit button are hidden while the request runs. They reappear only
-        // from the response handler.
+        // Both panels and the submit button are hidden while the request runs. They reappear
+        // from the response handler, or after the message box if the input is rejected.
         __showTopTextButton(1, false);
 
         String phonenumber = phoneET.getText().toString();
@@ -229,6 +226,12 @@ public class OtpActivity extends LeafActivity {
         // Input that F.parseLongOrDefault turns into 0, or that is shorter than the selected country's
         // minimum, sends no request.
         if (phonenumberInt == 0 || phonenumber.length() < getMinPhoneLength()) {
+            UI.showMessageBox(ctx, getString(R.string.sorry), getString(R.string.invalid_x, getString(R.string.mobile_phone_number)), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    stepRequestPhoneNumber();
+                }
+            }, false);
             return;
         }
 
@@ -332,7 +335,7 @@ public class OtpActivity extends LeafActivity {
         __showLoadingIndicator(false);
         handler.removeCallbacks(showResendTvRunnable);
         // Same lookup as getSelectedDialingCode.
-        String theRequestParam = "action=verify&dialing_code=" + F.urlEncode(dialingCodeAndCountryObject.keySet().toArray(new String[0])[dialingCodeSpinner.getSelectedItemPosition()])
+        String theRequestParam = "action=verify&dialing_code=" + F.urlEncode(otpCountries.get(dialingCodeSpinner.getSelectedItemPosition()).dialing_code)
                 + "&phonenumber=" + F.urlEncode(phonenumber) + "&purpose=" + F.urlEncode(purpose) + "&otp=" + F.urlEncode(enteredOtp);
         theRequestParam = theRequestParam + "&unique_device_id=" + F.urlEncode(F.getUniqueDeviceId(ctx));
         API.postAsync(ctx, "user/otp.php", theRequestParam, new API.APIResponseHandler() {
