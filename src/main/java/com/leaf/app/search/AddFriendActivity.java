@@ -354,9 +354,10 @@ public class AddFriendActivity extends LeafActivity {
 			__removeNoneAtTheMomentTextView(suggestedLL);
 
 			// True when the loader is the only child, which is the first fill. Then rows are
-			// appended in cursor order. Otherwise each row is inserted at index 0, so a batch ends
-			// up above existing rows in reverse cursor order.
+			// appended in cursor order. Otherwise the batch is inserted from index 0, so it ends
+			// up above existing rows in cursor order.
 			boolean isPrepend = suggestedLL.getChildCount() == 1;
+			int insertIndex = 0;
 
 			DB db = DB.getInstance(ctx);
 
@@ -365,10 +366,10 @@ public class AddFriendActivity extends LeafActivity {
 
 				// keep the order of the stored suggestion list
 				String orderSql = "ORDER BY CASE userid";
-				// Each id maps to its distance from the end of the list. For "7,3,9" the keys are
-				// 2, 1 and 0, and the ascending ORDER BY returns 9, 3, 7.
+				// Each id maps to its position in the list. For "7,3,9" the keys are
+				// 0, 1 and 2, and the ascending ORDER BY returns 7, 3, 9.
 				for (int i = 0; i < queryList.size(); i++) {
-					orderSql += " WHEN " + queryList.get(i) + " THEN " + (queryList.size() - 1 - i);
+					orderSql += " WHEN " + queryList.get(i) + " THEN " + i;
 				}
 				orderSql += " END ";
 
@@ -388,7 +389,7 @@ public class AddFriendActivity extends LeafActivity {
 
 						if (v != null) {
 							if (!isPrepend) {
-								suggestedLL.addView(v, 0);
+								suggestedLL.addView(v, insertIndex++);
 							} else {
 								suggestedLL.addView(v);
 							}
