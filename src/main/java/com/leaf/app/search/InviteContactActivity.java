@@ -55,17 +55,21 @@ public class InviteContactActivity extends LeafActivity {
         new Thread(new Runnable() {
             public void run() {
                 F.SerializedContact contact = ContactsUtil.getSerializedContact(ctx, true, true, true);
+                final ArrayList<String> newNames = new ArrayList<String>();
+                final ArrayList<String> newAddresses = new ArrayList<String>();
                 for (Map.Entry<String, String> entry : contact.phones.entrySet()) {
-                    addresses.add(entry.getKey());
-                    names.add(entry.getValue());
+                    newAddresses.add(entry.getKey());
+                    newNames.add(entry.getValue());
                 }
                 for (Map.Entry<String, String> entry : contact.emails.entrySet()) {
-                    addresses.add(entry.getKey());
-                    names.add(entry.getValue());
+                    newAddresses.add(entry.getKey());
+                    newNames.add(entry.getValue());
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (finished) return;
+                        names = newNames;
+                        addresses = newAddresses;
                         __hideLoadingIndicator();
                         showContacts("");
                     }
