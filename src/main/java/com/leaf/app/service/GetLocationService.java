@@ -170,6 +170,9 @@ public class GetLocationService extends JobIntentService {
             };
             handler.postDelayed(updateGPSColour, 30000);
 
+            if (mLocationManager != null && myLocationListener != null) {
+                mLocationManager.removeUpdates(myLocationListener);
+            }
             myLocationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     if (location == null) return;
@@ -177,7 +180,7 @@ public class GetLocationService extends JobIntentService {
                     // saveLocation sets finished, so any later fix only detaches the listener.
                     if (finished) {
                         if (mLocationManager != null)
-                            mLocationManager.removeUpdates(myLocationListener);
+                            mLocationManager.removeUpdates(this);
                         return;
                     }
 
