@@ -34,7 +34,8 @@ public class GetPhotoIntentService extends JobIntentService {
     public static ArrayList<String> noPhoto;
 
     protected void onHandleWork(Intent intent) {
-        onHandleIntent(intent);
+        ctx = this;
+        checkPhotos(intent);
     }
 
     @Override
@@ -55,29 +56,33 @@ public class GetPhotoIntentService extends JobIntentService {
 
             public void run() {
                 F.log("GetPhotoIntentService: start thread");
-                try {
-                    // An extra of 0 or less means absent. One intent can carry both ids; the user
-                    // is checked before the group.
-                    int userid = intent.getIntExtra(PARAM_IN_USERID, 0);
-                    if (userid > 0) {
-                        F.log("GetPhotoIntentService: userid=" + userid);
-                        checkProfilePhoto(userid);
-                    }
-
-                    int groupid = intent.getIntExtra(PARAM_IN_GROUPID, 0);
-                    if (groupid > 0) {
-                        F.log("GetPhotoIntentService: groupid=" + groupid);
-                        checkGroupPhoto(groupid);
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                checkPhotos(intent);
             }
 
         });
 
         photoThread.start();
+    }
+
+    private void checkPhotos(Intent intent) {
+        try {
+            // An extra of 0 or less means absent. One intent can carry both ids; the user
+            // is checked before the group.
+            int userid = intent.getIntExtra(PARAM_IN_USERID, 0);
+            if (userid > 0) {
+                F.log("GetPhotoIntentService: userid=" + userid);
+                checkProfilePhoto(userid);
+            }
+
+            int groupid = intent.getIntExtra(PARAM_IN_GROUPID, 0);
+            if (groupid > 0) {
+                F.log("GetPhotoIntentService: groupid=" + groupid);
+                checkGroupPhoto(groupid);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -151,6 +156,7 @@ public class GetPhotoIntentService extends JobIntentService {
             }
         }
 
+        synchronized (GetPhotoIntentService.class) {
         if (!curr_md5.equals("") && !curr_md5.equals("0")) {
             // After a failed download the id goes into neither list, so a later call checks it
             // again.
@@ -170,6 +176,7 @@ public class GetPhotoIntentService extends JobIntentService {
                 noPhoto.add("" + userid);
             }
         }
+        }
 
         if (showThumb) {
             Intent broadcastIntent = new Intent();
@@ -182,11 +189,13 @@ public class GetPhotoIntentService extends JobIntentService {
     }
 
     public static void removeCache(String user_or_gid_string) {
+        synchronized (GetPhotoIntentService.class) {
         if (hasPhoto != null && hasPhoto.contains(user_or_gid_string)) {
             hasPhoto.remove(user_or_gid_string);
         }
         if (noPhoto != null && noPhoto.contains(user_or_gid_string)) {
             noPhoto.remove(user_or_gid_string);
+        }
         }
     }
 
@@ -242,6 +251,7 @@ public class GetPhotoIntentService extends JobIntentService {
         }
 
         // This is the same test as the "" check above, written as a length check.
+        synchronized (GetPhotoIntentService.class) {
         if (curr_md5.length() != 0 && !curr_md5.equals("0")) {
             if (download_failed == 0) {
                 if (hasPhoto == null) {
@@ -258,6 +268,7 @@ public class GetPhotoIntentService extends JobIntentService {
             if (!noPhoto.contains("g" + groupid)) {
                 noPhoto.add("g" + groupid);
             }
+        }
         }
 
         if (showThumb) {
