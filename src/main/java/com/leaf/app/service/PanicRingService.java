@@ -39,6 +39,8 @@ public class PanicRingService extends Service
 		if(mMediaPlayer != null)
 		{
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 			if(originalVolume != -999) //we changed the max volume.. now set the volume back original 
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(audioStreamType, originalVolume, 0);
 		}
@@ -118,11 +120,13 @@ public class PanicRingService extends Service
 			
 			mMediaPlayer.setAudioStreamType(audioStreamType);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.setVolume(1.0f, 1.0f);
 			
 			// This runs before the volume change, so if prepare throws, the volume is never
-			// raised. The exception is only printed.
+			// raised. The exception is printed and the broken player dropped; the event's
+			// notification stays, and the next command tries a new player.
 			mMediaPlayer.prepare();
 			final AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			
@@ -144,6 +148,12 @@ public class PanicRingService extends Service
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(mMediaPlayer != null)
+			{
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			return;
 		}
 		
 		// key picks the action: 0 starts playback if idle, 1 pauses, 2 pauses and rewinds to the
