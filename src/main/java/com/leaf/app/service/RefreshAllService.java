@@ -63,6 +63,8 @@ public int onStartCommand(Intent intent, int flags, int startid)
 	{
 		// Runs at most once per 60000 ms, so a call 30 s after the last run stops without
 		// refreshing.
+		synchronized(RefreshAllService.class)
+		{
 		if(lastrun > 0 && System.currentTimeMillis() - lastrun < 1 * 60 * 1000) //within 1 min
 		{
 			log("last run within 1 min. return.");
@@ -71,6 +73,7 @@ public int onStartCommand(Intent intent, int flags, int startid)
 		}
 		// Set before the login check, so a logged out attempt also starts the one minute window.
 		lastrun = System.currentTimeMillis();
+		}
 
 		Settings.initVariables(ctx); //load settings before the login check
 		if(Settings.isLoggedIn() == false)
