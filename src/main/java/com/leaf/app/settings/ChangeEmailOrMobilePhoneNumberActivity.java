@@ -31,6 +31,7 @@ public class ChangeEmailOrMobilePhoneNumberActivity extends LeafActivity {
 	private String itemName = "";
 	private int minPhoneLength = 10;
 	private LinkedHashMap<String, DbCountry> dialingCodeAndCountryObject = new LinkedHashMap<>();
+	private ArrayList<String> rowDialingCodes = new ArrayList<>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,13 +91,15 @@ public class ChangeEmailOrMobilePhoneNumberActivity extends LeafActivity {
 		if (field.equals("phone")) {
 			ArrayList<String> dialingCodes = new ArrayList<String>();
 			dialingCodeAndCountryObject.clear();
+			rowDialingCodes.clear();
 			
 			ArrayList<DbCountry> countries = AddressDB.getCountryObjects(ctx, "otp_ready = 1");
 			if (countries.size() > 0) {
 				for (DbCountry dbCountry : countries) {
-					// The spinner position is later used as an index into this map's keys. That
-					// relies on insertion order and on each dialing code appearing only once.
+					// The spinner position is later used as an index into rowDialingCodes, which
+					// holds one dialing code per spinner row.
 					dialingCodeAndCountryObject.put(dbCountry.dialing_code, dbCountry);
+					rowDialingCodes.add(dbCountry.dialing_code);
 					dialingCodes.add(dbCountry.country_name + " (" + dbCountry.dialing_code + ")");
 				}
 			}
@@ -183,9 +186,9 @@ public class ChangeEmailOrMobilePhoneNumberActivity extends LeafActivity {
 					});
 				}else {
 					__showLoadingIndicator(false);
-					String[] keys = dialingCodeAndCountryObject.keySet().toArray(new String[] {});
-					// The selected spinner row picks the dialing code at the same position in the
-					// map's keys.
+					String[] keys = rowDialingCodes.toArray(new String[] {});
+					// The selected spinner row picks the dialing code at the same position in
+					// rowDialingCodes.
 					final String dialing_code = keys[dialingcodeSpinner.getSpinner().getSelectedItemPosition()];
 					String requestParams = "newphone=" + F.urlEncode(newET.getEditText().getText().toString()) + "&dialing_code=" + F.urlEncode(dialing_code);
 
