@@ -294,7 +294,7 @@ public class NotificationSettingsActivity extends LeafActivity {
                             public void run() {
                                 try {
                                     ringtoneManager.stopPreviousRingtone();
-                                    Ringtone r = RingtoneManager.getRingtone(ctx, ringtoneManager.getRingtoneUri(ringtoneIndex));
+                                    Ringtone r = ringtoneManager.getRingtone(ringtoneIndex);
                                     r.play();
                                 } catch (Exception e) {
                                     e.printStackTrace();
