@@ -51,6 +51,9 @@ public class PersonalInfoActivity extends LeafActivity {
     private boolean refreshedSettings;
     private boolean refreshedAddress;
 
+    private boolean syncingSettings;
+    private boolean syncingAddress;
+
     /**
      * Parallel to visible_to_array_keys: the label at index i is shown for the server key at index
      * i. Save reads a spinner position straight into the keys, so both arrays must keep the same
@@ -89,33 +92,39 @@ public class PersonalInfoActivity extends LeafActivity {
      * skips its sync, so a retry repeats only the sync that failed.
      */
     private void syncBeforeDisplayUI() {
-        if (!refreshedSettings) {
+        if (!refreshedSettings && !syncingSettings) {
+            syncingSettings = true;
             __showLoadingIndicator(true);
             API.refreshSettingsAsync(ctx, new Runnable() {
                 @Override
                 public void run() {
+                    syncingSettings = false;
                     refreshedSettings = true;
                     setupPageIfReady();
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
+                    syncingSettings = false;
                     syncFailedRetry();
                 }
             });
         }
 
-        if (!refreshedAddress) {
+        if (!refreshedAddress && !syncingAddress) {
+            syncingAddress = true;
             __showLoadingIndicator(true);
             API.syncAllStateCityDB(ctx, Settings.id_country, true, new Runnable() {
                 @Override
                 public void run() {
+                    syncingAddress = false;
                     refreshedAddress = true;
                     setupPageIfReady();
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
+                    syncingAddress = false;
                     syncFailedRetry();
                 }
             });
