@@ -213,7 +213,7 @@ public class RequestCommunityActivity extends LeafActivity
 						return;
 					}
 					params += "&action=community&community_name=" + F.urlEncode(name) +
-							"&community_type=" + type +
+							"&community_type=" + F.urlEncode(type) +
 							"&address=" + F.urlEncode(addr) +
 							"&email=" + F.urlEncode(email);
 				}
