@@ -271,12 +271,20 @@ public class SettingsActivity extends LeafActivity
 										// sends them with the feedback.
 										java.lang.Process process = Runtime.getRuntime().exec(
 												"logcat -t 900 -v time");
-										BufferedReader bufferedReader = new BufferedReader(
-												new InputStreamReader(process.getInputStream()));
 										StringBuilder log = new StringBuilder();
-										String line;
-										while ((line = bufferedReader.readLine()) != null) {
-											log.append(line + "\n");
+										try {
+											BufferedReader bufferedReader = new BufferedReader(
+													new InputStreamReader(process.getInputStream()));
+											try {
+												String line;
+												while ((line = bufferedReader.readLine()) != null) {
+													log.append(line + "\n");
+												}
+											} finally {
+												bufferedReader.close();
+											}
+										} finally {
+											process.destroy();
 										}
 										String logStr = log.toString();
 
