@@ -222,6 +222,8 @@ public class BaseSIPActivity extends LeafActivity implements
 	}
 
 	
+	private Runnable ongoingNotificationRunnable;
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -232,6 +234,7 @@ public class BaseSIPActivity extends LeafActivity implements
 					SensorManager.SENSOR_DELAY_UI);
 		}
 
+		if(handler != null && ongoingNotificationRunnable != null) handler.removeCallbacks(ongoingNotificationRunnable);
 		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(-1394570151);
 	}
 
@@ -285,6 +288,7 @@ public class BaseSIPActivity extends LeafActivity implements
 	        
 	            }
 	        };
+	        ongoingNotificationRunnable = runnable;
 	        handler.postDelayed(runnable, 1000);
 		}
 	}
@@ -446,7 +450,7 @@ public class BaseSIPActivity extends LeafActivity implements
 		extraParam += "&callConnected=" + (callConnected?1:0);
 		extraParam += "&otherPartySipAddress=" + F.urlEncode(otherPartySipAddress==null?"":otherPartySipAddress);
 		extraParam += "&otherPartyXmppAddress=" + F.urlEncode(otherPartyXmppAddress==null?"":otherPartyXmppAddress);
-		extraParam += "&mysipaddress=" + mySipAddress;
+		extraParam += "&mysipaddress=" + F.urlEncode(mySipAddress==null?"":mySipAddress);
 		extraParam += "&elapsedSecs=" + elapsedSecs;
 
 		extraParam += "&callvar_userid=" + userid;
@@ -697,6 +701,7 @@ public class BaseSIPActivity extends LeafActivity implements
 		super.onDestroy();
 		stopRinging();
 
+		if(handler != null && ongoingNotificationRunnable != null) handler.removeCallbacks(ongoingNotificationRunnable);
 		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(-1394570151);
 
 		if(mSession != null) manager.terminateCall(mSession);
@@ -721,6 +726,7 @@ public class BaseSIPActivity extends LeafActivity implements
 			final MediaPlayer player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 			player.setLooping(false);
 			player.start();
