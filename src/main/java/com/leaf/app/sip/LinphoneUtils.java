@@ -19,12 +19,21 @@ public class LinphoneUtils {
 		File file = new File(path);
 		if (file.exists()) return;
 		InputStream in = context.getResources().openRawResource(resId);
-		FileOutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-		out.close();
-		in.close();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
