@@ -611,8 +611,9 @@ public class SIPInActivity extends BaseSIPActivity {
 	}
 	
     public void startRinging() {
+    	AssetFileDescriptor afd = null;
     	try {
-			AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.call_ringing);
+			afd = getResources().openRawResourceFd(R.raw.call_ringing);
 		    player = new MediaPlayer();
 		    // Playing on the ring stream makes the ringer volume apply. Looping continues until
 		    // stopRinging.
@@ -626,6 +627,8 @@ public class SIPInActivity extends BaseSIPActivity {
 	    } catch (Exception e) {
 		    log("startRinging() ioexp");
 			e.printStackTrace();
+		} finally {
+			if (afd != null) try { afd.close(); } catch (Exception e) {}
 		}
     	
     	vibrateEverySecond();
