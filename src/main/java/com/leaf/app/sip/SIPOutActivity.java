@@ -564,11 +564,15 @@ public class SIPOutActivity extends BaseSIPActivity{
 			int res = R.raw.call_ringback;
 			
 			afd = getResources().openRawResourceFd(res);
+			try{
 			player = new MediaPlayer();
 	
 			// Played on the ring stream and looped until stopRinging.
 			player.setAudioStreamType(AudioManager.STREAM_RING);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			}finally{
+				afd.close();
+			}
 			player.prepare();
 			player.setLooping(true);
 	    	player.start();
