@@ -144,7 +144,7 @@ public class ViewStoreProductActivity extends LeafActivity {
                         if(ar.ok()) {
                             if(faved == false) LeafUtility.toast(ViewStoreProductActivity.this.ctx, R.string.added_fav);
                         } else {
-                            StoreProduct.setFavoriteProduct(productObj.productId, !faved);
+                            StoreProduct.setFavoriteProduct(productObj.productId, faved);
                             try {
                                 // On failure the icon is put back to the state before the click.
                                 ViewStoreProductActivity.this.updateFavoriteBtn(faved);
@@ -817,6 +817,7 @@ public class ViewStoreProductActivity extends LeafActivity {
                             int hasselected = 0;
                             for(int i=0; i<childLL.getChildCount(); i++) {
                                 View v = childLL.getChildAt(i);
+                                if(v.getTag() == null) continue;
                                 if(v.findViewById(R.id.imgright).getVisibility() == View.VISIBLE) hasselected++;
                             }
                             if(hasselected == 0) return;
