@@ -44,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -1085,15 +1086,16 @@ public class API {
 	}
 
 	private static void _joinGroup(final Context ctx, final int gid,
-			boolean cancelrequest, final Runnable successcb,
+			final boolean cancelrequest, final Runnable successcb,
 			boolean needConfirmation) {
 		if (needConfirmation) {
 			LeafUI.showPrompt(ctx, ctx.getString(R.string.confirmation),
-					ctx.getString(R.string.confirm_join_group),
-					ctx.getString(R.string.join_group),
+					ctx.getString(cancelrequest ? R.string.confirm_cancel_request
+							: R.string.confirm_join_group),
+					ctx.getString(cancelrequest ? R.string.yes : R.string.join_group),
 					ctx.getString(R.string.no), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							__joinGroup(ctx, gid, false, successcb);
+							__joinGroup(ctx, gid, cancelrequest, successcb);
 						}
 					}, null);
 		} else {
@@ -2467,12 +2469,28 @@ public class API {
 		
 		F.log("refreshAnnouncementAsync() param=" + hash.toParamString());
 
+		// Local ids of the feedback reported by this request, so only those rows are dropped.
+		final ArrayList<String> sentFeedbackIds = new ArrayList<String>();
+		String unsentFeedback = hash.hashmap.get("unsent_feedback");
+		if (unsentFeedback != null) {
+			try {
+				JSONArray sent = new JSONArray(unsentFeedback);
+				for (int i = 0; i < sent.length(); i++) {
+					sentFeedbackIds.add(sent.getJSONObject(i).optString("local_annid"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		final boolean reportedFeedback = sentFeedbackIds.size() > 0;
+
 		isUploadingUnsentFeedback = true;
 
 		APIResponseHandler responseHandler = new APIResponseHandler() {
 			public void processResponse(APIResponse ar) {
 				F.log("refreshAnnouncementAsync() response=" + ar.rawData);
-				refreshAnnouncementAsyncResponseHandler(ctx, ar, done, true);
+				refreshAnnouncementAsyncResponseHandler(ctx, ar, done, reportedFeedback,
+						sentFeedbackIds);
 				isUploadingUnsentFeedback = false;
 				if(ctx instanceof LeafActivity){
 					((LeafActivity)ctx).__showWindowTitleLoading(false);
@@ -2485,6 +2503,10 @@ public class API {
 			uploadAsync(ctx, "announcement/get-announcement-and-chat-v2.php",
 					hash.hashmap, hash.fileinfos, responseHandler, null);
 		}else {
+			if (hash.hashmap.containsKey("unsent_feedback")) {
+				hash.hashmap.put("unsent_feedback",
+						F.urlEncode(hash.hashmap.get("unsent_feedback")));
+			}
 			postAsync(ctx, "announcement/get-announcement-and-chat-v2.php",
 					hash.toParamString(),
 					responseHandler);
@@ -2494,6 +2516,13 @@ public class API {
 	public static void refreshAnnouncementAsyncResponseHandler(Context ctx,
 			APIResponse ar, Runnable done,
 			boolean needReportUnsentFeedback) {
+		refreshAnnouncementAsyncResponseHandler(ctx, ar, done,
+				needReportUnsentFeedback, null);
+	}
+
+	private static void refreshAnnouncementAsyncResponseHandler(Context ctx,
+			APIResponse ar, Runnable done,
+			boolean needReportUnsentFeedback, ArrayList<String> sentFeedbackIds) {
 		if (ar.ok()) {
 			DB db = DB.getInstance(ctx);
 			try {
@@ -2504,7 +2533,13 @@ public class API {
 					// Unsent feedback rows are dropped in the same transaction that inserts the
 					// server's topics.
 					if (needReportUnsentFeedback) {
-						db.execute("DELETE FROM announcements WHERE sent = 2");
+						if (sentFeedbackIds != null) {
+							db.execute("DELETE FROM announcements WHERE sent = 2 AND announcementid IN ("
+									+ LeafUtility.joinList(Collections.nCopies(sentFeedbackIds.size(), "?")) + ")",
+									sentFeedbackIds.toArray());
+						} else {
+							db.execute("DELETE FROM announcements WHERE sent = 2");
+						}
 					}
 
 					JSONArray topics = obj.getJSONArray("topics");

@@ -120,6 +120,10 @@ public class BaseDB {
 		sqLiteDatabase.execSQL(strSQL);
 	}
 
+	public void execute(String strSQL, Object[] bindArgs) {
+		sqLiteDatabase.execSQL(strSQL, bindArgs);
+	}
+
 	public void executeMultipleSQL(String strSQL) {
 		// Splits on every ';', including one inside a quoted literal. Empty pieces, such as after
 		// a trailing ';', are skipped.
