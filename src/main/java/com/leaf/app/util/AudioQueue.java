@@ -107,6 +107,7 @@ public class AudioQueue {
             } else if (currentPlayingItem.rawResId > 0) {
                 AssetFileDescriptor afd = LeafAppSDKManager.context.getResources().openRawResourceFd(currentPlayingItem.rawResId);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             // An item with no file and no positive resource id has no data source. prepare() then
             // throws, and the item takes the error path below.
