@@ -112,8 +112,8 @@ public class ContactsUtil {
             e.printStackTrace();
         } finally {
             try {
-                ois.close();
-                fin.close();
+                if (ois != null) ois.close();
+                if (fin != null) fin.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,10 +130,11 @@ public class ContactsUtil {
         Integer contactcount = 0;
 
         ContentResolver cr = context.getContentResolver();
+        Cursor cursor = null;
         try {
             // This uses the same selection and order as hasNewContacts. The two row counts are
             // compared, so the query must stay identical in both places.
-            Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, null,
+            cursor = cr.query(ContactsContract.Data.CONTENT_URI, null,
                     ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?",
                     new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
                     "UPPER(" + ContactsContract.Data.DISPLAY_NAME + ") ASC");
@@ -185,6 +186,11 @@ public class ContactsUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            contactcount = 0;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         // The index order here (emails, phones, count, calllogs) is the order deserializeContacts
