@@ -211,7 +211,7 @@ public class F extends LeafUtility {
     public static String getDevicePhoneNumber(Context ctx) {
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getLine1Number();
+            return blankIfNull(tm.getLine1Number());
         } catch (Exception e) {
             e.printStackTrace();
         }
