@@ -301,7 +301,7 @@ public class NotifyManager {
         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         int id = -279535617;
-        PendingIntent pI = PendingIntent.getActivity(ctx, id, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pI = PendingIntent.getActivity(ctx, id, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         String notfReadableText = ctx.getString(R.string.repeatedly_send_location);
 
@@ -776,7 +776,7 @@ public class NotifyManager {
 
 
         int id = 394166842;
-        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pI = PendingIntent.getActivity(ctx, id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notfReadableText)
@@ -861,7 +861,7 @@ public class NotifyManager {
 
             try {
                 db.beginTransaction(false);
-                String sql = "SELECT single_withuserid, chatid FROM chats WHERE isincoming = 1 AND read = 0 AND type <> 'call' AND chatid > " + stored_last_chatid + " ORDER BY chatid DESC LIMIT 1";
+                String sql = "SELECT single_withuserid, chatid FROM chats WHERE isincoming = 1 AND read = 0 AND type <> 'call' AND chatid > " + stored_last_chatid + " ORDER BY chatid DESC";
                 final Cursor c = db.rawQuery(sql);
                 int latest_unreadchats_nonactiveactivity_count = 0;
 
@@ -1370,7 +1370,7 @@ public class NotifyManager {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 int id = -561978081;
-                PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String notf_message = previewUsername + ": " + preview_msg;
 
@@ -1505,7 +1505,7 @@ public class NotifyManager {
             }
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             int id = -178771863;
-            PendingIntent pI = PendingIntent.getActivity(ctx, id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pI = PendingIntent.getActivity(ctx, id, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder b = getDefaultNotificationBuilder(ctx, notf_message)
                     .setContentTitle(ctx.getText(R.string.emergency_event))
@@ -1978,7 +1978,7 @@ public class NotifyManager {
             try {
                 // Intent
                 JSONArray android_intent = obj.optJSONArray("android_intent");
-                if (android_intent.length() > 0) {
+                if (android_intent != null && android_intent.length() > 0) {
                     ArrayList<CloudAndroidIntent> android_intent_array = CloudAndroidIntent.fromJsonArray(android_intent);
                     if (android_intent_array != null && android_intent_array.size() > 0) {
                         for (CloudAndroidIntent i : android_intent_array) {
@@ -2217,7 +2217,7 @@ public class NotifyManager {
 
 
             if (selectedgroupid > 0) {
-                sql = "SELECT COUNT(*) as cnt FROM announcements a INNER JOIN announcement_chats c ON a.announcementid = c.announcementid WHERE ( a.newstype IN ('feedback', 'complain', 'report_submission', 'inspection', 'violation') ) AND a.sent = 1 AND a.deleted = 0 AND (a.read = 0 OR c.read = 0) ";
+                sql = "SELECT COUNT(*) as cnt FROM announcements a INNER JOIN announcement_chats c ON a.announcementid = c.announcementid WHERE ( a.newstype IN ('feedback', 'complain', 'report_submission', 'inspection', 'violation') ) AND a.sent = 1 AND a.deleted = 0 AND (a.read = 0 OR c.read = 0) AND a.togroupid = '" + selectedgroupid + "' ";
                 sql += "UNION SELECT COUNT(*) as cnt FROM announcements a INNER JOIN announcement_chats c ON a.announcementid = c.announcementid WHERE ( a.is_feedback_module = 1 ) AND a.sent = 1 AND a.deleted = 0 AND (a.read = 0 OR c.read = 0)";
                 sql += " AND a.togroupid = '" + selectedgroupid + "'";
                 c = db.rawQuery(sql);
