@@ -147,7 +147,7 @@ public class PushManager {
 				obj.put("allowvisitor_comp", data.get("allowvisitor_comp"));
 				obj.put("xmppaddress", data.get("xmppaddress"));
 				obj.put("hangup_once_allowvisitor", F.mapGetOrDefault(data, "hangup_once_allowvisitor", "0"));
-				if (data.get("video").equals("1")) {
+				if ("1".equals(data.get("video"))) {
 					obj.put("videourl", F.mapGetOrDefault(data, "videourl", ""));
 					obj.put("videolocalurl", F.mapGetOrDefault(data, "videolocalurl", ""));
 					obj.put("videoc", F.mapGetOrDefault(data, "videoc", ""));
@@ -728,29 +728,33 @@ public class PushManager {
 	}
 
 	public static void receivedPanic(Context ctx, JSONObject jobj) {
+		receivedPanic(ctx, jobj, true);
+	}
+
+	private static void receivedPanic(Context ctx, JSONObject jobj, boolean askServerOnError) {
 		if (Settings.enable_emergency_receive == 0) return;
 		try {
+			// decode json
+			String pushtouserids = jobj.getString("pushtouserids");
+			String name = jobj.getString("fromname");
+			String fromuserid = jobj.getString("fromuserid");
+			String email = jobj.getString("fromemail");
+			String eventid = jobj.getString("eventid");
+			String time = jobj.getString("time");
 			// The key is recorded before the recipient check, so a panic not addressed to this
 			// user is also never processed again.
-			boolean handled = PushManager.isPushHandled(ctx, PushKey.Panic + jobj.getString("eventid"), true);
+			boolean handled = PushManager.isPushHandled(ctx, PushKey.Panic + eventid, true);
 			if (handled) {
 				F.log("panic event handled");
 				return;
 			}
 			DB db = DB.getInstance(ctx);
-			// decode json
-			String pushtouserids = jobj.getString("pushtouserids");
 			ArrayList<String> userids_arr = LeafUtility.splitStringToArrayList(pushtouserids);
 			// push not for me, return
 			if (!userids_arr.contains("" + Settings.userid)) {
 				F.log("panic not for me, bye");
 				return;
 			}
-			String name = jobj.getString("fromname");
-			String fromuserid = jobj.getString("fromuserid");
-			String email = jobj.getString("fromemail");
-			String eventid = jobj.getString("eventid");
-			String time = jobj.getString("time");
 			String eventmsg = jobj.optString("eventmsg");
 			String image_filename = jobj.optString("image_filename");
 			// check if this event is alrd in database
@@ -794,7 +798,7 @@ public class PushManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			String eventid = jobj.optString("eventid");
-			if (eventid != null && eventid.length() > 0) {
+			if (askServerOnError && eventid != null && eventid.length() > 0) {
 				getEventDetailsFromAPI(ctx, eventid);
 			}
 		}
@@ -812,7 +816,7 @@ public class PushManager {
 				}
 				if (ar.ok()) {
 					JSONObject jobj = ar.obj;
-					PushManager.receivedPanic(ctx, jobj);
+					PushManager.receivedPanic(ctx, jobj, false);
 				}
 			}
 		});
