@@ -115,7 +115,7 @@ public class RightSideMenu {
 	public boolean containsItemWithTag(String tag)
 	{
 		for (RightSideMenuItem itm: items) {
-			if (itm.tag.equals(tag)) {
+			if (itm.tag != null && itm.tag.equals(tag)) {
 				return true;
 			}
 		}
@@ -381,7 +381,7 @@ public class RightSideMenu {
 		ArrayList<RightSideMenuItem> itemsToRemove = new ArrayList<RightSideMenuItem>();
 		
 		for (RightSideMenuItem item:this.items) {
-			if (item.tag.equals(tag)) {
+			if (item.tag != null && item.tag.equals(tag)) {
 				itemsToRemove.add(item);
 			}
 		}
