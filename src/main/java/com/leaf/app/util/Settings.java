@@ -194,10 +194,11 @@ public class Settings{
         if (isSettingsLoaded==null || forcereload) {
             DB mydb = DB.getInstance(context);
             boolean needcreate = false;
+            Cursor mCursor = null;
             try {
                 mydb.beginTransaction(false);
                 // Settings live in one row with rowid 1. Any other rows are ignored.
-                Cursor mCursor = mydb.rawQuery("SELECT * FROM mysettings WHERE rowid=1");
+                mCursor = mydb.rawQuery("SELECT * FROM mysettings WHERE rowid=1");
                 if (mCursor.getCount()>0) {
                     mCursor.moveToFirst();
                     int dbversioni = mCursor.getColumnIndex("dbversion");
@@ -396,6 +397,7 @@ public class Settings{
                 // rebuild rather than an error for the caller.
                 needcreate = true;
             }finally{
+                if (mCursor != null && !mCursor.isClosed()) mCursor.close();
                 mydb.endTransaction();
             }    
 
@@ -412,7 +414,7 @@ public class Settings{
                 mydb.createOrModifyDatabase(context);
                 // Re-reads the rebuilt row. This relies on createOrModifyDatabase leaving a row
                 // with dbversion 225 and every column; otherwise this branch runs again.
-                initVariables(context);
+                initVariables(context, true);
             }
         }
     }
