@@ -640,6 +640,8 @@ public class UI extends LeafUI {
                             }
                             catch(JSONException e) {
                                 e.printStackTrace();
+                                failedToDownloadGroupInfo = true;
+                                dialog.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                             }
 
                         }
@@ -1699,6 +1701,7 @@ public class UI extends LeafUI {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_normal_with_topbtn);
         final LinearLayout parent = (LinearLayout) dialog.findViewById(R.id.mainContent);
+        final ArrayList<Runnable> shownActions = new ArrayList<Runnable>();
 
         if(title != null)
             ((TextView) dialog.findViewById(R.id.titletv)).setText(title);
@@ -1719,7 +1722,7 @@ public class UI extends LeafUI {
                         // chosen one. With no tick visible, OK does nothing and the dialog stays
                         // open.
                         if(iv.getVisibility()==View.VISIBLE){
-                            actions[k].run();
+                            shownActions.get(k).run();
                             dialog.dismiss();
                             break;
                         }
@@ -1790,6 +1793,7 @@ public class UI extends LeafUI {
                 miv.setVisibility(View.VISIBLE);
             }
 
+            shownActions.add(action);
             parent.addView(v1);
         }
 
