@@ -2,6 +2,7 @@ package com.leaf.app.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -286,9 +287,10 @@ public class WebViewUtils {
                                         request.deny();
                                     }
                                 }, ctx.getString(R.string.ask_allow_access_camera), "");
-                        break;
+                        return;
                     }
                 }
+                request.deny();
             }
         });
 
@@ -301,8 +303,12 @@ public class WebViewUtils {
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                ctx.startActivity(i);
-                ctx.finish();
+                try {
+                    ctx.startActivity(i);
+                    ctx.finish();
+                } catch (ActivityNotFoundException e) {
+                    F.log("WebView onDownloadStart no activity for url="+url);
+                }
             }
         });
 
