@@ -407,6 +407,7 @@ public class WallActivity extends LeafActivity
 					((TextView) headerView.findViewById(R.id.usernametv)).setText("");
 				}
 				
+				c.close();
 				db.setTransactionSuccessful();
 			}
 			finally
@@ -1093,9 +1094,9 @@ public class WallActivity extends LeafActivity
 					{
 						F.copyText(ctx, websiteurl);
 						F.toast(ctx, R.string.copied);
-						// Returning false leaves the long press unconsumed, so the click listener
-						// can still run when the finger is lifted.
-						return false;
+						// Returning true consumes the long press, so the click listener does not
+						// run when the finger is lifted.
+						return true;
 					}
 				});
 				headerView.findViewById(R.id.websitetv).setOnClickListener(new View.OnClickListener()
