@@ -37,6 +37,9 @@ public class WriteWallPostActivity extends LeafActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("currentImageFile") != null) {
+            currentImageFile = new File(savedInstanceState.getString("currentImageFile"));
+        }
         setContentView(R.layout.layout_write_wallpost);
         __setSideMenuAndBackBtn(false, true);
         __setupWindowTitle(getString(R.string.write_x, getString(R.string.wall)));
@@ -86,6 +89,12 @@ public class WriteWallPostActivity extends LeafActivity {
                 submitAPI();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImageFile != null) outState.putString("currentImageFile", currentImageFile.getAbsolutePath());
     }
 
     private File getNewPhotoFile() {
