@@ -31,6 +31,11 @@ public class CctvUtils {
             @Override
             public void run() {
 
+                if (mv == null){
+                    LeafUtility.log("mjpeg mv null");
+                    return;
+                }
+
                 // The stream is opened on a worker thread so the network read stays off the UI
                 // thread. Credentials are used only when they are non-empty.
                 final MjpegInputStream result = (cred != null && cred.length() > 0) ? MjpegInputStream.read(url, cred) : MjpegInputStream.read(url);
@@ -38,14 +43,6 @@ public class CctvUtils {
                 ctx.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
-
-                        // The view is checked only after the read, so a stream opened for a null
-                        // view is never attached.
-                        if (mv == null){
-                            LeafUtility.log("mjpeg mv null");
-                            return;
-                        }
 
 
                         if (result != null){
