@@ -172,6 +172,8 @@ public class CctvView extends RelativeLayout implements MediaPlayer.OnBufferingU
 
 					cameraSource.url = cameraSource.localurl;
 					cameraSource.localurl = "";
+					// When the 8-second check forces this path, stop() has already released it.
+					if (active) mp.release();
 					start();
 				} else {
 					if (rtspPlayFailedToasted == false) {
@@ -619,7 +621,9 @@ public class CctvView extends RelativeLayout implements MediaPlayer.OnBufferingU
 									faceCount++;
 
 					}else{
-						faceOverlayView.setVisibility(View.INVISIBLE);
+						post(new Runnable() { public void run() {
+							faceOverlayView.setVisibility(View.INVISIBLE);
+						}});
 					}
 					try {
 						Thread.sleep(500);
