@@ -72,7 +72,7 @@ public class LeafHttp {
      * first and removed afterwards, because removing them while iterating entrySet would throw
      * ConcurrentModificationException.
      */
-    public static String getBackupUrl(final String key){
+    public static synchronized String getBackupUrl(final String key){
         if (_BACKUP_URL_CACHE == null){
             return null;
         }
@@ -150,10 +150,12 @@ public class LeafHttp {
 
                     BackupURL bu = new BackupURL(manualDnsUrlResp, expireEpochSecs);
 
-                    if (_BACKUP_URL_CACHE == null){
-                        _BACKUP_URL_CACHE = new LinkedHashMap<>();
+                    synchronized (LeafHttp.class) {
+                        if (_BACKUP_URL_CACHE == null){
+                            _BACKUP_URL_CACHE = new LinkedHashMap<>();
+                        }
+                        _BACKUP_URL_CACHE.put(domain, bu);
                     }
-                    _BACKUP_URL_CACHE.put(domain, bu);
 
                     useBackupUrl = manualDnsUrlResp;
                 }
@@ -508,6 +510,7 @@ public class LeafHttp {
 
         } catch (Exception e) {
 
+            client.getConnectionManager().shutdown();
 
             if (nthtry < 2){
                 // This passes the already rewritten URL, giving three attempts in total.
@@ -611,23 +614,29 @@ public class LeafHttp {
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
             int current = 0;
-            while((current = inputStream.read()) != -1){
-                baf.append((byte) current);
+            try {
+                while((current = inputStream.read()) != -1){
+                    baf.append((byte) current);
+                }
+            } finally {
+                inputStream.close();
             }
 
             /* Write the downloaded bytes to the file. */
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
 
-            // A zero-length result is deleted and downloaded again. This repeats until the file is
-            // non-empty or an exception occurs.
+            // A zero-length result is deleted and reported as a failure.
             if (file.exists() && file.length() == 0){
                 file.delete();
 
-                LeafUtility.log("downloadFile() file size zero, delete and redownload");
+                LeafUtility.log("downloadFile() file size zero, delete");
 
-                return downloadFile(theurl, file);
+                return false;
             }
 
         } catch (Exception e){
