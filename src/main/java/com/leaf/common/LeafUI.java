@@ -453,7 +453,8 @@ public class LeafUI {
                             if(!"stop".equals(iv.getTag())) iv.setImageBitmap(bmp);
                         }
                     });
-                } while(repeat);
+                    if(!repeat) return;
+                } while(true);
             }
         }).start();
     }
@@ -469,12 +470,15 @@ public class LeafUI {
                 conn.setRequestProperty("Authorization", "Basic " + auth);
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            in.close();
-            return out.toByteArray();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
         } catch(Exception e) {
             LeafUtility.log("readUrl() failed. url=" + url + " ; e=" + e.toString());
             return null;
