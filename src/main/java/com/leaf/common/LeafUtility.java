@@ -38,6 +38,7 @@ import androidx.core.content.FileProvider;
 import com.leaf.common.activity.ViewPhotoActivity;
 import com.leaf.common.interfaces.IntegrationInterface;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -508,10 +509,14 @@ public class LeafUtility {
             String url_param = url.substring(start_of_query + 1);
             String[] pairs = url_param.split("&");
             for (String pair : pairs) {
-                // Every pair must contain '='. With idx -1, substring(0, -1) throws
-                // StringIndexOutOfBoundsException, which is not caught here. This includes the
-                // empty pair from "&&" or from a trailing "&".
+                // A pair without '=' is kept as a key with an empty value. The empty pair from
+                // "&&" or from a trailing "&" is skipped.
+                if (pair.length() == 0) continue;
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    pair = pair + "=";
+                    idx = pair.length() - 1;
+                }
                 try {
                     query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -561,6 +566,7 @@ public class LeafUtility {
                 // Draw the WebView content onto the Canvas
                 Canvas canvas = new Canvas(bitmap);
                 view.draw(canvas);
+                if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 
                 try {
                     // Save image to the app's external files dir
@@ -673,7 +679,10 @@ public class LeafUtility {
                     // The first check compares against 0, so a WebView that keeps measuring 0 also
                     // counts as stable. It then reaches captureAndShareScreenshot, which reports
                     // "Content not ready".
-                    handler.postDelayed(() -> captureAndShareScreenshot(c, webView, msg), 500); // slight extra wait for safety
+                    handler.postDelayed(() -> {
+                        captureAndShareScreenshot(c, webView, msg);
+                        if (webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
+                    }, 500); // slight extra wait for safety
                 } else {
                     handler.postDelayed(this, 500); // check again after 500ms
                 }
@@ -688,10 +697,13 @@ public class LeafUtility {
         c.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // onPageFinished can fire more than once for one load, for example across redirects, and
-        // each call starts its own polling loop.
+        // only the first call starts the polling loop.
         webView.setWebViewClient(new WebViewClient() {
+            private boolean captureStarted = false;
             @Override
             public void onPageFinished(WebView view, String loadedUrl) {
+                if (captureStarted) return;
+                captureStarted = true;
                 // Wait until layout stabilizes, then capture
                 waitUntilLayoutStable(c, view, msg);
             }
@@ -727,15 +739,17 @@ public class LeafUtility {
         c.startActivity(Intent.createChooser(shareBlogIntent, c.getString(R.string.share_using)));
     }
     public static String getFilePathFromContentResolver(Context context, Uri pathUri) {
+        Cursor returnCursor = null;
         try {
-            Cursor returnCursor = context.getContentResolver().query(pathUri, new String[]{
+            returnCursor = context.getContentResolver().query(pathUri, new String[]{
                     "_display_name", "_data"}, null, null, null);
             if(returnCursor!=null && returnCursor.moveToFirst()){
                 String finalFilePath_string = returnCursor.getString(returnCursor.getColumnIndex("_data"));
-                returnCursor.close();
                 return finalFilePath_string;
             }
         }catch(IllegalStateException e){
+        }finally{
+            if(returnCursor!=null) returnCursor.close();
         }
         return null;
     }
@@ -920,10 +934,19 @@ public class LeafUtility {
             return "0" + String.valueOf(integer);
         }
     }
-    public static boolean copyFile(File src, File dst) {
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
         try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            stream.close();
+        } catch (IOException e) {
+        }
+    }
+    public static boolean copyFile(File src, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of stream, which ends the loop. dst is overwritten.
@@ -936,6 +959,9 @@ public class LeafUtility {
             return true;
         }catch(Exception e){
             log("copyFile() src=" + src + " ; dst=" + dst + ". " + "ERROR");
+        }finally{
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return false;
     }
@@ -965,8 +991,8 @@ public class LeafUtility {
             fullpath = md5(fullpath);
         }
         // Without the extension, everything from the last dot on is cut. A name with no dot,
-        // including the MD5 case, makes substring(0, -1) throw StringIndexOutOfBoundsException.
-        if(getFilenameWithExt) return fullpath;
+        // including the MD5 case, is returned whole.
+        if(getFilenameWithExt || fullpath.lastIndexOf('.')<0) return fullpath;
         else return fullpath.substring(0, fullpath.lastIndexOf('.'));
     }
     public static String urlEncode(String input){
@@ -1043,7 +1069,11 @@ public class LeafUtility {
             // when compress itself reports failure. quality_over100 is 0..100.
             if(!toThisFilename.exists()) {
                 FileOutputStream out = new FileOutputStream(toThisFilename);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality_over100, out);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality_over100, out);
+                } finally {
+                    out.close();
+                }
             }
         }catch(Exception e){
             log ("saveBitmapToJpegFile() failed.. e="+e.toString());
@@ -1126,9 +1156,11 @@ public class LeafUtility {
         vib.vibrate(milliseconds);
     }
     public static void playSoundEffect(Context c, int mp3_R_raw_resource_id){
+        MediaPlayer mediaPlayer = null;
+        AssetFileDescriptor afd = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
-            AssetFileDescriptor afd = c.getResources().openRawResourceFd(mp3_R_raw_resource_id);
+            mediaPlayer = new MediaPlayer();
+            afd = c.getResources().openRawResourceFd(mp3_R_raw_resource_id);
             // The stream type has to be set before prepare(). The player releases itself on
             // completion.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -1146,6 +1178,9 @@ public class LeafUtility {
             mediaPlayer.start();
         }catch(Exception e){
             e.printStackTrace();
+            if(mediaPlayer!=null) mediaPlayer.release();
+        }finally{
+            closeQuietly(afd);
         }
     }
     /**
@@ -1172,10 +1207,10 @@ public class LeafUtility {
         return formatPrice2DecimalPoint(thedouble, "");
     }
     public static String formatPrice2DecimalPoint(double thedouble, String ifTwo0extText){
-        // Grouping is taken from the last ',' to the end of the integer part, which is four
-        // digits, so 1234567.5 gives "123,4567.50". The default locale's separators apply, and the
+        // Grouping is taken from the last ',' to the end of the integer part, which is three
+        // digits, so 1234567.5 gives "1,234,567.50". The default locale's separators apply, and the
         // ".00" check below only matches where '.' is the decimal separator.
-        DecimalFormat df = new DecimalFormat("#,###0.00");
+        DecimalFormat df = new DecimalFormat("#,##0.00");
         String return2dp = df.format(thedouble);
         // With "" a whole amount loses its decimals, so 12 gives "12", while 12.5 keeps "12.50".
         if(return2dp.indexOf(".00")>0) return2dp= return2dp.replace(".00", ifTwo0extText);
