@@ -53,6 +53,7 @@ public class ViewPhotoActivity extends MyActivity
 		public String caption;
 		public Bitmap bitmap;
 		public boolean done;
+		public boolean loading;
 	}
 
 	@Override
@@ -217,10 +218,16 @@ public class ViewPhotoActivity extends MyActivity
 									}
 								}
 								else
+								{
+									resolver.delete(imageUri, null, null);
 									LeafUtility.toast(ViewPhotoActivity.this, getString(R.string.error) + " 2");
+								}
 							}
 							else
+							{
+								resolver.delete(imageUri, null, null);
 								LeafUtility.toast(ViewPhotoActivity.this, getString(R.string.error) + " 3");
+							}
 						}
 						else
 						{
@@ -377,6 +384,10 @@ public class ViewPhotoActivity extends MyActivity
 				findViewById(R.id.sharebtn).setVisibility(View.GONE);
 				findViewById(R.id.savebtn).setVisibility(View.GONE);
 
+				if (photo.loading)
+					return;
+				photo.loading = true;
+
 				new Thread(new Runnable()
 				{
 
@@ -429,6 +440,7 @@ public class ViewPhotoActivity extends MyActivity
 							@Override
 							public void run()
 							{
+								photo.loading = false;
 								updatePhoto(position, photo);
 							}
 
