@@ -39,15 +39,17 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 									final String cachePrefixOrFilePath,
 									final int widthPx, final int heightPx,
 									final int defaultImgResId, final int sampleadd) {
-		if(imageDownloadStarted==null){
-			imageDownloadStarted = new ArrayList<Integer>();
+		synchronized (this) {
+			if(imageDownloadStarted==null){
+				imageDownloadStarted = new ArrayList<Integer>();
+			}
+			// A key already queued is skipped, so repeated calls for the same row start only one load;
+			// the key is removed after the callback, so a later call loads again.
+			if(imageDownloadStarted.contains(key)){
+				return;
+			}
+			imageDownloadStarted.add(key);
 		}
-		// A key already queued is skipped, so repeated calls for the same row start only one load;
-		// the key is removed after the callback, so a later call loads again.
-		if(imageDownloadStarted.contains(key)){
-			return;
-		}
-		imageDownloadStarted.add(key);
 		tpe_url.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -60,9 +62,11 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 						widthPx, heightPx, defaultImgResId, sampleadd);
 				// Runs on the executor thread, not the UI thread.
 				MyArrayAdapter.this.onBitmapLoaded(type, key, bmp);
-				if(imageDownloadStarted!=null){
-					if(imageDownloadStarted.contains(key)){
-						imageDownloadStarted.remove((Integer)key);
+				synchronized (MyArrayAdapter.this) {
+					if(imageDownloadStarted!=null){
+						if(imageDownloadStarted.contains(key)){
+							imageDownloadStarted.remove((Integer)key);
+						}
 					}
 				}
 			}
@@ -85,22 +89,26 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 
 	public void loadResourceImageAsync(final String type, final int key, final int imgResId,
 			final int widthPx, final int heightPx, final int sampleadd) {
-		if(imageDownloadStarted==null){
-			imageDownloadStarted = new ArrayList<Integer>();
+		synchronized (this) {
+			if(imageDownloadStarted==null){
+				imageDownloadStarted = new ArrayList<Integer>();
+			}
+			if(imageDownloadStarted.contains(key)){
+				return;
+			}
+			imageDownloadStarted.add(key);
 		}
-		if(imageDownloadStarted.contains(key)){
-			return;
-		}
-		imageDownloadStarted.add(key);
 		tpe.submit(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bm = LeafUI.decodeSampledBitmapFromResource(getContext().getResources(),
 						imgResId, widthPx, heightPx, sampleadd);
 				MyArrayAdapter.this.onBitmapLoaded(type, key, bm);
-				if(imageDownloadStarted!=null){
-					if(imageDownloadStarted.contains(key)){
-						imageDownloadStarted.remove((Integer)key);
+				synchronized (MyArrayAdapter.this) {
+					if(imageDownloadStarted!=null){
+						if(imageDownloadStarted.contains(key)){
+							imageDownloadStarted.remove((Integer)key);
+						}
 					}
 				}
 			}
