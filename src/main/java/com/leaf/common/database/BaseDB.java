@@ -67,6 +67,8 @@ public class BaseDB {
 			semaphore.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -236,10 +238,11 @@ public class BaseDB {
 		public void createOrModifyDatabase() {
 			LeafUtility.log("BaseDB: createOrModifyDatabase()");
 			BaseDB database = BaseDB.this;
+			Cursor cursor = null;
 			try {
 				database.beginTransaction();
 				for (int i = 0; i < tables.size(); i++) {
-					Cursor cursor = database.rawQuery("PRAGMA table_info("
+					cursor = database.rawQuery("PRAGMA table_info("
 							+ tables.get(i) + ")");
 					LeafUtility.log("BaseDB: table = "+tables.get(i));
 					if (cursor.getCount() == 0) {
@@ -355,6 +358,8 @@ public class BaseDB {
 				LeafUtility.log("STILL FAIL TO CREATE TABLE");
 				LeafUtility.reportLogNow(database.context);
 			} finally {
+				if (cursor != null && !cursor.isClosed())
+					cursor.close();
 				database.endTransaction();
 			}
 		}
