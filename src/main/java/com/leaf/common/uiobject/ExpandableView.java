@@ -94,15 +94,16 @@ public class ExpandableView {
                     MyImageView imgv = (MyImageView)view.findViewById(R.id.arrowimg);
                     // Turns 180 degrees backwards from the stored angle about the arrow's centre,
                     // e.g. 0 to -180, then -180 to -360. fillAfter keeps the end angle drawn.
-                    RotateAnimation rot = new RotateAnimation(currentAngle, currentAngle - 180, Animation.RELATIVE_TO_SELF, 0.5f,
+                    final float fromAngle = currentAngle;
+                    currentAngle -= 180;
+                    RotateAnimation rot = new RotateAnimation(fromAngle, currentAngle, Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
                     rot.setInterpolator(new LinearInterpolator());
 
                     rot.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // The stored angle moves only when the 100 ms spin finishes.
-                            currentAngle -= 180;
+                            // The stored angle already moved when the spin started.
                         }
 
                         @Override
