@@ -2,6 +2,8 @@ package com.leaf.common.uiobject;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +46,8 @@ public class LoadingRetryView {
             ((Activity)ctx).runOnUiThread(r);
         }
         else {
-            // Without an Activity the work is posted to the view's own queue, so the view is
-            // inflated first.
-            toView();
-            v.post(r);
+            // Without an Activity the work is posted to the main thread's queue.
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 
@@ -94,6 +94,7 @@ public class LoadingRetryView {
     }
 
     public void text(int res) {
+        if (ctx == null) return ;
         text(ctx.getString(res));
     }
 
