@@ -125,12 +125,7 @@ public class PhotoGalleryView {
 		else {
 			view.setVisibility(View.VISIBLE);
 
-			if (this.photoUrls == null) {
-				this.photoUrls = new ArrayList<String>();
-			}
-			else {
-				this.photoUrls.clear();
-			}
+			this.photoUrls = new ArrayList<String>();
 
 			this.photoUrls.addAll(urls);
 
@@ -265,28 +260,32 @@ public class PhotoGalleryView {
 
 	private class GalleryDownloadPhotoAsyncTask extends AsyncTask<Void, Integer, Void> {
 		boolean started = false;
+		private final ArrayList<String> taskUrls = photoUrls;
+		private final boolean[] taskDownloaded = photoDownloaded;
+		private final String taskCachePrefix = cachePrefix;
+		private final String taskFolderPath = folderPath;
 
 		protected Void doInBackground(Void... unused) {
 			try {
 				// start from 1
-				if (photoUrls != null) {
-					for (int i = 1; i < photoUrls.size(); i++) {
-						String url = photoUrls.get(i);
+				if (taskUrls != null) {
+					for (int i = 1; i < taskUrls.size(); i++) {
+						String url = taskUrls.get(i);
 						String filename = LeafUtility.getFilenameFromPath(url);
 
 						File file = null;
-						if (cachePrefix != null) {
+						if (taskCachePrefix != null) {
 							// A cached file that already exists counts as ready without being
 							// fetched again.
-							file = new File(ctx.getCacheDir(), cachePrefix + filename);
+							file = new File(ctx.getCacheDir(), taskCachePrefix + filename);
 						}
-						else if (folderPath != null) {
-							file = new File(folderPath, filename);
+						else if (taskFolderPath != null) {
+							file = new File(taskFolderPath, filename);
 						}
 						else {
 							// resources 不需要動作
 							if (LeafUtility.parseIntOrZero(url) > 0) {
-								photoDownloaded[i] = true;
+								taskDownloaded[i] = true;
 								publishProgress(i);
 							}
 						}
@@ -294,12 +293,12 @@ public class PhotoGalleryView {
 						if (file != null) {
 							if (!file.exists()) {
 								if (LeafHttp.downloadFile(url, file)) {
-									photoDownloaded[i] = true;
+									taskDownloaded[i] = true;
 									publishProgress(i);
 								}
 							}
 							else {
-								photoDownloaded[i] = true;
+								taskDownloaded[i] = true;
 								publishProgress(i);
 							}
 						}
