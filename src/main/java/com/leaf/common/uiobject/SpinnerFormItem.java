@@ -101,11 +101,14 @@ public class SpinnerFormItem {
     	final Spinner sp = (Spinner)rootView.findViewById(R.id.spinner);
 
     	sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private int lastPos = sp.getSelectedItemPosition();
+
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int i, long arg3) {
-				if (i != sp.getSelectedItemPosition()) {
+				if (i != lastPos) {
 					isEdited = true;
 				}
+				lastPos = i;
 				// The field is read at event time, so the listener can be set before or after the
 				// view is built.
 				if (listener != null) listener.onItemSelected(arg0, arg1, i, arg3);
