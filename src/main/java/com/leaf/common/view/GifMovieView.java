@@ -31,7 +31,7 @@ public class GifMovieView extends View {
     boolean setClickableOnLoad = false;
     /**
      * Static, so it is shared by every instance: only one decode runs at a time. The single permit
-     * is released on every exit path of _setMovieFile, or by the decode thread when it finishes.
+     * is acquired by the decode thread and released by it when it finishes.
      */
     private static final Semaphore semaphore = new Semaphore(1, true);
     private Handler myHandler;
@@ -118,13 +118,8 @@ public class GifMovieView extends View {
         if (file == null) return;
 
         synchronized (lockObj) {
-            try {
-                semaphore.acquire();
-            } catch (InterruptedException e) {
-                LeafUtility.log("semaphore interrupted");
-            }
             // Starts a load only for a different file or when no load is running. A repeat request
-            // for the same file during a load just gives the permit back.
+            // for the same file during a load just returns.
             if (movieFile == null
                     || !file.getAbsolutePath().equals(movieFile.getAbsolutePath())
                     || !loadingMovie) {
@@ -135,21 +130,18 @@ public class GifMovieView extends View {
                     this.getLocationOnScreen(thisPos);
                     // check in case the view has not layout
                     if (thisPos[1] == 0) {
-                        // Retries the whole load once the view has a size. The permit is released
-                        // here because the retry acquires its own.
+                        // Retries the whole load once the view has a size.
                         LeafUI.onSizeReady(ctx, this, new LeafUI.SizeReadyCallback() {
                             @Override
                             public void sizeReady(View sizeReadyView) {
                                 _setMovieFile(movieFile, movieFileUrl);
                             }
                         });
-                        semaphore.release();
                         return;
                     } else if (!containingScrollView.isViewInVisibleRange(this)) {
                         // Nothing is loaded while the view is off screen. Clearing the scroll view
                         // means the later call from inVisibleRange skips this position check.
                         containingScrollView = null;
-                        semaphore.release();
                         return;
                     } else {
                         containingScrollView = null; //only check the first time
@@ -163,36 +155,51 @@ public class GifMovieView extends View {
                     @Override
                     public void run() {
                         try {
+                            semaphore.acquire();
+                        } catch (InterruptedException e) {
+                            LeafUtility.log("semaphore interrupted");
+                        }
+                        try {
 
                             // Decoding runs off the UI thread, so large GIFs do not block drawing.
-                            mMovie = Movie.decodeStream(new FileInputStream(movieFile));
+                            FileInputStream movieStream = new FileInputStream(movieFile);
+                            final Movie movie;
+                            try {
+                                movie = Movie.decodeStream(movieStream);
+                            } finally {
+                                movieStream.close();
+                            }
 
-                            // Layout is requested through the handler created at construction, so
-                            // it runs on that thread rather than on the decode thread.
+                            // The movie and layout are set through the handler created at
+                            // construction, so they run on that thread rather than on the decode
+                            // thread.
                             myHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Dropped when notInVisibleRange cleared the load meanwhile.
+                                    if (loadingMovie) {
+                                        mMovie = movie;
+                                    }
+                                    loadingMovie = false;
                                     requestLayout();
+
+                                    if (setClickableOnLoad) {
+                                        setClickable(true);
+                                    }
                                 }
                             });
-
-                            if (setClickableOnLoad) {
-                                setClickable(true);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadingMovie = false;
                         }
 
                         // Reached whether decoding succeeded or threw, so the permit is always
                         // returned.
                         semaphore.release();
-
-                        loadingMovie = false;
                     }
                 }).start();
             } else {
                 LeafUtility.log("return");
-                semaphore.release();
             }
 
         }
