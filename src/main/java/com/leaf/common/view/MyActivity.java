@@ -494,15 +494,14 @@ public class MyActivity extends AppCompatActivity {
         dst.delete();
         try {
             dst.getParentFile().mkdirs();
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(dst)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             dst.delete();
