@@ -128,20 +128,22 @@ public class MyImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        attached = true;
-        Iterator<Runnable> it = postQueue.iterator();
-        while(it.hasNext()) {
-            super.post(it.next());
-            // Each queued runnable is posted once and then removed, so the queue is empty after
-            // attach.
-            it.remove();
+        synchronized(postQueue) {
+            attached = true;
+            Iterator<Runnable> it = postQueue.iterator();
+            while(it.hasNext()) {
+                super.post(it.next());
+                // Each queued runnable is posted once and then removed, so the queue is empty after
+                // attach.
+                it.remove();
+            }
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Cleared before super so that posts made during detach are queued instead of sent.
-        attached = false;
+        synchronized(postQueue) { attached = false; }
         super.onDetachedFromWindow();
     }
 
@@ -187,12 +189,14 @@ public class MyImageView extends ImageView {
 
     @Override
     public boolean post(Runnable runnable) {
-        if(attached==true) {
-            return super.post(runnable);
-        } else {
-            // Reports success although the runnable only runs after the next attach.
-            postQueue.add(runnable);
-            return true;
+        synchronized(postQueue) {
+            if(attached==true) {
+                return super.post(runnable);
+            } else {
+                // Reports success although the runnable only runs after the next attach.
+                postQueue.add(runnable);
+                return true;
+            }
         }
     }
 
@@ -506,10 +510,10 @@ public class MyImageView extends ImageView {
 
     private void loadPhotoFromUrlToImageViewAsync(final Context ctx, final String url, final String cacheprefix, final File localfile, final MyImageView iv, final int imgdpWidth, final int imgdpHeight, final int defaultImgResId, final int sampleadd) {
 
+        final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
         Runnable o = new Runnable() {
             @Override
             public void run() {
-                final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
                 final Bitmap bmp = LeafUI.decodeSampledBitmapFromUrlSaveLocal(ctx, url, cacheprefix, localfile, imgdpWidth, imgdpHeight, defaultImgResId, sampleadd);
 
                 // A null bitmap leaves the current drawable unchanged.
@@ -546,8 +550,8 @@ public class MyImageView extends ImageView {
 
     private void loadPhotoFromFileToImageViewAsync(final Context ctx, final String filepath, final MyImageView iv, final int imgdpWidth, final int imgdpHeight, final int defaultImgResId, final int sampleadd) {
 
+        final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
         tpe.submit(new Runnable() { @Override public void run() {
-            final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
             final Bitmap bmp = LeafUI.decodeSampledBitmapFromFile(filepath, imgdpWidth, imgdpHeight, sampleadd);
 
             if(iv == null) return;
@@ -589,6 +593,7 @@ public class MyImageView extends ImageView {
             sampleAdd = 4;
             autoIncreaseSamplingOnError = false;
         }
+        else return;
 
         _regenerate();
     }
