@@ -173,8 +173,10 @@ final class DualQueueHandler extends Handler {
          * a drain.
          */
         void clearTasks() {
-            tasks.clear();
-            listener = null;
+            synchronized (tasks) {
+                tasks.clear();
+                listener = null;
+            }
         }
     }
 }
