@@ -22,7 +22,7 @@ public class HouseSolicitorContactInfo {
             HouseSolicitorContactInfo one = new HouseSolicitorContactInfo();
             one.name = jsonObject.optString("name", null);
             one.contact_number = jsonObject.optString("contact_number", null);
-            one.fax_number = jsonObject.optString("home_phone_number", null);
+            one.fax_number = jsonObject.optString("fax_number", null);
             one.reference_number = jsonObject.optString("reference_number", null);
             one.address = jsonObject.optString("address", null);
             // House.fromJsonObject files entries by an exact match on "loan", "developer" or
