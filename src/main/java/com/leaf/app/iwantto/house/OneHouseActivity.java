@@ -1075,7 +1075,7 @@ public class OneHouseActivity extends LeafActivity {
                 F.toast(ctx, R.string.invalidrequest);
             }
         }
-        else if (requestCode == 1888 && resultCode == RESULT_OK) //camera photo
+        else if (requestCode == 1888 && resultCode == RESULT_OK && tempIcPhotoFile != null) //camera photo
         {
             // A camera photo is already in tempIcPhotoFile, so it goes straight to confirmation.
             F.openConfirmPhotoActivity(ctx, tempIcPhotoFile.getAbsolutePath(), new ConfirmPhotoActivity.FinalPhotoCallback() {
