@@ -410,7 +410,9 @@ public class AnnouncementArrayAdapter extends MyArrayAdapter<DbAnnouncement> {
                     if (!file.exists() && localFile) {
                         loadGroupPhotoThumbnailAsync("newsphoto",
                                 item.announcementid, item.togroupid, dp50, dp50);
-                        imageDownloadStarted.remove(Integer.valueOf(item.announcementid));
+                        synchronized (this) {
+                            imageDownloadStarted.remove(Integer.valueOf(item.announcementid));
+                        }
                     }
 
                     loadUrlImageToFileAsync("newsphoto",

@@ -28,13 +28,15 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
     }
 
     public void loadUserPhotoThumbnailAsync(final String type, final int key, final int id_user, final int widthPx, final int heightPx) {
-        if (imageDownloadStarted == null)
-            imageDownloadStarted = new ArrayList<Integer>();
-        // A repeat request for a running key is dropped. The key is removed only after
-        // onBitmapLoaded returns, so later calls load again.
-        if (imageDownloadStarted.contains(key))
-            return;
-        imageDownloadStarted.add(key);
+        synchronized (this) {
+            if (imageDownloadStarted == null)
+                imageDownloadStarted = new ArrayList<Integer>();
+            // A repeat request for a running key is dropped. The key is removed only after
+            // onBitmapLoaded returns, so later calls load again.
+            if (imageDownloadStarted.contains(key))
+                return;
+            imageDownloadStarted.add(key);
+        }
         tpe.submit(new Runnable() {
             @Override
             public void run() {
@@ -43,18 +45,22 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
                 onBitmapLoaded(type, key, bmp);
 
                 // The Integer cast selects remove(Object); remove(int) would remove by index.
-                if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
-                    imageDownloadStarted.remove((Integer) key);
+                synchronized (MyArrayAdapter.this) {
+                    if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
+                        imageDownloadStarted.remove((Integer) key);
+                }
             }
         });
     }
 
     public void loadGroupPhotoThumbnailAsync(final String type, final int key, final int id_group, final int widthPx, final int heightPx) {
-        if (imageDownloadStarted == null)
-            imageDownloadStarted = new ArrayList<Integer>();
-        if (imageDownloadStarted.contains(key))
-            return;
-        imageDownloadStarted.add(key);
+        synchronized (this) {
+            if (imageDownloadStarted == null)
+                imageDownloadStarted = new ArrayList<Integer>();
+            if (imageDownloadStarted.contains(key))
+                return;
+            imageDownloadStarted.add(key);
+        }
         tpe.submit(new Runnable() {
             @Override
             public void run() {
@@ -62,8 +68,10 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
                 Bitmap bmp = UI.getGroupPhotoBitmap(getContext(), id_group, widthPx, heightPx, false, true, false);
                 onBitmapLoaded(type, key, bmp);
 
-                if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
-                    imageDownloadStarted.remove((Integer) key);
+                synchronized (MyArrayAdapter.this) {
+                    if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
+                        imageDownloadStarted.remove((Integer) key);
+                }
             }
         });
     }
