@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J10: the settings hub's "About" row opens the about page with the app's version, terms link and powered-by line. */
+/** The settings hub's "About" row opens the about page with the app's version, terms link and powered-by line. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: the calendar from the grid home's calendar icon: upcoming and past events, one event opened. */
+/** The calendar from the grid home's calendar icon: upcoming and past events, one event opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListTest extends AppTest {
 

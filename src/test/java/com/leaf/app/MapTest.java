@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J19: the map places the server's friends, home, stores and events, and an info window opens its
+ * The map places the server's friends, home, stores and events, and an info window opens its
  * item. The Maps package draws nothing under Robolectric and never hands over a map; the map given
  * to onMapReady here only keeps the markers that the activity places and the listeners it sets.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J2: the launcher shows its splash, then the login screen when nobody is logged in, else the home. */
+/** The launcher shows its splash, then the login screen when nobody is logged in, else the home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends AppTest {
 

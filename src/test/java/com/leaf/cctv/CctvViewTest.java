@@ -38,7 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * L4: a CctvView built for an "mjpeg" camera plays the stream of a local MJPEG server.
+ * A CctvView built for an "mjpeg" camera plays the stream of a local MJPEG server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J1: a host app in SDK mode (HostApplication) checks an account, hands its session to the SDK,
+ * A host app in SDK mode (HostApplication) checks an account, hands its session to the SDK,
  * reports its push token and shows a billing push. The SDK manager's state is process-wide, as in
  * a host's process: instrumentedPackages gives these tests a sandbox of their own, which no
  * LeafApplication has started.

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J20: the assistant, its query answered by the agent stand-in from the seeded intents. */
+/** The assistant, its query answered by the agent stand-in from the seeded intents. */
 @RunWith(RobolectricTestRunner.class)
 public class LeiaTest extends AppTest {
 

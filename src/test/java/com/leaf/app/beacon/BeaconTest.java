@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J60: beacons that the phone sees reach the app through the beacon library's own simulator feed;
+ * Beacons that the phone sees reach the app through the beacon library's own simulator feed;
  * its scheduled scan job is run as the system's job scheduler would run it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J61: the camera list from the home's CCTV tile, and each kind of camera full screen. */
+/** The camera list from the home's CCTV tile, and each kind of camera full screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowScreenSurfaceView.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J12: the chat list: conversations with unread counts, contacts, a group's members page by page, member search. */
+/** The chat list: conversations with unread counts, contacts, a group's members page by page, member search. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest extends AppTest {
 

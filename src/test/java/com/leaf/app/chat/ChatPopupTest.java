@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J13: the walkie-talkie popup that a voice chat's push opens over the app. */
+/** The walkie-talkie popup that a voice chat's push opens over the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPopupTest extends AppTest {
 

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-/** J11: chat with a person, from the home's chat tile and the chat list. */
+/** Chat with a person, from the home's chat tile and the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
 

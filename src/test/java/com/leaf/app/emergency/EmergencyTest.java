@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.List;
 
-/** J18: the panic button, the event page, the panic push with its ring, the nearby-event popup, the event list. */
+/** The panic button, the event page, the panic push with its ring, the nearby-event popup, the event list. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J24: the contact directory, which the server opens by its class name. */
+/** The contact directory, which the server opens by its class name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDirectoryActivityTest extends IWantToScreens {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J23: the I-want-to menu from the settings and the server's web items; the in-app web pages and their native actions. */
+/** The I-want-to menu from the settings and the server's web items; the in-app web pages and their native actions. */
 @RunWith(RobolectricTestRunner.class)
 public class IWantToActivityTest extends IWantToScreens {
 

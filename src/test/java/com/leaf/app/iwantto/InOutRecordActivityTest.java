@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J25: in/out records with their filters, a blocked card's notice and a visitor's details. */
+/** In/out records with their filters, a blocked card's notice and a visitor's details. */
 @RunWith(RobolectricTestRunner.class)
 public class InOutRecordActivityTest extends IWantToScreens {
 

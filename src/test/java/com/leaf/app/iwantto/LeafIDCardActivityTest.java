@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the ID card drawn from the user's code; scanned codes leading to their actions. */
+/** The ID card drawn from the user's code; scanned codes leading to their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class LeafIDCardActivityTest extends IWantToScreens {
 

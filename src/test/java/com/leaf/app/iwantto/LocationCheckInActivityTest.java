@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J27: check in at a place near where the device is. */
+/** Check in at a place near where the device is. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCheckInActivityTest extends IWantToScreens {
 

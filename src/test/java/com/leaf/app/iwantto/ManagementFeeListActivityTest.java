@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J28: management fees, pending and paid, and one invoice; the server's push opens them. */
+/** Management fees, pending and paid, and one invoice; the server's push opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementFeeListActivityTest extends IWantToScreens {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J33: my access cards: lock, unlock, the vehicle, the card's in/out records. */
+/** My access cards: lock, unlock, the vehicle, the card's in/out records. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccessCardActivityTest extends IWantToScreens {
 

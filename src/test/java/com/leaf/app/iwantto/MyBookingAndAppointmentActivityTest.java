@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
-/** J29: my bookings by today, future and past; one cancelled from its page leaves the list. */
+/** My bookings by today, future and past; one cancelled from its page leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingAndAppointmentActivityTest extends IWantToScreens {
 

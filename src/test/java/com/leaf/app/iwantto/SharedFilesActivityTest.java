@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J34: shared files by group and folder; a file downloaded and opened. */
+/** Shared files by group and folder; a file downloaded and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedFilesActivityTest extends IWantToScreens {
 

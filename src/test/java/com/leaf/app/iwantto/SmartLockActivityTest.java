@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J31: open a Bluetooth door through the lock SDK stand-in, a QR-code door and an internet door; the lock admin screen. */
+/** Open a Bluetooth door through the lock SDK stand-in, a QR-code door and an internet door; the lock admin screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLockActivityTest extends IWantToScreens {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the grid home (NewStyleWelcomeActivityLogic) of a build whose setting names it. */
+/** The grid home (NewStyleWelcomeActivityLogic) of a build whose setting names it. */
 @RunWith(RobolectricTestRunner.class)
 public class GridHomeTest extends AppTest {
 

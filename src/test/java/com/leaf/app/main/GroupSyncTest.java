@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the group sync after login (LoginSyncActivity, SyncGroupAPI) and the home's own sync (SyncService). */
+/** The group sync after login (LoginSyncActivity, SyncGroupAPI) and the home's own sync (SyncService). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GroupSyncTest.WorkKeepingJobScheduler.class)
 public class GroupSyncTest extends AppTest {

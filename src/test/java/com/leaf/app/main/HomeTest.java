@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the classic home (LeafWelcomeActivityLogic, the one appspecific_welcome_activity_logic names). */
+/** The classic home (LeafWelcomeActivityLogic, the one appspecific_welcome_activity_logic names). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: log in through the login screen, then the group sync screen, then the home. */
+/** Log in through the login screen, then the group sync screen, then the home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4: register from the login screen, by phone number through the OTP screen, or by e-mail. */
+/** Register from the login screen, by phone number through the OTP screen, or by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 

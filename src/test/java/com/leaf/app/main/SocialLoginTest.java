@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 
 /**
- * J5: log in with Facebook or Google. Their sign-in screens can't reach Facebook or Google here, so the test hands
+ * Log in with Facebook or Google. Their sign-in screens can't reach Facebook or Google here, so the test hands
  * the app the result each SDK's screen returns (and, for Facebook, the answer of Graph /me); from there the app's
  * own code posts to the server replacement, which logs in the seeded user with that social id.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J14: news, personal notices and feedback: the lists from the home's news tile, one item read, liked and chatted about. */
+/** News, personal notices and feedback: the lists from the home's news tile, one item read, liked and chatted about. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTest {
 

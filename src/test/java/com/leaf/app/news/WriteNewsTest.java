@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J15: write feedback with a photo and a PDF, keep it as a draft, reopen and send it. */
+/** Write feedback with a photo and a PDF, keep it as a draft, reopen and send it. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNewsTest extends AppTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58: NFC check-in of the guard, from the home's NFC tile and from tags the phone touches. */
+/** NFC check-in of the guard, from the home's NFC tile and from tags the phone touches. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcCheckInTest extends AppTest {
 

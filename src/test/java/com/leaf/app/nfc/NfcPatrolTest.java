@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J59: the guard's patrol of Northwind Homes, a group that patrols with routes. */
+/** The guard's patrol of Northwind Homes, a group that patrols with routes. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcPatrolTest extends AppTest {
 

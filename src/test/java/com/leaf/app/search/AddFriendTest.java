@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J52: add friends from requests, by search and from Facebook; the ID card tab; invite a phone contact. */
+/** Add friends from requests, by search and from Facebook; the ID card tab; invite a phone contact. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest extends AppTest {
 

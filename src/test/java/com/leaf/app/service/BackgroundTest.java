@@ -61,7 +61,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J63: the app's background work (RefreshAllService, GetLocationService, GetPhotoIntentService, the timers). */
+/** The app's background work (RefreshAllService, GetLocationService, GetPhotoIntentService, the timers). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundTest.JobKeepingScheduler.class)
 public class BackgroundTest extends AppTest {

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J62: FCM data messages through PushManager and NotifyManager to notifications, and the screens their taps open. */
+/** FCM data messages through PushManager and NotifyManager to notifications, and the screens their taps open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundTest.JobKeepingScheduler.class)
 public class PushTest extends AppTest {

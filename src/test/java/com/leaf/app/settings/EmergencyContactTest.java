@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J48: emergency contacts among the friends, then e-mail recipients from the device's contacts. */
+/** Emergency contacts among the friends, then e-mail recipients from the device's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J47: friend settings, privacy in groups, join-group requests (asked from a group found by search), blocked users. */
+/** Friend settings, privacy in groups, join-group requests (asked from a group found by search), blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndGroupsTest extends AppTest {
 

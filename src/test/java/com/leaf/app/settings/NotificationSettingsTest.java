@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46: app permissions, notification settings (tone, vibration, per type) and news notifications per group. */
+/** App permissions, notification settings (tone, vibration, per type) and news notifications per group. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest extends AppTest {
 

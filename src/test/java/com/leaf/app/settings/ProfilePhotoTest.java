@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J50: a profile photo from the camera, turned and drawn on before it is uploaded, then turned on the server. */
+/** A profile photo from the camera, turned and drawn on before it is uploaded, then turned on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest extends AppTest {

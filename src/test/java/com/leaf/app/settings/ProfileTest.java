@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J45: edit the profile, change the e-mail (verified by a code sent to it), change the password. */
+/** Edit the profile, change the e-mail (verified by a code sent to it), change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 

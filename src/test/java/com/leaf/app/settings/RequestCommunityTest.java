@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J51: add a resident on the cloud's page; the cloud's "open app" notification that names the request screen (the settings row that
+ * Add a resident on the cloud's page; the cloud's "open app" notification that names the request screen (the settings row that
  * opens it is the flagship app's only): join a residential community nearby, or ask for a new one.
  */
 @RunWith(RobolectricTestRunner.class)

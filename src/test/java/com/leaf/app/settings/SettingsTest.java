@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J44: the settings hub, reached from the home's side menu, and logging out from it. */
+/** The settings hub, reached from the home's side menu, and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J49: joining a group by its verification code. */
+/** Joining a group by its verification code. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeTest extends AppTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Base64;
 import java.util.Map;
 
-/** J22: calls over the SIP stand-in, signalled through the XMPP push channel and sip/*.php. */
+/** Calls over the SIP stand-in, signalled through the XMPP push channel and sip/*.php. */
 @RunWith(RobolectricTestRunner.class)
 public class SipTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J55: the cart (CartDialog), its checkout step by step, the order placed and listed. */
+/** The cart (CartDialog), its checkout step by step, the order placed and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest extends StoreAppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J57: a bought coupon (ViewCouponActivity) and the store's check of one (VerifyCouponActivity). */
+/** A bought coupon (ViewCouponActivity) and the store's check of one (VerifyCouponActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest extends StoreAppTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-/** J56: my purchases and one order (ViewOrderActivity), the store owner's customer orders, the review a notification asks for. */
+/** My purchases and one order (ViewOrderActivity), the store owner's customer orders, the review a notification asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends StoreAppTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J54: the store list, one store, a product page with its options and quantity, added to the cart. */
+/** The store list, one store, a product page with its options and quantity, added to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest extends StoreAppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
-/** J9: the home's left side menu and its notification menu (right side). */
+/** The home's left side menu and its notification menu (right side). */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest extends AppTest {
 

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-/** J17: the group's wall from the home's wall tile: read, like, comment, write a post with a photo, delete it. */
+/** The group's wall from the home's wall tile: read, like, comment, write a post with a photo, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.List;
 
-/** J53: the wallet's leaf points and their history; a reward pushed by the cloud; the loyalty program. */
+/** The wallet's leaf points and their history; a reward pushed by the cloud; the loyalty program. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTest {
 

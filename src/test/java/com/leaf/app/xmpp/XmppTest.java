@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the XMPP push channel, woken by its alarm, logged in as the user at the server replacement. */
+/** The XMPP push channel, woken by its alarm, logged in as the user at the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** L2: the photo viewer pages through photos, shows the counter and caption, and offers save and share once loaded. */
+/** The photo viewer pages through photos, shows the counter and caption, and offers save and share once loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPhotoActivityTest {
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** L5: BaseDB creates and modifies its schema, and runs one transaction at a time. */
+/** BaseDB creates and modifies its schema, and runs one transaction at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDBTest {
 

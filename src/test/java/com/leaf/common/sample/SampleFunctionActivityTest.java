@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** L1: the library's example builds every form item and widget, and its buttons work. */
+/** The library's example builds every form item and widget, and its buttons work. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleFunctionActivityTest {
 

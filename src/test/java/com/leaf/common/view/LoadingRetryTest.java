@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** L3: MyActivity's loading indicator and retry button, and the LoadingRetryDialog. */
+/** MyActivity's loading indicator and retry button, and the LoadingRetryDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingRetryTest {
 

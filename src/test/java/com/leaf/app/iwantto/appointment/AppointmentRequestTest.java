@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39: appointment requests, from their notifications. */
+/** Appointment requests, from their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentRequestTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 
-/** J38: the invitee's view, opened from the push of a guest list's invitation and from that of its cancellation. */
+/** The invitee's view, opened from the push of a guest list's invitation and from that of its cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestListInvitedTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J37: the guest list / invitation editor, from the pre-appointment hub. */
+/** The guest list / invitation editor, from the pre-appointment hub. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestListTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J36: the pre-appointment hub, from the I-want-to menu. */
+/** The pre-appointment hub, from the I-want-to menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PreAppointmentTest extends AppTest {
 

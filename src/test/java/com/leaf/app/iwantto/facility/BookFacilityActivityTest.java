@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** J30: book a facility's slot, priced and checked by the server, then view the booking. */
+/** Book a facility's slot, priced and checked by the server, then view the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookFacilityActivityTest extends IWantToScreens {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.http.HttpResponse;
 
-/** J43: application forms, a form's page, the resident form's unit page, and the update push. */
+/** Application forms, a form's page, the resident form's unit page, and the update push. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFormTest extends IWantToScreens {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J42: home service: a request sent and cancelled, and the update push that opens my requests. */
+/** Home service: a request sent and cancelled, and the update push that opens my requests. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-/** J41: house appointments, an inspection booked in a free session and cancelled. */
+/** House appointments, an inspection booked in a free session and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAppointmentsTest extends AppTest {
 

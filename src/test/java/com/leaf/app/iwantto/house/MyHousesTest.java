@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40: my properties: the unit's details, its status and its members. */
+/** My properties: the unit's details, its status and its members. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHousesTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J35: the Johor forms, which the server opens by their class name; each form opens its web page. */
+/** The Johor forms, which the server opens by their class name; each form opens its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class JohorFormListActivityTest extends IWantToScreens {
 

@@ -38,7 +38,7 @@ import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.List;
 
-/** J32: season passes: request, edit and delete one; view a held pass's barcode and extend the pass. */
+/** Season passes: request, edit and delete one; view a held pass's barcode and extend the pass. */
 @RunWith(RobolectricTestRunner.class)
 public class SeasonPassTest extends IWantToScreens {
 
