@@ -1206,14 +1206,14 @@ public class LeafUtility {
     public static String formatPrice2DecimalPointOrNone(double thedouble){
         return formatPrice2DecimalPoint(thedouble, "");
     }
-    public static String formatPrice2DecimalPoint(double thedouble, String ifTwo0extText){
+    public static String formatPrice2DecimalPoint(double thedouble, String wholeAmountSuffix){
         // Grouping is taken from the last ',' to the end of the integer part, which is three
         // digits, so 1234567.5 gives "1,234,567.50". The default locale's separators apply, and the
         // ".00" check below only matches where '.' is the decimal separator.
         DecimalFormat df = new DecimalFormat("#,##0.00");
         String return2dp = df.format(thedouble);
         // With "" a whole amount loses its decimals, so 12 gives "12", while 12.5 keeps "12.50".
-        if(return2dp.indexOf(".00")>0) return2dp= return2dp.replace(".00", ifTwo0extText);
+        if(return2dp.indexOf(".00")>0) return2dp= return2dp.replace(".00", wholeAmountSuffix);
         return return2dp;
     }
 
