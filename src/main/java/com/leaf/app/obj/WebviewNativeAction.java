@@ -48,8 +48,8 @@ public class WebviewNativeAction {
                 // left out.
                 obj.match_query = new ArrayList<WebviewNativeActionMatchQuery>();
                 for (int i = 0; i < array.length(); i++) {
-                    WebviewNativeActionMatchQuery obj1 = WebviewNativeActionMatchQuery.fromJsonObject(array.getJSONObject(i));
-                    if (obj1 != null) obj.match_query.add(obj1);
+                    WebviewNativeActionMatchQuery matchQuery = WebviewNativeActionMatchQuery.fromJsonObject(array.getJSONObject(i));
+                    if (matchQuery != null) obj.match_query.add(matchQuery);
                 }
             }
             String android_activity = jo.optString("android_activity");
@@ -96,9 +96,8 @@ public class WebviewNativeAction {
             // matches.
             if (!url.contains(p)) return false;
         }
-        ArrayList<WebviewNativeActionMatchQuery> qq = match_query;
-        if (qq != null && qq.size() > 0) {
-            for (WebviewNativeActionMatchQuery q : qq) {
+        if (match_query != null && match_query.size() > 0) {
+            for (WebviewNativeActionMatchQuery q : match_query) {
                 String v = uri.getQueryParameter(q.key);
                 // An absent parameter fails only a required query; a present one must equal
                 // match_value when that is set.
@@ -122,7 +121,7 @@ public class WebviewNativeAction {
      * Starts the activity named by its class name. Returns false if the class is missing or
      * starting it throws.
      */
-    public static boolean staticRunNativeAction(Context ctx, String android_activity, ArrayList<CloudAndroidIntent> android_intent, ArrayList<WebviewNativeActionMatchQuery> _qq) {
+    public static boolean staticRunNativeAction(Context ctx, String android_activity, ArrayList<CloudAndroidIntent> android_intent, ArrayList<WebviewNativeActionMatchQuery> matchQueries) {
         try {
             Class c = Class.forName(android_activity);
             Intent intent = new Intent(ctx, c);
@@ -130,8 +129,8 @@ public class WebviewNativeAction {
                 for (CloudAndroidIntent i : android_intent) {
                     //if value starts with query
                     String value = i.value;
-                    if (i.value.startsWith("query:") && _qq != null && _qq.size() > 0) {
-                        for (WebviewNativeActionMatchQuery q : _qq) {
+                    if (i.value.startsWith("query:") && matchQueries != null && matchQueries.size() > 0) {
+                        for (WebviewNativeActionMatchQuery q : matchQueries) {
                             if (("query:" + q.key).equals(i.value)) {
                                 value = q.carry_value;
                                 break;
