@@ -22,7 +22,7 @@ import java.util.concurrent.Semaphore;
  * decoded on a background thread.
  */
 public class GifMovieView extends View {
-    private static final int DEFAULT_MOVIEW_DURATION = 1000;
+    private static final int DEFAULT_MOVIE_DURATION = 1000;
 
     public File movieFile;
     public String movieFileUrl;
@@ -379,7 +379,7 @@ public class GifMovieView extends View {
         // A zero duration would make the modulo below divide by zero, so a 1000 ms cycle is used
         // instead.
         if (dur == 0) {
-            dur = DEFAULT_MOVIEW_DURATION;
+            dur = DEFAULT_MOVIE_DURATION;
         }
 
         // For example, a start at 5000, now at 7300 and a duration of 1000 give frame time 300.
