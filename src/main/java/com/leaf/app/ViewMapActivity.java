@@ -1053,7 +1053,7 @@ return LeafUI.convertDpToPx(ctx, 25);
 					int eventid = pendingIntent.getIntExtra("eventid", 0);
 					
 					if(eventMarkers != null && eventMarkers.containsKey(eventid)){
-						Marker m = (Marker)eventMarkers.get(eventid);
+						Marker m = eventMarkers.get(eventid);
 						goToMarker(m);
 						markerOnClick(m);
 					}else{

@@ -111,10 +111,8 @@ public class LeafUtility {
      */
     public static Date convertStringToDate(String fullString, String dataformat_string){
         try {
-            Date date;
             SimpleDateFormat dateformatter = new SimpleDateFormat(dataformat_string);
-            date = (Date) dateformatter.parse(fullString);
-            return date;
+            return dateformatter.parse(fullString);
         } catch (ParseException e) {
         }
         return null;
@@ -1353,7 +1351,7 @@ public class LeafUtility {
                 // The 0xff mask turns negative bytes into 0..255, so -1 gives "ff". Values below
                 // 16 get a leading zero, so every byte is exactly two lowercase hex digits; for
                 // example, 10 gives "0a".
-                if((int)(bytes[i] & 0xff)<(16)){
+                if((bytes[i] & 0xff)<(16)){
                     out += "0"+Integer.toHexString(bytes[i] & 0xff);
                 }else {
                     out += Integer.toHexString(bytes[i] & 0xff);

@@ -184,7 +184,7 @@ public abstract class AppTest {
 	public static <T extends Activity> T startNext(Activity from) throws Exception {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		if (intent == null) throw new AssertionError("nothing started from " + from.getClass().getName());
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	/** Holds a finger on the row under root that shows text, then lifts it, as a long press does. */

@@ -106,7 +106,7 @@ public class BigPhotoArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter
         // The caption area is shown only when either bottom text is non-empty.
         vh.belowphotoRL.setVisibility(show ? View.VISIBLE : View.GONE);
 
-        MyImageView riv = (MyImageView) vh.img;
+        MyImageView riv = vh.img;
 
         riv.getLayoutParams().height = height;
 

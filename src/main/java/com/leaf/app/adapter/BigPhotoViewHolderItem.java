@@ -42,6 +42,6 @@ public class BigPhotoViewHolderItem {
         text = (TextView) view.findViewById(R.id.text);
         text2 = (TextView) view.findViewById(R.id.text2);
         lefttext2 = (TextView) view.findViewById(R.id.lefttext2);
-        centerline = (View) view.findViewById(R.id.centerline);
+        centerline = view.findViewById(R.id.centerline);
     }
 }

@@ -17,7 +17,6 @@ import com.leaf.app.chat.ChatListActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.obj.DbChat;
 import com.leaf.app.obj.DbConversation;
-import com.leaf.app.obj.SystemAccount;
 import com.leaf.app.uiobject.TextAndThumbnailView;
 import com.leaf.app.util.API;
 import com.leaf.app.util.F;
@@ -169,13 +168,13 @@ public class ConversationArrayAdapter extends MyArrayAdapter<DbConversation> {
 		if (chatListActivity.getAllguarduids(true).containsKey(
 				"" + obj.withuserid))
 			groupname = " ("
-					+ ((SystemAccount) chatListActivity.getAllguarduids(true)
-							.get("" + obj.withuserid)).groupname + ")";
+					+ chatListActivity.getAllguarduids(true)
+							.get("" + obj.withuserid).groupname + ")";
 		else if (chatListActivity.getAllmanagementofficeuids(true).containsKey(
 				"" + obj.withuserid))
 			groupname = " (" +
-					((SystemAccount) chatListActivity.getAllmanagementofficeuids(true)
-					.get("" + obj.withuserid)).groupname + ")";
+					chatListActivity.getAllmanagementofficeuids(true)
+					.get("" + obj.withuserid).groupname + ")";
 
 		final boolean incoming = (obj.chat.isincoming == 1);
 		String msgtxt = "";

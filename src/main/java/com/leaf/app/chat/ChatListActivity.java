@@ -180,9 +180,9 @@ public class ChatListActivity extends LeafActivity implements OnClickListener {
 			}
 
 			// border
-			View bdr1 = (View) findViewById(R.id.chatbdr);
-			View bdr2 = (View) findViewById(R.id.contactbdr);
-			View bdr3 = (View) findViewById(R.id.searchbdr);
+			View bdr1 = findViewById(R.id.chatbdr);
+			View bdr2 = findViewById(R.id.contactbdr);
+			View bdr3 = findViewById(R.id.searchbdr);
 			bdr1.setVisibility(View.INVISIBLE);
 			bdr2.setVisibility(View.INVISIBLE);
 			bdr3.setVisibility(View.INVISIBLE);

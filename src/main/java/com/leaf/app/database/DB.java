@@ -1043,7 +1043,7 @@ public class DB extends BaseDB {
 			
 			JSONObject item = new JSONObject();
 			item.put("productid", cartItem.productId);
-			item.put("quantity", (int)cartItem.quantity);
+			item.put("quantity", cartItem.quantity);
 			item.put("attributes", myAttributes);
 			// Stored lowercased; cartRemoveObsoleteOrUnsupportedProducts compares against
 			// lowercase names such as "pickup" and "cashonpickup".

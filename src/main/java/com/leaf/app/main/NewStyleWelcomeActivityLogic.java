@@ -931,7 +931,7 @@ public class NewStyleWelcomeActivityLogic extends WelcomeActivityLogic {
             ctx. __setText(R.id.main_groupchanger_TV, R.string.friends);
             ctx. __setText(R.id.main_groupchanger_TV_float, R.string.friends);
         }else {
-            String sb = (String) DB.getGroupNames(ctx).get(gid);
+            String sb = DB.getGroupNames(ctx).get(gid);
 
             ctx. __setText(R.id.main_groupchanger_TV, sb);
             ctx. __setText(R.id.main_groupchanger_TV_float, sb);

@@ -1331,10 +1331,10 @@ public class NewsActivity extends LeafActivity implements android.view.View.OnCl
 		if(ib.getTag() == null) return;
 		// Tag 2 marks a like request in flight, so repeated taps are ignored until the response
 		// arrives. A null tag means updateLikeUI has not run yet.
-		if(((String)ib.getTag().toString()).equals("2")) return; //2 = cloud is wip
+		if(ib.getTag().toString().equals("2")) return; //2 = cloud is wip
 		// Tag "1" means the user currently likes it, so this tap removes the like and sends
 		// like=0.
-		final boolean willLike = ((String)ib.getTag().toString()).equals("1");
+		final boolean willLike = ib.getTag().toString().equals("1");
 
 		int likeOrUnlike = 0;
 		if(willLike) { //cloud 0 = unlike

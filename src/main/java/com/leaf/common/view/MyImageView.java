@@ -510,7 +510,7 @@ public class MyImageView extends ImageView {
 
     private void loadPhotoFromUrlToImageViewAsync(final Context ctx, final String url, final String cacheprefix, final File localfile, final MyImageView iv, final int imgdpWidth, final int imgdpHeight, final int defaultImgResId, final int sampleadd) {
 
-        final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
+        final int setupCount = (iv instanceof MyImageView)? iv.setupCount : -1;
         Runnable o = new Runnable() {
             @Override
             public void run() {
@@ -519,7 +519,7 @@ public class MyImageView extends ImageView {
                 // A null bitmap leaves the current drawable unchanged.
                 if(ctx==null || bmp==null) return;
 
-                if(setupCount > -1 && iv instanceof MyImageView && setupCount != ((MyImageView) iv).setupCount)
+                if(setupCount > -1 && iv instanceof MyImageView && setupCount != iv.setupCount)
                 {
                     LeafUtility.log("request outdated. setupCount "+setupCount);
                     return;
@@ -550,12 +550,12 @@ public class MyImageView extends ImageView {
 
     private void loadPhotoFromFileToImageViewAsync(final Context ctx, final String filepath, final MyImageView iv, final int imgdpWidth, final int imgdpHeight, final int defaultImgResId, final int sampleadd) {
 
-        final int setupCount = (iv instanceof MyImageView)? ((MyImageView) iv).setupCount : -1;
+        final int setupCount = (iv instanceof MyImageView)? iv.setupCount : -1;
         tpe.submit(new Runnable() { @Override public void run() {
             final Bitmap bmp = LeafUI.decodeSampledBitmapFromFile(filepath, imgdpWidth, imgdpHeight, sampleadd);
 
             if(iv == null) return;
-            if(setupCount > -1 && iv instanceof MyImageView && setupCount != ((MyImageView) iv).setupCount)
+            if(setupCount > -1 && iv instanceof MyImageView && setupCount != iv.setupCount)
             {
                 return;
             }

@@ -151,7 +151,7 @@ public class MyScrollView extends ScrollView {
 		} catch (Exception e) {
 		}
 
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		if (isEnableScrolling()) {
 			// Pixels between the last child's bottom and the visible bottom. For example, bottom
 			// 2000, height 800 and scrollY 1000 give 200, inside the 250 threshold.

@@ -43,7 +43,7 @@ public class TextAndThumbnailViewHolderItem {
 		imgright =  (MyImageView)convertView.findViewById(R.id.imgright);
 		img =  (MyImageView)convertView.findViewById(R.id.img);
 		imgTopLeftCorner =  (MyImageView)convertView.findViewById(R.id.imgTopLeftCorner);
-		borderbtm = (View)convertView.findViewById(R.id.borderbtm);
+		borderbtm = convertView.findViewById(R.id.borderbtm);
 		leftMarker = convertView.findViewById(R.id.leftMarker);
 		btnright = (Button)convertView.findViewById(R.id.btnright);
 		checkbox =  (CheckBox)convertView.findViewById(R.id.checkbox);

@@ -1184,7 +1184,7 @@ public class BookFacilityActivity extends LeafActivity {
 
 		int screenW = LeafUI.getScreenWidth(ctx);
 
-		View photoView = (View)findViewById(R.id.oneFacilityBigPhoto);
+		View photoView = findViewById(R.id.oneFacilityBigPhoto);
 		
 		BigPhotoViewHolderItem holder = new BigPhotoViewHolderItem(photoView);
 		holder.text.setText(obj.eqpname);
