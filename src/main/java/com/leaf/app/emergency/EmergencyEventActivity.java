@@ -613,8 +613,8 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 			});
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
-				public void onMapClick(LatLng arg0) {
-					mapOnClick(arg0);
+				public void onMapClick(LatLng point) {
+					mapOnClick(point);
 				}
 			});
 
@@ -666,18 +666,18 @@ public class EmergencyEventActivity extends BaseChatActivity implements OnMapRea
 		return true;
 	}
 
-	private boolean mapOnClick(LatLng arg0) {
+	private boolean mapOnClick(LatLng point) {
 		// Positions are compared by their string form. A plain map tap matches a marker only if
 		// the coordinates print identically.
-		if(triggerPersonMarker!=null&&triggerPersonMarker.getPosition().toString().equals(arg0.toString())){
+		if(triggerPersonMarker!=null&&triggerPersonMarker.getPosition().toString().equals(point.toString())){
 			markerOnClick(triggerPersonMarker);
 			return true;
-		} else if(homeMarker!=null&&homeMarker.getPosition().toString().equals(arg0.toString())){
+		} else if(homeMarker!=null&&homeMarker.getPosition().toString().equals(point.toString())){
 			markerOnClick(homeMarker);
 			return true;
 		} else if(peopleMarkers!=null&&peopleMarkers.size()>0){
 			for(Marker m : peopleMarkers){
-				if(m.getPosition().toString().equals(arg0.toString())){
+				if(m.getPosition().toString().equals(point.toString())){
 					markerOnClick(m);
 					return true;
 				}

@@ -1,15 +1,15 @@
 package com.synotor.sdk.handler;
 
 class PrimaryQueueNotifier implements DualQueueHandler.TaskQueue.DrainListener {
-    final DualQueueHandler notifier;
+    final DualQueueHandler handler;
 
-    PrimaryQueueNotifier(DualQueueHandler notifier) {
-        this.notifier = notifier;
+    PrimaryQueueNotifier(DualQueueHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void scheduleDrain() {
         // Asks the handler to drain the primary queue; the code must match its case.
-        DualQueueHandler.dispatchWhat(notifier, 269488144);
+        DualQueueHandler.dispatchWhat(handler, 269488144);
     }
 }

@@ -2,15 +2,15 @@ package com.synotor.sdk.handler;
 
 class SecondaryQueueNotifier
         implements DualQueueHandler.TaskQueue.DrainListener {
-    final DualQueueHandler notifier;
+    final DualQueueHandler handler;
 
-    SecondaryQueueNotifier(DualQueueHandler notifier) {
-        this.notifier = notifier;
+    SecondaryQueueNotifier(DualQueueHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public void scheduleDrain() {
         // Asks the handler to drain the secondary queue; the code must match its case.
-        DualQueueHandler.dispatchWhat(notifier, 538976288);
+        DualQueueHandler.dispatchWhat(handler, 538976288);
     }
 }
