@@ -448,7 +448,7 @@ public class MyHousesActivity extends LeafActivity {
 							h = ownedHouseArray.get(i);
 					}
 				}
-			} catch (Exception exce) { String a = exce.toString(); a += ""; }
+			} catch (Exception exce) { }
 			
 			if (h == null) return;
 			
