@@ -742,8 +742,7 @@ public class LeafUtility {
             returnCursor = context.getContentResolver().query(pathUri, new String[]{
                     "_display_name", "_data"}, null, null, null);
             if(returnCursor!=null && returnCursor.moveToFirst()){
-                String finalFilePath_string = returnCursor.getString(returnCursor.getColumnIndex("_data"));
-                return finalFilePath_string;
+                return returnCursor.getString(returnCursor.getColumnIndex("_data"));
             }
         }catch(IllegalStateException e){
         }finally{
@@ -1292,8 +1291,7 @@ public class LeafUtility {
         try {
             // The class named in the string resource is loaded by reflection and needs a public
             // no-argument constructor. Any failure returns null.
-            IntegrationInterface intface = (IntegrationInterface) Class.forName(integrator_package_name).newInstance();
-            return intface;
+            return (IntegrationInterface) Class.forName(integrator_package_name).newInstance();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,8 +113,7 @@ public class StoreArrayAdapter extends com.leaf.common.adapter.MyArrayAdapter<St
         // real layout is inflated.
         if (dismiss) {
             LayoutInflater vi = LayoutInflater.from(getContext());
-            View v = vi.inflate(R.layout.layout_blank, parent, false);
-            return v;
+            return vi.inflate(R.layout.layout_blank, parent, false);
         }
 
         View v;

@@ -110,9 +110,8 @@ public class DbChat {
 		if (message.length() > 0 && !message.equals("[]")) {
 			try {
 				JSONObject jsonchatitem = new JSONObject(message);
-				String button_pressed = jsonchatitem
+				return jsonchatitem
 						.optString("button_pressed");
-				return button_pressed;
 			} catch (Exception e) {
 				e.printStackTrace();
 

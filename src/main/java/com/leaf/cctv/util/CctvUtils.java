@@ -137,8 +137,7 @@ public class CctvUtils {
         int[] dataPixels = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(dataPixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), dataPixels);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
-        return binaryBitmap;
+        return new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
     }
 
 

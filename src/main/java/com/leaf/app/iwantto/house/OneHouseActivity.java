@@ -1042,8 +1042,7 @@ public class OneHouseActivity extends LeafActivity {
      * picked for one new member is the file the next new-member form would use.
      */
     private File getIcPhotoFileFromHouseMemberObj(HouseMember existingObj) {
-        File f = new File(F.TEMP_FOLDER_PATH, "hm" + existingObj.housememberid +".jpg");
-        return f;
+        return new File(F.TEMP_FOLDER_PATH, "hm" + existingObj.housememberid +".jpg");
     }
     
     /**
