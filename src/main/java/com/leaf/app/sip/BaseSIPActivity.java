@@ -516,7 +516,7 @@ public class BaseSIPActivity extends LeafActivity implements
 		if(!keepIncrementingElapsed) return;
 		elapsedSecs++;
 
-		int min = (int)(elapsedSecs / 60);
+		int min = elapsedSecs / 60;
 		int sec = elapsedSecs - (min * 60);
 		updateStatus(getString(R.string.ongoing) + "  \u2022  " + (min < 10?"0":"") + min + ":" + (sec < 10 ? "0":"") + sec);
 		if(keepIncrementingElapsed) handler.postDelayed(new Runnable() {

@@ -84,7 +84,7 @@ public class SIPOutActivity extends BaseSIPActivity{
 		
 		// Seconds since epoch, own user id and the larger of userid/guardid, joined with no
 		// separator; e.g. 1500 s, own id 42, userid 7, guardid 0 gives "1500427".
-		this.cid = ""+((long)(System.currentTimeMillis()/1000))+Settings.userid+Math.max(userid, guardid);
+		this.cid = ""+(System.currentTimeMillis()/1000)+Settings.userid+Math.max(userid, guardid);
 		
 		log("SIPOut onCreate() cid = "+cid+" ; userid = "+userid+" ; guardid = "+guardid);
 	

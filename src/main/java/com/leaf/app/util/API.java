@@ -787,10 +787,9 @@ public class API {
 								}
 								
 								// Outside SDK mode, an open ChatListActivity reloads its friends.
-								// The last activity is cast to LeafActivity.
 								if(!LeafAppSDKManager.getIsSdkMode()) {
-									LeafActivity currentActivity = (LeafActivity) (((LeafApplication) ctx.getApplicationContext())
-											.peepLastActivity());
+									LeafActivity currentActivity = ((LeafApplication) ctx.getApplicationContext())
+											.peepLastActivity();
 									if (currentActivity != null) {
 										if (currentActivity instanceof ChatListActivity) {
 											((ChatListActivity) currentActivity)
@@ -1774,8 +1773,7 @@ public class API {
 			db.endTransaction();
 		}
 
-		String params = "lastchatid=" + lastchatid;
-		return params;
+		return "lastchatid=" + lastchatid;
 	}
 
 	public static void refreshEmergencyChat(final Context ctx) {
@@ -1886,8 +1884,7 @@ public class API {
 			db.endTransaction();
 		}
 
-		String params = "lastchatid=" + lastchatid;
-		return params;
+		return "lastchatid=" + lastchatid;
 	}
 
 	/**
