@@ -184,23 +184,23 @@ public class GetLocationService extends JobIntentService {
                         return;
                     }
 
-                    double l1 = location.getLatitude();
-                    double l2 = location.getLongitude();
-                    double l3 = location.getAccuracy();
-                    log("onLocationChanged() lat=" + l1 + " ; long=" + l2 + " ; acc=" + l3);
+                    double newLat = location.getLatitude();
+                    double newLng = location.getLongitude();
+                    double newAcc = location.getAccuracy();
+                    log("onLocationChanged() lat=" + newLat + " ; long=" + newLng + " ; acc=" + newAcc);
 
                     if (!gotfirstlocation) {
                         gotfirstlocation = true;
-                        lat = l1;
-                        lng = l2;
-                        acc = l3;
+                        lat = newLat;
+                        lng = newLng;
+                        acc = newAcc;
                     } else {
                         // Accuracy is a radius, so a smaller value is the better fix. Only a
                         // better fix replaces the kept one.
-                        if (l3 < acc) {
-                            lat = l1;
-                            lng = l2;
-                            acc = l3;
+                        if (newAcc < acc) {
+                            lat = newLat;
+                            lng = newLng;
+                            acc = newAcc;
                         }
                     }
 
