@@ -1,6 +1,7 @@
 package com.leaf.app.iwantto.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -146,6 +147,20 @@ public class GuestListTest extends AppTest {
 		JSONObject parcel = State.find(s.table("guestlists"), "eventname", "Lalamove");
 		assertEquals(1, parcel.getInt("is_delivery"));
 		assertEquals("Sam", parcel.getJSONArray("members").getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void overnightWithoutDaysAsksForThem() throws Exception {
+		final PreAppointmentActionActivity hub = openHub();
+		click(hub.findViewById(R.id.mainContent), "Invite guest");
+		click(dialog(), "Multiple guests");
+		final GuestListActivity gl = startNext(hub);
+		waitFor(() -> texts(gl).contains("Venue"));
+		firstEditText(gl.findViewById(R.id.eventFormLL)).setText("Sleepover");
+		gl.findViewById(R.id.checkbox_overnight).performClick();
+		click(decor(gl), "SAVE");
+		assertTrue(texts(dialog()).contains("Please fill in the required fields:"));
+		assertFalse(gl.isFinishing());
 	}
 
 	static PreAppointmentActionActivity openHub() throws Exception {
