@@ -21,6 +21,8 @@ import com.leaf.app.beacon.BeaconAdvertisementPopupActivity;
 import com.leaf.app.database.DB;
 import com.leaf.app.util.LeafNotifyManager;
 import com.leaf.appsdk.R;
+import com.leaf.server.CloudServer;
+import com.leaf.server.State;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
 /** The store list, one store, a product page with its options and quantity, added to the cart. */
@@ -134,6 +138,25 @@ public class StoresTest extends StoreAppTest {
 		final ViewStoreProductActivity product = start(store, ViewStoreProductActivity.class);
 		waitFor(() -> product.findViewById(R.id.mainContent).getVisibility() == View.VISIBLE);
 		return product;
+	}
+
+	/** A store open in two slots of the day shows as open during the second. */
+	@Test
+	public void aStoreIsOpenInTheSecondSlotOfItsDay() throws Exception {
+		// Every day the bakery lists a slot that begins an hour from now, then one from midnight to midnight.
+		DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
+		LocalTime now = LocalTime.now();
+		JSONArray day = new JSONArray().put(new JSONObject().put("start", now.plusHours(1).format(hhmm)).put("end", now.plusHours(2).format(hhmm)))
+				.put(new JSONObject().put("start", "00:00").put("end", "00:00"));
+		State.find(CloudServer.state().stores, "id", 2).put("openinghours", new JSONArray().put(day).put(day).put(day).put(day).put(day).put(day).put(day));
+
+		StoresActivity stores = openStores("alice@northwind.example", "Alice#2024pass");
+		tapRow(stores.findViewById(R.id.storesLV), 1);
+		final ViewStoreActivity bakery = start(stores, ViewStoreActivity.class);
+		final ListView products = bakery.findViewById(R.id.productsLV);
+		waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+		TextView open = products.getAdapter().getView(0, null, products).findViewById(R.id.opennowtv);
+		assertEquals(bakery.getString(R.string.open_now), open.getText().toString());
 	}
 
 	/** A store advertisement's add-to-cart opens the product with its order already asked for. */
