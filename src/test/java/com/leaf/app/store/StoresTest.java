@@ -131,6 +131,16 @@ public class StoresTest extends StoreAppTest {
 		assertEquals(View.GONE, cake.findViewById(R.id.leafPointsRL).getVisibility());
 	}
 
+	/** A price of a million or more is grouped in thousands. */
+	@Test
+	public void aProductPageGroupsAMillionInThousands() throws Exception {
+		State.find(CloudServer.state().products, "id", 3).put("normalprice", "1234567.50");
+		StoresActivity stores = openStores("alice@northwind.example", "Alice#2024pass");
+		stores.findViewById(R.id.producttab).performClick();
+		ViewStoreProductActivity cake = openProduct(stores, stores.findViewById(R.id.productsLV), 2);
+		assertEquals("RM 1,234,567.50", ((TextView) cake.findViewById(R.id.normalpricetv)).getText().toString());
+	}
+
 	static ViewStoreProductActivity openProduct(StoresActivity stores, ListView list, int position) throws Exception {
 		tapRow(list, position);
 		final ViewStoreActivity store = start(stores, ViewStoreActivity.class);
