@@ -1,6 +1,7 @@
 package com.leaf.app.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +168,44 @@ public class WriteNewsTest extends AppTest {
 		assertEquals("news", all.get(6).getString("newstype"));
 		assertEquals(1, all.get(6).getInt("togroupid"));
 		waitFor(() -> write.isFinishing());
+	}
+
+	@Test
+	public void draftKeptAfterNewsSyncReopensInPlace() throws Exception {
+		// The group's news are stored before the draft is kept, so the lowest stored announcement id is 1.
+		WelcomeActivity home = openHome(WelcomeActivity.class, "alice@northwind.example", "Alice#2024pass");
+		home.findViewById(R.id.main_news_img).performClick();
+		ActivityController<NewsListActivity> listController = Robolectric.buildActivity(NewsListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		final NewsListActivity list = listController.get();
+		waitFor(() -> texts(list.findViewById(R.id.newsListView)).contains("Water supply interruption"));
+		list.findViewById(R.id.feedbacktab).performClick();
+		list.findViewById(R.id.topImageBtn3).performClick();
+		listController.pause();
+		final WriteNewsActivity write = Robolectric.buildActivity(WriteNewsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> write.findViewById(R.id.mainContent).isShown());
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A-12-3");
+		((EditText) write.findViewById(R.id.titleET)).setText("Water leak at the lobby");
+		write.onBackPressed();
+		alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		runFor(100);
+		listController.resume();
+		runFor(100);
+
+		// It reopens as that draft, and kept again it replaces itself.
+		click(list.findViewById(R.id.newsListView), "[Draft] Water leak at the lobby");
+		listController.pause();
+		final WriteNewsActivity draft = Robolectric.buildActivity(WriteNewsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("Water leak at the lobby", ((EditText) draft.findViewById(R.id.titleET)).getText().toString());
+		waitFor(() -> draft.findViewById(R.id.mainContent).isShown());
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A-12-3");
+		((EditText) draft.findViewById(R.id.titleET)).setText("Water leak at lift A");
+		draft.onBackPressed();
+		alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		runFor(100);
+		listController.resume();
+		runFor(100);
+		List<String> rows = texts(list.findViewById(R.id.newsListView));
+		assertTrue(rows.contains("[Draft] Water leak at lift A"));
+		assertFalse(rows.contains("[Draft] Water leak at the lobby"));
 	}
 }
