@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +23,7 @@ import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 import com.leaf.server.State;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +150,28 @@ public class NewsTest extends AppTest {
 		Intent request = shadowOf(intro).getNextStartedActivity();
 		assertEquals(RequestCommunityActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals("taman", request.getStringExtra("action"));
+	}
+
+	/** The management office may change a feedback's status and severity; the server offers severities but no statuses. */
+	@Test
+	public void managementChangesSeverityWithoutStatusOptions() throws Exception {
+		JSONObject lamp = State.find(CloudServer.state().table("announcements"), "announcementid", 5);
+		lamp.put("feedback_can_change_severity", 1).put("feedback_severity_available", new JSONArray().put("minor").put("major"));
+		WelcomeActivity home = openHome(WelcomeActivity.class, "management@northwind.example", "Manage#2024pass");
+		home.findViewById(R.id.main_news_img).performClick();
+		final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitFor(() -> texts(list.findViewById(R.id.newsListView)).contains("Water supply interruption"));
+		list.findViewById(R.id.feedbacktab).performClick();
+		runFor(100);
+		click(list.findViewById(R.id.newsListView), "Broken lamp at car park B1");
+		final NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> news.findViewById(R.id.editSummaryBtn).isShown());
+		news.findViewById(R.id.editSummaryBtn).performClick();
+		final Dialog change = ShadowDialog.getLatestDialog();
+		((Spinner) change.findViewById(R.id.spinner)).setSelection(1);
+		change.findViewById(R.id.topRightBtn).performClick();
+		waitFor(() -> !change.isShowing());
+		List<JSONObject> requests = CloudServer.state().requests;
+		assertEquals("major", requests.get(requests.size() - 1).getJSONObject("params").getString("feedback_severity"));
 	}
 }
