@@ -93,4 +93,15 @@ public class ChatListTest extends AppTest {
 		assertFalse(members.isShown());
 		assertTrue(texts(list).contains("Contacts"));
 	}
+
+	@Test
+	public void searchFindsANameTypedWithACapital() throws Exception {
+		final ChatListActivity list = ChatTest.openChatList();
+		waitFor(() -> list.findViewById(R.id.contacttab).hasOnClickListeners());
+		list.findViewById(R.id.contacttab).performClick();
+		final View found = list.findViewById(R.id.searchContent);
+		// A name typed as it is written, with its capital, finds the member.
+		((EditText) list.findViewById(R.id.searchET)).setText("Bob");
+		waitFor(() -> texts(found).contains("Bob"));
+	}
 }
