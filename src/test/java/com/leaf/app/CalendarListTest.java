@@ -1,6 +1,7 @@
 package com.leaf.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import com.leaf.app.news.NewsActivity;
 import com.leaf.appsdk.R;
 import com.leaf.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -59,5 +62,25 @@ public class CalendarListTest extends AppTest {
 		controller.pause().resume();
 		View row = upcoming.findViewWithTag(1);
 		assertEquals(View.GONE, row.findViewById(R.id.leftMarker).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "h120dp")
+	public void moreEventsThanAPageShowTheFirstPageAgainOnReturn() throws Exception {
+		// A short screen, whose page holds 3 events, and 4 coming events: the later the event, the higher its id.
+		for (int id = 4; id <= 5; id++) {
+			CloudServer.state().table("calendar_events").add(new JSONObject().put("calendareventid", id).put("togroupid", 1)
+					.put("title", "Yoga class " + id).put("start_in_days", 20 + id));
+		}
+		GridHomeTest.GridHome home = openHome(GridHomeTest.GridHome.class, "alice@northwind.example", "Alice#2024pass");
+		click(home.findViewById(R.id.gridLayout), "Calendar");
+		ActivityController<CalendarListActivity> controller = Robolectric.buildActivity(CalendarListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		final View upcoming = controller.get().findViewById(R.id.upcomingcontent);
+		waitFor(() -> texts(upcoming).contains("Yoga class 4"));
+
+		// Back on the calendar: still its first page.
+		controller.pause().resume();
+		assertTrue(texts(upcoming).containsAll(List.of("Residents' meeting", "Yoga class 4", "Load more")));
+		assertFalse(texts(upcoming).contains("Yoga class 5"));
 	}
 }
