@@ -33,11 +33,7 @@ public class GuestListTest extends AppTest {
 
 	@Test
 	public void createsEditsInvitesAndCancelsAGuestList() throws Exception {
-		final PreAppointmentActionActivity hub = openHub();
-		click(hub.findViewById(R.id.mainContent), "Invite guest");
-		click(dialog(), "Multiple guests");
-		final GuestListActivity gl = startNext(hub);
-		waitFor(() -> texts(gl).contains("Venue"));
+		final GuestListActivity gl = openGuestList();
 		State s = CloudServer.state();
 
 		// Saved without a date: the app asks for one, then saves. Advance entry starts the window 30 minutes early.
@@ -151,16 +147,22 @@ public class GuestListTest extends AppTest {
 
 	@Test
 	public void overnightWithoutDaysAsksForThem() throws Exception {
-		final PreAppointmentActionActivity hub = openHub();
-		click(hub.findViewById(R.id.mainContent), "Invite guest");
-		click(dialog(), "Multiple guests");
-		final GuestListActivity gl = startNext(hub);
-		waitFor(() -> texts(gl).contains("Venue"));
+		final GuestListActivity gl = openGuestList();
 		firstEditText(gl.findViewById(R.id.eventFormLL)).setText("Sleepover");
 		gl.findViewById(R.id.checkbox_overnight).performClick();
 		click(decor(gl), "SAVE");
 		assertTrue(texts(dialog()).contains("Please fill in the required fields:"));
 		assertFalse(gl.isFinishing());
+	}
+
+	/** The guest list editor for several guests, from the hub's "Invite guest". */
+	static GuestListActivity openGuestList() throws Exception {
+		final PreAppointmentActionActivity hub = openHub();
+		click(hub.findViewById(R.id.mainContent), "Invite guest");
+		click(dialog(), "Multiple guests");
+		final GuestListActivity gl = startNext(hub);
+		waitFor(() -> texts(gl).contains("Venue"));
+		return gl;
 	}
 
 	static PreAppointmentActionActivity openHub() throws Exception {
