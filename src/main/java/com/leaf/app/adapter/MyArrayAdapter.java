@@ -28,15 +28,8 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
     }
 
     public void loadUserPhotoThumbnailAsync(final String type, final int key, final int id_user, final int widthPx, final int heightPx) {
-        synchronized (this) {
-            if (imageDownloadStarted == null)
-                imageDownloadStarted = new ArrayList<Integer>();
-            // A repeat request for a running key is dropped. The key is removed only after
-            // onBitmapLoaded returns, so later calls load again.
-            if (imageDownloadStarted.contains(key))
-                return;
-            imageDownloadStarted.add(key);
-        }
+        if (!markDownloadStarted(key))
+            return;
         tpe.submit(new Runnable() {
             @Override
             public void run() {
@@ -44,23 +37,14 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
                 Bitmap bmp = UI.getProfilePhotoBitmap((Activity) getContext(), id_user, widthPx, false);
                 onBitmapLoaded(type, key, bmp);
 
-                // The Integer cast selects remove(Object); remove(int) would remove by index.
-                synchronized (MyArrayAdapter.this) {
-                    if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
-                        imageDownloadStarted.remove((Integer) key);
-                }
+                markDownloadDone(key);
             }
         });
     }
 
     public void loadGroupPhotoThumbnailAsync(final String type, final int key, final int id_group, final int widthPx, final int heightPx) {
-        synchronized (this) {
-            if (imageDownloadStarted == null)
-                imageDownloadStarted = new ArrayList<Integer>();
-            if (imageDownloadStarted.contains(key))
-                return;
-            imageDownloadStarted.add(key);
-        }
+        if (!markDownloadStarted(key))
+            return;
         tpe.submit(new Runnable() {
             @Override
             public void run() {
@@ -68,12 +52,28 @@ public class MyArrayAdapter<T> extends com.leaf.common.adapter.MyArrayAdapter<T>
                 Bitmap bmp = UI.getGroupPhotoBitmap(getContext(), id_group, widthPx, heightPx, false, true, false);
                 onBitmapLoaded(type, key, bmp);
 
-                synchronized (MyArrayAdapter.this) {
-                    if (imageDownloadStarted != null && imageDownloadStarted.contains(key))
-                        imageDownloadStarted.remove((Integer) key);
-                }
+                markDownloadDone(key);
             }
         });
+    }
+
+    /**
+     * A repeat request for a running key is dropped. The key is removed only after
+     * onBitmapLoaded returns, so later calls load again.
+     */
+    private synchronized boolean markDownloadStarted(int key) {
+        if (imageDownloadStarted == null)
+            imageDownloadStarted = new ArrayList<Integer>();
+        if (imageDownloadStarted.contains(key))
+            return false;
+        imageDownloadStarted.add(key);
+        return true;
+    }
+
+    private synchronized void markDownloadDone(int key) {
+        // The Integer cast selects remove(Object); remove(int) would remove by index.
+        if (imageDownloadStarted != null)
+            imageDownloadStarted.remove((Integer) key);
     }
 
 }

@@ -39,16 +39,8 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 									final String cachePrefixOrFilePath,
 									final int widthPx, final int heightPx,
 									final int defaultImgResId, final int sampleadd) {
-		synchronized (this) {
-			if(imageDownloadStarted==null){
-				imageDownloadStarted = new ArrayList<Integer>();
-			}
-			// A key already queued is skipped, so repeated calls for the same row start only one load;
-			// the key is removed after the callback, so a later call loads again.
-			if(imageDownloadStarted.contains(key)){
-				return;
-			}
-			imageDownloadStarted.add(key);
+		if(!markDownloadStarted(key)){
+			return;
 		}
 		tpe_url.submit(new Runnable() {
 			@Override
@@ -62,13 +54,7 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 						widthPx, heightPx, defaultImgResId, sampleadd);
 				// Runs on the executor thread, not the UI thread.
 				MyArrayAdapter.this.onBitmapLoaded(type, key, bmp);
-				synchronized (MyArrayAdapter.this) {
-					if(imageDownloadStarted!=null){
-						if(imageDownloadStarted.contains(key)){
-							imageDownloadStarted.remove((Integer)key);
-						}
-					}
-				}
+				markDownloadDone(key);
 			}
 		});
 	}
@@ -89,14 +75,8 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 
 	public void loadResourceImageAsync(final String type, final int key, final int imgResId,
 			final int widthPx, final int heightPx, final int sampleadd) {
-		synchronized (this) {
-			if(imageDownloadStarted==null){
-				imageDownloadStarted = new ArrayList<Integer>();
-			}
-			if(imageDownloadStarted.contains(key)){
-				return;
-			}
-			imageDownloadStarted.add(key);
+		if(!markDownloadStarted(key)){
+			return;
 		}
 		tpe.submit(new Runnable() {
 			@Override
@@ -104,15 +84,30 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 				Bitmap bm = LeafUI.decodeSampledBitmapFromResource(getContext().getResources(),
 						imgResId, widthPx, heightPx, sampleadd);
 				MyArrayAdapter.this.onBitmapLoaded(type, key, bm);
-				synchronized (MyArrayAdapter.this) {
-					if(imageDownloadStarted!=null){
-						if(imageDownloadStarted.contains(key)){
-							imageDownloadStarted.remove((Integer)key);
-						}
-					}
-				}
+				markDownloadDone(key);
 			}
 		});
+	}
+
+	/**
+	 * A key already queued is skipped, so repeated calls for the same row start only one load;
+	 * the key is removed after the callback, so a later call loads again.
+	 */
+	private synchronized boolean markDownloadStarted(int key) {
+		if(imageDownloadStarted==null){
+			imageDownloadStarted = new ArrayList<Integer>();
+		}
+		if(imageDownloadStarted.contains(key)){
+			return false;
+		}
+		imageDownloadStarted.add(key);
+		return true;
+	}
+
+	private synchronized void markDownloadDone(int key) {
+		if(imageDownloadStarted!=null){
+			imageDownloadStarted.remove((Integer)key);
+		}
 	}
 
 	/**
