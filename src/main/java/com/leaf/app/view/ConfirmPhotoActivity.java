@@ -60,12 +60,15 @@ public class ConfirmPhotoActivity extends LeafActivity {
             });
         } else {
             // Taken over at once, so a later opener cannot replace the callbacks of this screen.
-            myCallback = callback;
-            myCancel = cancelCallback;
+            // A screen recreated after a rotation gets them back and keeps its edit.
+            Object[] kept = (Object[]) getLastCustomNonConfigurationInstance();
+            myCallback = kept != null ? (FinalPhotoCallback) kept[0] : callback;
+            myCancel = kept != null ? (Runnable) kept[1] : cancelCallback;
             callback = null;
             cancelCallback = null;
             editedFile = new File(getCacheDir(), "confirmphoto_edited.jpg");
-            editedFile.delete();
+            if (kept == null) editedFile.delete();
+            edited = editedFile.exists();
 
             setContentView(R.layout.layout_confirm_photo);
         }
@@ -188,6 +191,11 @@ public class ConfirmPhotoActivity extends LeafActivity {
         data.putExtra("photopath", out.getAbsolutePath());
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{myCallback, myCancel};
     }
 
     @Override

@@ -90,7 +90,9 @@ public class ProfilePhotoTest extends AppTest {
 		Shadows.shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
 
 		// Confirm: a quarter turn, then a blue line drawn across it.
-		final ConfirmPhotoActivity confirm = start(photo, ConfirmPhotoActivity.class);
+		runFor(100);
+		ActivityController<ConfirmPhotoActivity> confirmScreen = Robolectric.buildActivity(ConfirmPhotoActivity.class, Shadows.shadowOf(photo).getNextStartedActivity()).setup();
+		ConfirmPhotoActivity confirm = confirmScreen.get();
 		runFor(500);
 		confirm.findViewById(R.id.cropRotateBtn).performClick();
 		confirm.findViewById(R.id.drawBtn).performClick();
@@ -107,6 +109,9 @@ public class ProfilePhotoTest extends AppTest {
 		draw.findViewById(R.id.topTextBtn).performClick();
 		Shadows.shadowOf(confirm).callOnActivityResult(drawStart.requestCode, Shadows.shadowOf(draw).getResultCode(), Shadows.shadowOf(draw).getResultIntent());
 		runFor(100);
+		// The phone is turned: the screen comes again and keeps the photo as edited.
+		confirm = confirmScreen.recreate().get();
+		runFor(500);
 		confirm.findViewById(R.id.okbtn).performClick();
 
 		// uploaded: the server has it, portrait, red with the blue line
