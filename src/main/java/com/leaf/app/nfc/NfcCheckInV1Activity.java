@@ -754,11 +754,11 @@ public class NfcCheckInV1Activity extends LeafActivity {
                     return;
                 
                 setLoading(false, null);
-                // Offline touches are deleted whenever the server was reached, even if the
-                // check-in itself failed, unless the response sets dont_delete_offline_nfc_touch
-                // to 1. Only the ids read before the request are deleted, so touches stored while
-                // it was pending stay for the next submit.
-                if (!ar.noInternet) {
+                // Offline touches are deleted whenever the server answered, even if the check-in
+                // itself failed, unless it answered with maintenance or the response sets
+                // dont_delete_offline_nfc_touch to 1. Only the ids read before the request are
+                // deleted, so touches stored while it was pending stay for the next submit.
+                if (!ar.noInternet && !ar.statusCode(API.HTTP_RESP_MAINTENANCE)) {
                     //-- the offline touches were submitted, so delete them locally
                     //-- unless the server asks to keep them
                     if (nt != null && nt.id_offline_nfc_touches.size() > 0 && (ar.obj == null || ar.obj.optInt("dont_delete_offline_nfc_touch") != 1)) {

@@ -540,9 +540,9 @@ public class API {
 			}
 		}
 		
-		// Offline touches are kept when the connection failed or the server sets
+		// Offline touches are kept when the server did not answer with success or sets
 		// dont_delete_offline_nfc_touch to 1. Otherwise the submitted ids are deleted.
-		if(ar.noInternet) {
+		if(!ar.ok()) {
 			//dont continue the rest of offline patrol data save
 		} else if (nt != null && nt.id_offline_nfc_touches.size() > 0) {
 			if(ar.obj!=null && ar.obj.optInt("dont_delete_offline_nfc_touch")==1) {
@@ -2752,7 +2752,7 @@ public class API {
 			this.rawData = rawData;
 
 			// "-99" marks a failed connection. noInternet lets callers such as
-			// refreshSettingsAsyncResponseHandler tell it apart from a server-side error.
+			// LeafAppSDKManager.checkAccountAsync tell it apart from a server-side error.
 			if (rawData.equals("-99")) {
 				this.statusCode = LeafUtility.parseIntOrZero("-99");
 				this.noInternet = true;

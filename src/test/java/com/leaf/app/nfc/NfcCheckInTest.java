@@ -161,6 +161,9 @@ public class NfcCheckInTest extends AppTest {
 		waitFor(() -> shadowOf(dialog()).getTitle().toString().equals("Offline"));
 		assertEquals("1", DB.getInstance(v1).queryDBFor1Item("SELECT COUNT(*) FROM offline_nfc_touch WHERE tagid = '" + CAR_PARK + "'"));
 		assertEquals(null, touchOf(s, CAR_PARK));
+		// A settings refresh that the server answers with maintenance keeps it too.
+		API.refreshSettingsAsyncResponseHandler(v1, new API.APIResponse(v1, API.HTTP_RESP_MAINTENANCE), NfcCheckInV1Activity.getOfflineNfcTouchesJsonArray(v1), null, null);
+		assertEquals("1", DB.getInstance(v1).queryDBFor1Item("SELECT COUNT(*) FROM offline_nfc_touch"));
 
 		// ... and sent with the next check-in once it can.
 		server.unreachable = false;
