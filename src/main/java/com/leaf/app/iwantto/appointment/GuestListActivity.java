@@ -2740,7 +2740,7 @@ public class GuestListActivity extends LeafActivity {
     private void choose_contacts() {
 
         // From API 23 the user confirms first and then goes through the runtime permission
-        // request. Cancelling closes the whole activity.
+        // request. Cancelling only dismisses the prompt.
         if(F.api23above()) {
             LeafUI.showPrompt(ctx, R.string.allow_contact_list_access, R.string.ask_allow_get_contact, R.string.proceed, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -2752,12 +2752,7 @@ public class GuestListActivity extends LeafActivity {
                         }
                     }, 0, true);
                 }
-            }, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    finish();
-                }
-            });
+            }, null);
         } else {
             // Below API 23 there is no runtime permission. Consent is remembered in a preference
             // instead, and "don't allow" only dismisses the prompt.

@@ -47,8 +47,15 @@ public class GuestListTest extends AppTest {
 		assertEquals("2030-07-10 17:30:00", list.getString("visitdate"));
 		assertEquals(60, list.getInt("tolerancemins"));
 
-		// A guest entered by hand; the name is required.
+		// Cancelling the prompt for the phone's contacts keeps the editor open.
 		gl.findViewById(R.id.guesttab).performClick();
+		click(gl.findViewById(R.id.guestLL), "Add guest");
+		click(dialog(), "Choose from phone contacts");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		runFor(100);
+		assertFalse(gl.isFinishing());
+
+		// A guest entered by hand; the name is required.
 		click(gl.findViewById(R.id.guestLL), "Add guest");
 		click(dialog(), "Enter details manually");
 		Dialog guest = ShadowDialog.getLatestDialog();
