@@ -352,13 +352,20 @@ public class EmailContactActivity extends LeafActivity {
                 int start = end - itemsperpage;
 
 
+                // Selected contacts already have their row from the first page.
                 for (int idx = start; idx < end && idx < emails.size(); idx++) {
-                    addEmailView(names.get(idx), emails.get(idx), parent);
+                    if (!panic_email_to.contains(emails.get(idx)))
+                        addEmailView(names.get(idx), emails.get(idx), parent);
                 }
 
-                // Saved addresses with no matching contact still need a row.
+                // Saved addresses with no matching contact still need a row. It runs on the UI
+                // thread after the rows queued above, which take their addresses off the list.
                 if (page == 0)
-                    prependMissingEmail();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            prependMissingEmail();
+                        }
+                    });
 
                 hasnextpage = emails.size() > end;
                 if (hasnextpage)
@@ -378,7 +385,7 @@ public class EmailContactActivity extends LeafActivity {
     private void prependMissingEmail() {
         if (panic_email_to_clone.size() > 0) {
             LinearLayout parent = (LinearLayout) findViewById(R.id.mainContent);
-            for (String e : panic_email_to_clone)
+            for (String e : new ArrayList<String>(panic_email_to_clone))
                 addEmailView(e, e, parent);
             panic_email_to_clone.clear();
         }

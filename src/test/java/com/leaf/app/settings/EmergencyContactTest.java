@@ -22,6 +22,7 @@ import com.leaf.server.CloudServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -74,5 +75,13 @@ public class EmergencyContactTest extends AppTest {
 		emails.findViewById(R.id.topTextBtn).performClick();
 		waitFor(emails::isFinishing);
 		assertEquals("grace@example.com", alice.getJSONObject("settings").getString("panic_email_to"));
+
+		// Opened again, the saved recipient has one row, ticked.
+		final ViewGroup again = Robolectric.buildActivity(EmailContactActivity.class).setup().get().findViewById(R.id.mainContent);
+		waitFor(() -> texts(again).contains("ivy@example.com"));
+		runFor(1000);
+		assertEquals(3, again.getChildCount());
+		assertTrue(((CheckBox) again.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+		assertEquals("grace@example.com", ((CheckBox) again.getChildAt(0).findViewById(R.id.checkbox)).getTag());
 	}
 }
