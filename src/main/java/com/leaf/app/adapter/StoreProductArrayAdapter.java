@@ -34,8 +34,10 @@ public class StoreProductArrayAdapter extends com.leaf.common.adapter.MyArrayAda
     private int productCategoryId = -98; // -98 = all product categories
     /**
      * Loaded product photos, keyed by adapter position rather than product id. A cached bitmap
-     * belongs to whatever item sits at that position.
+     * belongs to whatever item sits at that position. Only the latest MAX_CACHED_PHOTOS are kept;
+     * a row whose photo was dropped loads it again from the file cache.
      */
+    private static final int MAX_CACHED_PHOTOS = 30;
     private LinkedHashMap<Integer, Bitmap> storeProductPhotoBitmap = new LinkedHashMap<Integer, Bitmap>();
 
     public StoreProductArrayAdapter(Context context, int textViewResourceId) {
@@ -70,6 +72,9 @@ public class StoreProductArrayAdapter extends com.leaf.common.adapter.MyArrayAda
                 storeProductPhotoBitmap = new LinkedHashMap<Integer, Bitmap>();
             }
             storeProductPhotoBitmap.put(pos, bitmap);
+            if (storeProductPhotoBitmap.size() > MAX_CACHED_PHOTOS) {
+                storeProductPhotoBitmap.remove(storeProductPhotoBitmap.keySet().iterator().next());
+            }
         }
         ((Activity) this.getContext()).runOnUiThread(new Runnable() {
             @Override
